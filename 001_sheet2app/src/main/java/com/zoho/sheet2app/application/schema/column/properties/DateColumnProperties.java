@@ -1,0 +1,43 @@
+package com.zoho.sheet2app.application.schema.column.properties;
+
+import com.zoho.sheet2app.application.schema.DataType;
+import com.zoho.sheet2app.application.schema.column.properties.type.DateType;
+import com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils.ValidatorUtils;
+
+public class DateColumnProperties extends ColumnProperties {
+
+	private DateType dateType;
+	private String dateFormat;
+	private boolean standardised;
+	
+	/**
+	 * dateType must be non-null, since typeName is taken from it.
+	 */
+	public DateColumnProperties(DateType dateType, String dateFormat) {
+		super(DataType.DATE);
+		this.dateType = dateType;
+		this.dateFormat = dateFormat;
+		this.typeName = dateType.toString();
+	}
+
+	public DateType getDateType() {
+		return dateType;
+	}
+
+	public String getDateFormat() {
+		return dateFormat;
+	}
+	
+	public boolean isStandardised() {
+		return standardised;
+	}
+
+	public void setStandardised(boolean standardised) {
+		this.standardised = standardised;
+	}
+	
+	@Override
+	public boolean validate(String value) {
+		return ValidatorUtils.isValidDate(value);
+	}
+}

@@ -1,0 +1,32 @@
+package com.zoho.sheet2app.application.source.spreadsheet.formula.functions;
+
+import com.zoho.sheet2app.jep.v320.EvaluationException;
+import com.zoho.sheet2app.jep.v320.Evaluator;
+import com.zoho.sheet2app.jep.v320.functions.CallbackEvaluationI;
+import com.zoho.sheet2app.jep.v320.functions.PostfixMathCommand;
+import com.zoho.sheet2app.jep.v320.parser.Node;
+
+import java.util.Stack;
+
+public class Find extends PostfixMathCommand implements CallbackEvaluationI {
+
+	  /**
+	   * Create an Find PostfixMathCommand that can evaluate itself.
+	   */
+	  public Find() {
+	    // Exactly two arguments; any other count fails Jep's parameter check.
+	    this.numberOfParameters = 2;
+	  }
+
+
+	  public void run(Stack<Object> stack) throws EvaluationException {
+	  }
+
+	  /**
+	   * As a CallbackEvaluationI, this receives the unevaluated node and the evaluator rather than
+	   * stack values.
+	   */
+	  public Object evaluate(@SuppressWarnings("unused") Node node, @SuppressWarnings("unused") Evaluator evaluator) throws EvaluationException {
+	    return null;
+	  }
+	}

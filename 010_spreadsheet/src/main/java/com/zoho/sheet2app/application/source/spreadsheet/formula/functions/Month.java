@@ -1,0 +1,31 @@
+package com.zoho.sheet2app.application.source.spreadsheet.formula.functions;
+
+import com.zoho.sheet2app.jep.v320.EvaluationException;
+import com.zoho.sheet2app.jep.v320.Evaluator;
+import com.zoho.sheet2app.jep.v320.functions.CallbackEvaluationI;
+import com.zoho.sheet2app.jep.v320.functions.PostfixMathCommand;
+import com.zoho.sheet2app.jep.v320.parser.Node;
+
+import java.util.Stack;
+
+public class Month extends PostfixMathCommand implements CallbackEvaluationI {
+	  /**
+	   * Create an Month PostfixMathCommand that can evaluate itself.
+	   */
+	  public Month() {
+	    // Exactly one argument; month with zero or two arguments fails the count check.
+	    this.numberOfParameters = 1;
+	  }
+
+
+	  public void run(Stack<Object> stack) throws EvaluationException {
+	  }
+
+	  /**
+	   * As a CallbackEvaluationI, this gets the call's node and the evaluator instead of values
+	   * popped from the stack.
+	   */
+	  public Object evaluate(@SuppressWarnings("unused") Node node, @SuppressWarnings("unused") Evaluator evaluator) throws EvaluationException {
+	    return null;
+	  }
+	}

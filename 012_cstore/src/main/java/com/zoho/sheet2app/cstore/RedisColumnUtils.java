@@ -1,0 +1,7 @@
+package com.zoho.sheet2app.cstore;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RedisColumnUtils {
+}

@@ -1,0 +1,10 @@
+package com.zoho.sheet2app.dashboard.panels.types;
+
+/**
+ * The order of the constants sets their ordinal() values, so reordering changes them.
+ */
+public enum ButtonPanelTypes 
+{
+	ADD,SHOW;
+	
+}

@@ -1,0 +1,39 @@
+package com.zoho.sheet2app.dc.dedup.distance;
+
+import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+
+import org.apache.commons.text.similarity.SimilarityScore;
+
+public class DistanceObjBuilder {
+
+	SimilarityScore<Double> distance; 
+	ClusterTypes distanceType;
+
+	@SuppressWarnings("unchecked")
+	DistanceObjBuilder(ClusterTypes value )throws InstantiationException, IllegalAccessException, ClassNotFoundException {
+
+		distanceType = value;
+		// Loads the commons-text class named getValue() + "Distance", e.g. "LevenshteinDistance".
+		// Throws ClassNotFoundException if no such class exists.
+		distance    = (SimilarityScore<Double>) Class.forName("org.apache.commons.text.similarity."+distanceType.getValue()+"Distance").newInstance();
+	}
+
+	/*fetch distance between 2 strings*/
+	double getDistance(String x, String y){
+		// LEVENSHTEIN returns the score as is, while the other three return 1 minus the score. Any
+		// other type gives -1.
+		switch(distanceType){
+		case LEVENSHTEIN :
+			return distance.apply(x, y);
+		case JACCARD :
+			return (1 - distance.apply(x, y));
+		case JARO :
+			return (1 - distance.apply(x, y));
+		case JAROWINKLER :
+			return (1 - distance.apply(x, y));
+		default :
+			return -1;
+		}
+	}
+	
+}

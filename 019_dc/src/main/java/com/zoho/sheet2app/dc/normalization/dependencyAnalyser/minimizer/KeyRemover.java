@@ -1,0 +1,330 @@
+package com.zoho.sheet2app.dc.normalization.dependencyAnalyser.minimizer;
+
+import com.zoho.sheet2app.dc.normalization.dependencyAnalyser.properties.NormalizationResponseProperties;
+import com.zoho.sheet2app.dc.normalization.dependencyAnalyser.properties.entities.Attributes;
+import com.zoho.sheet2app.dc.normalization.dependencyAnalyser.properties.entities.DependencyMap;
+import com.zoho.sheet2app.dc.normalization.dependencyAnalyser.properties.entities.RHSAttributes;
+import com.zoho.sheet2app.dc.normalization.formulas.expressionTree.FormulaMap;
+import com.zoho.sheet2app.dc.normalization.meta.NormalizationColumnMeta;
+import com.zoho.sheet2app.dc.normalization.meta.NormalizationTableMetaData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public class KeyRemover {
+
+	private HashSet<HashSet<String>> keys;
+	private DependencyMap equivalences;
+	private DependencyMap dependencies;
+	private FormulaMap formulas;
+	private HashSet<Attributes> refinedKeys;
+	private ArrayList<String> columns;
+
+	public DependencyMap getDependencies() {
+		return this.dependencies;
+	}
+
+	public void setDependencies(DependencyMap dependencies) {
+		this.dependencies = dependencies;
+	}
+
+	public KeyRemover(final HashSet<HashSet<String>> keys, final DependencyMap map, final DependencyMap eq,
+			final FormulaMap formulas) {
+		this.keys = keys;
+		this.equivalences = eq;
+		this.dependencies = map;
+		this.formulas = formulas;
+	}
+
+	/**
+	 * columns is set only by this constructor, and refiningMap needs it.
+	 */
+	public KeyRemover(final NormalizationResponseProperties prop, final ArrayList<String> columns) {
+		this.keys = prop.getKeys();
+		this.dependencies = prop.getMap();
+		this.equivalences = prop.getEquivalences();
+		this.keys = prop.getKeys();
+		this.formulas = prop.getFormulas();
+		this.columns = columns;
+	}
+
+	/**
+	 * Maps each equivalent to a representative, then swaps the single columns of each key for it.
+	 * If k was already mapped, its own representative is used. This chaining works only when k was
+	 * seen earlier. For example, with {A}->{B} then {B}->{C}, both {B} and {C} map to {A}.
+	 */
+	public void replaceEquivalences() {
+		final HashSet<Attributes> refinedKeys = new HashSet<Attributes>();
+		final HashMap<Attributes, Attributes> reverseEqMap = new HashMap<Attributes, Attributes>();
+		final Iterator<Attributes> keyIter = this.equivalences.getKeys().iterator();
+		while (keyIter.hasNext()) {
+			final Attributes k = keyIter.next();
+			final RHSAttributes rhs = this.equivalences.get(k);
+			final Iterator<Attributes> riter = rhs.get().iterator();
+			while (riter.hasNext()) {
+				final Attributes r = riter.next();
+				if (reverseEqMap.containsKey(k)) {
+					reverseEqMap.put(r, reverseEqMap.get(k));
+				} else {
+					reverseEqMap.put(r, k);
+				}
+			}
+		}
+
+		final Iterator<HashSet<String>> keySetIter = this.keys.iterator();
+		while (keySetIter.hasNext()) {
+			final HashSet<String> k2 = keySetIter.next();
+			final Attributes newKey = new Attributes();
+			newKey.addAll(k2);
+			final Iterator<String> kiter = k2.iterator();
+			while (kiter.hasNext()) {
+				final String kk = kiter.next();
+				Attributes a = new Attributes();
+				a.add(kk);
+				// The lookup is keyed by single-column attribute sets, so only single columns are
+				// swapped.
+				if (reverseEqMap.containsKey(a)) {
+					newKey.remove(a);
+					a = reverseEqMap.get(a);
+					newKey.add(a);
+				}
+			}
+			refinedKeys.add(newKey);
+		}
+		this.refinedKeys = refinedKeys;
+	}
+
+	public void removeMultiKeyDependencies(final NormalizationTableMetaData meta) {
+		DependencyMap newMap = new DependencyMap();
+		Iterator<Attributes> keyIter = this.dependencies.getKeys().iterator();
+
+		while (keyIter.hasNext()) {
+			final Attributes k = keyIter.next();
+			final RHSAttributes rhs = this.dependencies.get(k);
+			final RHSAttributes newRhs = new RHSAttributes();
+			final Set<String> rhsSet = rhs.getAll();
+			final Iterator<String> rhsiter = rhsSet.iterator();
+
+			while (rhsiter.hasNext()) {
+				final String rr = rhsiter.next();
+				newRhs.add(rr);
+			}
+
+			final Iterator<String> kiter22 = k.get().iterator();
+			while (kiter22.hasNext()) {
+				final String kk = kiter22.next();
+				final Attributes a = new Attributes();
+				a.add(kk);
+				if (rhsSet.contains(kk)) {
+					newRhs.remove(a);
+				}
+			}
+
+			if (newRhs.size() > 0) {
+				newMap.addDependency(k, newRhs);
+			}
+		}
+		// The second pass must read the filtered map, not the original.
+		this.dependencies = newMap;
+		newMap = new DependencyMap();
+		keyIter = this.dependencies.getKeys().iterator();
+
+		while (keyIter.hasNext()) {
+			final Attributes k = keyIter.next();
+			final RHSAttributes rhs = this.dependencies.get(k);
+			// A left side with no columns matches neither branch and is dropped.
+			if (k.size() > 1) {
+				final String exisitngAutoNumberId = meta.getAutoGeneratedColumnId(k.get());
+				final Attributes newK = new Attributes();
+				final Attributes a = new Attributes();
+				final Iterator<String> kiter22 = k.get().iterator();
+				while (kiter22.hasNext()) {
+					final String kk = kiter22.next();
+					a.add(kk);
+				}
+
+				a.setPartOfKeyColumn(true);
+				a.setPartOfEquivalence(k.isPartOfEquivalence());
+				// The original columns move to the right side, marked as part of a key. rhs is the
+				// first pass's object, changed in place.
+				rhs.add(a);
+				if (exisitngAutoNumberId == null) {
+					newK.add(meta.addAutoGeneratedColumn(k.get()));
+				} else {
+					newK.add(exisitngAutoNumberId);
+				}
+
+				newMap.addDependency(newK, rhs);
+			} else if (k.size() == 1) {
+				final String kk2 = k.get().iterator().next();
+				final Attributes newKey = new Attributes();
+				final NormalizationColumnMeta colProp = meta.getColumnProperty(kk2);
+				if (colProp.isCanBePartOfAKey() && !colProp.isEntity()
+						&& !colProp.getType().equals("Entity")) {
+
+					newKey.add(kk2);
+					newKey.setPartOfEquivalence(k.isPartOfEquivalence());
+				} else {
+					newKey.add(meta.addAutoGeneratedColumn(kk2));
+					rhs.add(kk2, true, k.isPartOfEquivalence());
+				}
+				newMap.addDependency(newKey, rhs);
+			}
+		}
+		this.dependencies = newMap;
+	}
+
+	/**
+	 * refinedKeys must already be set by replaceEquivalences or refiningMap. Keeps only keys with
+	 * no column that appears on a formula's right side.
+	 */
+	public void refiningFromFormulas() {
+		final DependencyMap formulaMap = this.formulas.getDependency();
+		final HashSet<Attributes> refinedKeys = new HashSet<Attributes>();
+		final HashMap<Attributes, Attributes> reverseEqMap = new HashMap<Attributes, Attributes>();
+		Iterator<Attributes> keyIter = formulaMap.getKeys().iterator();
+		while (keyIter.hasNext()) {
+			final Attributes k = keyIter.next();
+			final RHSAttributes rhs = formulaMap.get(k);
+			final Iterator<Attributes> riter = rhs.get().iterator();
+			while (riter.hasNext()) {
+				final Attributes r = riter.next();
+				if (reverseEqMap.containsKey(k)) {
+					reverseEqMap.put(r, reverseEqMap.get(k));
+				} else {
+					reverseEqMap.put(r, k);
+				}
+			}
+		}
+
+		keyIter = this.refinedKeys.iterator();
+		while (keyIter.hasNext()) {
+			final Attributes k2 = keyIter.next();
+			final Attributes newKey = new Attributes();
+			newKey.add(k2);
+			boolean ispartofFormula = false;
+			final Iterator<String> kiter = k2.get().iterator();
+			while (kiter.hasNext()) {
+				final String kk = kiter.next();
+				final Attributes a = new Attributes();
+				a.add(kk);
+				if (reverseEqMap.containsKey(a)) {
+					ispartofFormula = true;
+				}
+			}
+			if (!ispartofFormula) {
+				refinedKeys.add(newKey);
+			}
+		}
+		this.refinedKeys = refinedKeys;
+	}
+
+	/**
+	 * Builds the full key: each refined key, plus every column that appears in no dependency or
+	 * key.
+	 */
+	public Attributes refiningMap() {
+		final Attributes key = new Attributes();
+		final HashSet<Attributes> refinedKeys = new HashSet<Attributes>();
+		final HashMap<String, Attributes> reverseDependencyMap = new HashMap<String, Attributes>();
+		final Set<String> values = new HashSet<String>();
+		final Iterator<Attributes> keyIter = this.dependencies.getKeys().iterator();
+		while (keyIter.hasNext()) {
+			final Attributes k = keyIter.next();
+			final RHSAttributes rhs = this.dependencies.get(k);
+			final Set<String> rhsSet = rhs.getAll();
+			final Iterator<String> riter = rhsSet.iterator();
+			while (riter.hasNext()) {
+				final String r = riter.next();
+				// The first left side seen for a column wins; putting the same value back changes
+				// nothing.
+				if (reverseDependencyMap.containsKey(r)) {
+					reverseDependencyMap.put(r, reverseDependencyMap.get(r));
+				} else {
+					reverseDependencyMap.put(r, k);
+				}
+			}
+			// values collects every column used so far, so the final loop can tell which columns
+			// are unused.
+			values.addAll(k.get());
+			values.addAll(rhs.getAll());
+		}
+
+		final Iterator<HashSet<String>> keySetIter = this.keys.iterator();
+		while (keySetIter.hasNext()) {
+			final HashSet<String> k2 = keySetIter.next();
+			final Attributes newKey = new Attributes();
+			newKey.addAll(k2);
+			final Iterator<String> kiter = k2.iterator();
+			while (kiter.hasNext()) {
+				final String kk = kiter.next();
+				Attributes a = new Attributes();
+				a.add(kk);
+				int count = 0;
+				// kk does not change inside this loop, so each pass repeats the same lookup. The
+				// count stops it after 10 passes.
+				while (reverseDependencyMap.containsKey(kk) && count < 10) {
+					newKey.remove(a);
+					a = reverseDependencyMap.get(kk);
+					++count;
+				}
+				newKey.add(a);
+			}
+			key.add(newKey);
+			refinedKeys.add(newKey);
+			values.addAll(newKey.get());
+		}
+		this.refinedKeys = refinedKeys;
+		final Set<Attributes> keys = new HashSet<Attributes>();
+		keys.addAll(refinedKeys);
+		// columns that take part in no dependency or key are added to the key as they are
+		for (int i = 0; i < this.columns.size(); ++i) {
+			if (!values.contains(this.columns.get(i))) {
+				key.add(this.columns.get(i));
+			}
+		}
+		return key;
+	}
+
+	/**
+	 * Drops every dependency whose left side shares a column with any formula's left or right
+	 * side.
+	 */
+	public void refineMap() {
+		DependencyMap newMap = new DependencyMap();
+		Set<HashSet<String>> formulaList = new HashSet<HashSet<String>>();
+		final DependencyMap formulaMap = this.formulas.getDependency();
+		Iterator<Attributes> kIter = formulaMap.getKeys().iterator();
+		while (kIter.hasNext()) {
+			final Attributes k = kIter.next();
+			final RHSAttributes rhs = formulaMap.get(k);
+			final HashSet<String> v = new HashSet<String>();
+			v.addAll(k.get());
+			v.addAll(rhs.getAll());
+			formulaList.add(v);
+		}
+		kIter = this.dependencies.getKeys().iterator();
+		while (kIter.hasNext()) {
+			final Attributes k = kIter.next();
+			boolean isPartOfFormula = false;
+			final Iterator<String> kiter = k.get().iterator();
+			while (kiter.hasNext()) {
+				final String kk = kiter.next();
+				final Iterator<HashSet<String>> fIter = formulaList.iterator();
+				while (fIter.hasNext()) {
+					final HashSet<String> f = fIter.next();
+					if (f.contains(kk)) {
+						isPartOfFormula = true;
+					}
+				}
+			}
+			if (!isPartOfFormula) {
+				newMap.addDependency(k, this.dependencies.get(k));
+			}
+		}
+		this.dependencies = newMap;
+	}
+}
