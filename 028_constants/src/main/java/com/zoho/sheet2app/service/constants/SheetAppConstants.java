@@ -38,6 +38,7 @@ public class SheetAppConstants
 	/**  Creator URLs **/
 	public static final String CREATOR_URL = (String)PropertiesUtil.getSheetappPropertyValue("CreatorUrl");
 	public static final String CREATOR_ONE_URL = (String)PropertiesUtil.getSheetappPropertyValue("CreatorOneUrl");
+	public static final boolean INSTANT_APP_REDIRECT = (Boolean) PropertiesUtil.getSheetappPropertyValue("INSTANT_APP_REDIRECT", PropertiesUtil.PropertyType.BOOLEAN, false);
 	public static final String CREATOR_ZCODE_URL = (String)PropertiesUtil.getSheetappPropertyValue("CreatorZcodeUrl");
 	
 	public static final String  GET_USER_API_URL         = (String)PropertiesUtil.getSheetappPropertyValue("GetUserApiUrl");
@@ -167,6 +168,7 @@ public class SheetAppConstants
 	public static final boolean ENABLE_CLOUD_PICKER = (boolean)PropertiesUtil.getSheetappPropertyValue("ENABLE_CLOUD_PICKER", PropertyType.BOOLEAN, true);
 
 	//Cache server
+	public static final boolean ENABLE_SHEETAPP_REDIS = (Boolean) PropertiesUtil.getSheetappPropertyValue("ENABLE_SHEETAPP_REDIS", PropertiesUtil.PropertyType.BOOLEAN, false);
 	public static final String SHEETAPP_REDIS_POOL_NAME  = (String) PropertiesUtil.getSheetappPropertyValue("SHEETAPP_REDIS_POOL_NAME");
 	public static final int SHEETAPP_REDIS_MAX_ACTIVE_CONNECTION = (int) PropertiesUtil.getSheetappPropertyValue("SHEETAPP_REDIS_MAX_ACTIVE_CONNECTION", PropertyType.INT, 16);
 	public static final int SHEETAPP_REDIS_READ_TIMEOUT = (int) PropertiesUtil.getSheetappPropertyValue("SHEETAPP_REDIS_READ_TIMEOUT", PropertyType.INT, 2000);
