@@ -415,4 +415,19 @@ public class RedisDataStoreBuilder {
 			throw e;
 		}
 	}
+	public static boolean setCellValue(Jedis client, String storeId, String tableId, int colId, int row, String value) throws Exception {
+		try {
+			// Row 250 with a chunk size of 100 lands in chunk 2.
+			int chunkNumber = row / RedisDataStore.getChunkSize();
+			RedisDataChunkBuilder dataChunkModifier = new RedisDataChunkBuilder(client, storeId, tableId, colId,
+					chunkNumber);
+			boolean set = dataChunkModifier.changeValue(row, value);
+			dataChunkModifier.commit();
+			return set;
+		}catch(Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception while setting cell value::" + e.getMessage());
+			throw e;
+		}
+		
+	}
 }

@@ -9,6 +9,7 @@ import com.zoho.sheet2app.bigdata.fileshare.SharedFile;
 import com.zoho.sheet2app.bigdata.fileshare.StratusFileShareSetting;
 import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreColumn;
+import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
 import com.zoho.sheet2app.cstore.RedisDataStoreTable;
 import com.zoho.sheet2app.cstore.RedisInputStream;
 import com.zoho.sheet2app.external.creator.ZCRImportUtils;
@@ -19,10 +20,13 @@ import com.zoho.sheet2app.service.SheetAppOrgOAuthClient;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,6 +42,11 @@ import redis.clients.jedis.Jedis;
 public class ZTImportUtils {
 
     private static final Logger LOGGER = Logger.getLogger(ZTImportUtils.class.getName());
+    /**
+     * Prefix written as "zt_invalid_value:<text>" when a lookup value cannot be mapped to a record
+     * id.
+     */
+    public static final String ZT_MISSING_LOOKUP_VALUE = "zt_invalid_value";
 
     /**
      * Fills in "values" for choice columns that lack them, changing tablesJSON in place and
@@ -434,5 +443,106 @@ public class ZTImportUtils {
         // A quote is doubled, CSV style, so say "hi" becomes say ""hi"".
         inp = (inp.contains("\"") == true) ? inp.replaceAll("\"", "\"\"") : inp;
         return inp;
+    }
+
+    /**
+     * Builds one CSV line per record, with fields in mapping order. Each line, the last included,
+     * ends with the platform line separator. A field at position p is read from index p + 1 of the
+     * record row, so index 0 is never read as a field value.
+     */
+    public static String getCSVRecordsForTablesImport(Jedis client, String storeId, String tableId, String[][] tableRecords, LinkedHashMap<String, JSONObject> fieldColumnMappings) throws Exception {
+        StringBuffer recordsCSV = new StringBuffer();
+        char csvDelimiter = ',';
+        String lineDelimiter = System.getProperty("line.separator");
+        int rlen = tableRecords.length;
+        int noOfFields = fieldColumnMappings.size();
+        int columnCount = 0;
+        for (int row = 0; row < rlen; row++) {
+            Iterator it = fieldColumnMappings.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, JSONObject> pair = (Map.Entry) it.next();
+                JSONObject fieldMap = pair.getValue();
+
+                String value = "";
+                if (fieldMap != null) {
+                    int redisColumnId = fieldMap.getInt("col");
+                    // A field with col -1 is skipped and contributes no value for this row.
+                    if (redisColumnId == -1) {
+                        continue;
+                    }
+                    int colPositionIndex = fieldMap.getInt("colPosition");
+                    String typeName = null;
+                    if(fieldMap.has("typeName")) {
+                    typeName = fieldMap.getString("typeName");
+                    }
+                    if("SINGLE_SELECT_LOOKUP".equals(typeName) || "MULTI_SELECT_LOOKUP".equals(typeName)) { //its for linked fields
+                        long t1 = System.currentTimeMillis();
+                        value = tableRecords[row][colPositionIndex + 1];
+                        if(fieldMap.has("linkingTableId")) {
+                            // The linking table's record-id to creator-id map is stored serialised under
+                            // this key prefix.
+                            Object creatorMap = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, "zcr_redis_id_to_creator_id_map:"+fieldMap.getString("linkingTableId"));
+                            if(creatorMap != null) {
+                                HashMap<Integer,String> tablesRecordIdMap = (HashMap<Integer,String>) creatorMap; 
+                                if (value != null && value.trim().length() != 0) {
+                                    // The stored value is a comma-separated list of integer row ids.
+                                    // Non-numeric text makes parseInt throw.
+                                    String[] rowIds = value.split(",");
+                                    StringBuilder crIdValue = new StringBuilder();
+                                    for (int index = 0; index < rowIds.length; index++) {
+                                        String tableRecId = tablesRecordIdMap.get(Integer.parseInt(rowIds[index]));
+                                        // An unmapped id falls back to the text at the same list index in
+                                        // the record column at columnCount + 1. Example: ids "4,9" with 9
+                                        // unmapped and text "A,B" gives "zt_invalid_value:B".
+                                        if (tableRecId == null) { // missing record id
+                                            value = tableRecords[row][columnCount + 1];
+                                            String[] values = value.split(",");
+                                            tableRecId = ZT_MISSING_LOOKUP_VALUE+":"+values[index];
+                                        }
+                                        if (crIdValue.length() > 0) {
+                                            crIdValue.append(",");
+                                        }
+                                        crIdValue.append(tableRecId);
+                                    }
+                                    // crIdValue stays empty only when splitting leaves no ids, e.g. a value
+                                    // made only of commas.
+                                    if (crIdValue.length() > 0) {
+                                        value = crIdValue.toString();
+                                    } else { // no row ids in the value
+                                        value = tableRecords[row][columnCount + 1];
+                                        value = ZT_MISSING_LOOKUP_VALUE + ":" + value;
+                                    }
+                                    value = formatCellValue(value);
+                                } else {
+                                    // A blank lookup value is written as an empty quoted field, "".
+                                    value = "";
+                                    
+                                    if("SINGLE_SELECT_LOOKUP".equals(typeName) || "MULTI_SELECT_LOOKUP".equals(typeName)) { //its for linked fields
+                                        value = (formatCellValue(value));
+                                    }
+                                }
+                            }
+                            
+                        } else { // no linked table, so the stored value is used as it is
+                            // Lookup fields without a linking table are quoted as stored.
+                            value = formatCellValue(value);
+                        }
+                    } else {
+                        value = tableRecords[row][colPositionIndex + 1];
+                        value = formatCellValue(value);
+                    }
+                }
+                recordsCSV.append(value);
+                // A delimiter goes between fields, never after the last one. columnCount is reset for
+                // each row.
+                if (++columnCount != noOfFields) {
+                    recordsCSV.append(csvDelimiter);
+                }
+            }
+            columnCount = 0;
+            recordsCSV.append(lineDelimiter);
+        }
+
+        return recordsCSV.toString();
     }
 }

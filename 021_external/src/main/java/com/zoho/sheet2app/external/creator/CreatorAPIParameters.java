@@ -18,6 +18,7 @@ public class CreatorAPIParameters {
 	 */
 	private String creatorDomain;
 	private String sharedBy;
+	private String ipAddress;
 	private String loginUserName;
 	private boolean oauth;
 	private boolean skipOnSubmitScript = true;
@@ -61,6 +62,11 @@ public class CreatorAPIParameters {
 	 */
 	public CreatorAPIParameters(String sharedBy) {
 		this.sharedBy = sharedBy;
+	}
+
+	public CreatorAPIParameters(String sharedBy, String ipAddress) {
+		this.sharedBy = sharedBy;
+		this.ipAddress = ipAddress;
 	}
 
 	public String getCreatorDomain() {

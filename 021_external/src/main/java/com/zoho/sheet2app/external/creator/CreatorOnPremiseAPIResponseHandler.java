@@ -56,6 +56,37 @@ public class CreatorOnPremiseAPIResponseHandler {
 
 	}
 
+	public static JSONObject createApp(JSONObject response) throws Exception {
+		if (response.has("code")) {
+			return CreatorRestfulAPIResponseHandler.createApp(response);
+		}
+		JSONObject newResponse = new JSONObject();
+		if (response.has("result") && response.getString("result").equalsIgnoreCase("success")) {
+			newResponse.put("result", "SUCCESS");
+			if (response.has("applinkname")) {
+				newResponse.put("applinkname", response.getString("applinkname"));
+			} else if (response.has("applicationdetailsjson")) {
+				newResponse.put("applinkname", response.getJSONObject("applicationdetailsjson")
+						.getString("applicationlinkname"));
+			}
+			if (response.has("scopename")) {
+				newResponse.put("sharedBy", response.getString("scopename"));
+			}
+			if (response.has("sharedBy")) {
+				newResponse.put("sharedBy", response.getString("sharedBy"));
+			}
+		} else {
+			newResponse.put("result", "FAILURE");
+			if (response.has("errortype")) {
+				newResponse.put("errortype", response.getString("errortype"));
+				if (response.has("errormessage")) {
+					newResponse.put("errormessage", response.getString("errormessage"));
+				}
+			}
+		}
+		return newResponse;
+	}
+
 	public static JSONObject createApp(JSONObject response, LocaleConstants locale) throws Exception {
 		
 		LOGGER.log(Level.INFO, "on prem create app response");

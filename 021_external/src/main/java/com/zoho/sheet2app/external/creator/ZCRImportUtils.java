@@ -1,7 +1,12 @@
 package com.zoho.sheet2app.external.creator;
 
 import com.opencsv.CSVParser;
+import com.zoho.sheet2app.EventHook.ClientHook;
 import com.zoho.sheet2app.action.DataCleaningActions;
+import com.zoho.sheet2app.application.source.spreadsheet.lightcells.LightCellsExcelParser;
+import com.zoho.sheet2app.application.source.spreadsheet.lightcells.SheetDetails;
+import com.zoho.sheet2app.awa.AzureDataQuery;
+import com.zoho.sheet2app.bigdata.features.ErrorReport;
 import com.zoho.sheet2app.cstore.RedisColumnList;
 import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreColumn;
@@ -31,6 +36,7 @@ import com.zoho.sheet2app.largeFile.csvParser.CsvFileParser;
 import com.zoho.sheet2app.largeFile.csvParser.Records;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 import com.zoho.sheet2app.upload.MigrationStatus;
+import com.zoho.sheet2app.upload.Workspace;
 import com.zoho.sheet2app.util.ProgressHandler;
 
 import java.io.ByteArrayInputStream;
@@ -171,6 +177,587 @@ public class ZCRImportUtils {
 			throw ee;
 		}
 		return summary;
+	}
+
+	/**
+	 * Pushes the records of every form present in the workbook to the Creator application through
+	 * import REST API
+	 * 
+	 * @param dataStoreKey      key uniquely identifies the redis data store
+	 * @param dataSource        Redis ,Azure or DFS
+	 * @param appLinkName       link name of the Creator application
+	 * @param parameters        Creator API parameter class
+	 * @param forms             map of table key vs form details JSONObject
+	 * @param childParentMap    relationship between parents and children
+	 * @param workspace         Workspace instance
+	 * 
+	 * @return the status of pushing records for all the forms in the application
+	 * @throws Exception if exception occurs while processing 
+	 */
+	public static JSONArray pushRecords(String dataStoreKey, DataSource dataSource, String appLinkName, CreatorAPIParameters parameters,
+			HashMap<String, JSONObject> forms, HashMap<String, JSONArray> childParentMap, Workspace workspace) throws Exception {
+
+		JSONArray summary = new JSONArray();
+		Object dataSourceInstance = null;
+		try {
+			LOGGER.log(Level.INFO, "SHEET2APP::Pushing records...");
+			// Forms are pushed parents first so that child records can reference Creator ids.
+			// Without any relationships, the forms map's own order is used.
+			ArrayList<String> order = scheduleRecordPush(childParentMap, forms);
+			Iterator<String> keysIterator = order != null ? order.iterator() : forms.keySet().iterator();
+			Map<String, SheetDetails> sheetList = null;
+			if (workspace != null) {/*LFU Workflow */
+				sheetList = workspace.getSheetsList();
+				Set<String> selectedSheets = new LinkedHashSet<>();
+				forms.forEach((formKey, formTable) -> {
+					String sheetTableId = LightCellsExcelParser.getTableIdString(formTable.get("sid").toString(), formTable.get("tid").toString());
+					selectedSheets.add(sheetTableId);
+				});
+				saveDetailsInWorkspace(dataStoreKey, appLinkName, parameters, selectedSheets, workspace);
+			}
+			while (keysIterator.hasNext()) {
+				String key = keysIterator.next();
+				JSONObject table = forms.get(key);
+
+				if (dataSource == DataSource.REDIS) {
+					pushFromRedisToCreator(dataStoreKey, key, forms, appLinkName, parameters, summary);
+				} else if (dataSourceInstance != null && dataSourceInstance instanceof AzureDataQuery) {
+					pushFromAzureToCreator(dataStoreKey, (AzureDataQuery) dataSourceInstance, table, appLinkName, parameters, summary);
+				} else if (dataSource == DataSource.DFS) {/*LFU Section - START*/
+
+					// The status is re-read from the database before each table, so a STOP or
+					// RESET issued elsewhere ends the push between tables.
+					MigrationStatus workspaceStatus = workspace.getWorkspaceMigrationStatusFromDB();
+					if (workspaceStatus == MigrationStatus.STOP || workspaceStatus == MigrationStatus.RESET) {
+						break;
+					}
+					String sid = table.get("sid").toString();
+					String tid = table.get("tid").toString();
+					String tableId = LightCellsExcelParser.getTableIdString(sid, tid);
+					pushTableFromDFSToCreator(workspace, dataStoreKey, table, appLinkName, parameters, summary, sheetList.get(tableId));
+
+				}/*LFU Section - END*/
+
+			}
+			// SUCCESS is written only if the workspace still exists, so a workspace removed during
+			// the push is not written back.
+			if (workspace != null && Workspace.isWorkspaceExists(workspace.getWorkspacekey(), workspace.getUserZuid())) {/*LFU workflow*/
+				workspace.setWorkspaceMigrationStatus(MigrationStatus.SUCCESS);
+			}
+		} catch (Exception e) {
+
+			// Any failure marks the workspace STOP before rethrowing, so the workspace does not
+			// stay in STARTED.
+			if (workspace != null) {
+				workspace.setWorkspaceMigrationStatus(MigrationStatus.STOP);
+			}
+			throw e;
+		} finally {
+			if (dataSourceInstance != null && dataSourceInstance instanceof AzureDataQuery) {
+				LOGGER.log(Level.INFO, "Closing Azure after pushing records.");
+				((AzureDataQuery) dataSourceInstance).close();
+			}
+		}
+		return summary;
+	}
+
+	/*LFU Workflow  */
+	private static void saveDetailsInWorkspace(String dataStoreKey, String appLinkName, CreatorAPIParameters parameters, Set<String> selectedSheets, Workspace workspace) throws Exception {
+
+		// The workspace is committed as STARTED and flagged in Redis for the user before any table
+		// is pushed.
+		workspace.setAppNameAndDomain(appLinkName, ZCRImportUtils.getCurrentDomain(dataStoreKey));
+		workspace.setAppOwner(parameters.getSharedBy());
+		workspace.setWorkspaceMigrationStatus(MigrationStatus.STARTED);
+		workspace.setTimeOfCreation(System.currentTimeMillis());
+		workspace.setSelectedSheetsList(selectedSheets);
+		workspace.commit();
+		Workspace.storeWorkspaceInRedisForUser(workspace.getWorkspacekey(), workspace.getUserZuid(), "true");
+	}
+
+	/*LFU Workflow  */
+	private static void pushTableFromDFSToCreator(Workspace workspace, String dataStoreKey, JSONObject table, String appLinkName, CreatorAPIParameters parameters, JSONArray summary, SheetDetails sheetInfo) throws Exception {
+
+		String formDelugeName = table.getString("formDelugeName");
+		String formName = table.getString("formName");
+		JSONArray types = null;
+		if (table.has("type")) {
+			types = table.getJSONArray("type");
+		}
+		List<String> delugeNames = new ArrayList<>();
+		int noOfColumns = types.length();
+		for (int col = 0; col < noOfColumns; col++) {
+			JSONObject typeJSON = (JSONObject) types.getJSONObject(col);
+			String fieldDelugeName = typeJSON.getString("delugeName");
+			delugeNames.add(fieldDelugeName);
+		}
+		com.zoho.sheet2app.external.creator.ZCRTableImporter tableImporter = new com.zoho.sheet2app.external.creator.ZCRTableImporter(appLinkName, formDelugeName, parameters, delugeNames);
+
+		JSONObject appMeta = new JSONObject();
+		appMeta.put("appLinkName", appLinkName);
+		appMeta.put("formDelugeName", formDelugeName);
+		appMeta.put("parameters", parameters);
+		appMeta.put("delugeNames", delugeNames.toString());
+
+		Set<Integer> ignorecolumns = sheetInfo.getIgnoreColumns();
+		if (ignorecolumns != null) {
+			appMeta.put("columnList", ignorecolumns.toString());
+		}
+		String tableid = sheetInfo.getTableId();
+		sheetInfo.setFormDelugeName(formDelugeName);
+		sheetInfo.setSheetName(formName);
+		workspace.setCurrentSheetId(tableid);
+
+		MigrationStatus status = workspace.getSheetMigrationStatus(tableid);
+		// A sheet already marked STARTED is skipped, which prevents two concurrent imports of the
+		// same sheet.
+		if (status == MigrationStatus.STARTED) {
+			LOGGER.log(Level.INFO, "Import Already Started for sheet={0} zuid={1}", new Object[] { sheetInfo.getTableId(), workspace.getUserZuid() });
+			return;
+		}
+		workspace.setSheetMigrationStatus(tableid, MigrationStatus.STARTED);
+
+		// Any earlier error report is replaced by a fresh PENDING one before migration writes into
+		// it.
+		if (ErrorReport.isErrorReportAlreadyExists(tableid, workspace.getUserZuid())) {
+			ErrorReport.deleteErrorReport(tableid, workspace.getUserZuid());
+		}
+		ErrorReport er = ErrorReport.createErrorReport(tableid, workspace.getUserZuid());
+		er.setApiStatus(ErrorReport.ApiStatus.PENDING);
+		er.commit();
+		sheetInfo.setErrorReport(er);
+
+		// Any extension containing "xls", such as xls or xlsx, goes through the Excel path; all
+		// others are read as delimited files.
+		if (workspace.getFileExtension().indexOf("xls") != -1) {
+			CreatorDFSImport.migrateExcelSheetToCreator(sheetInfo, workspace, tableImporter, null);
+
+		} else {
+			CreatorDFSImport.migrateFileToCreator(sheetInfo, workspace, tableImporter, null);
+		}
+		summary.put(tableImporter.getTableImportSummary());
+	}
+
+	/**
+	 * Pushes the data from a table in Azure data source to a form in Creator application through
+	 * import REST API
+	 * 
+	 * @param dataStoreKey      key uniquely identifies the redis data store
+	 * @param azure             Azure data source instance to get records from Azure data source
+	 * @param table             basic information of the table in Azure
+	 * @param appLinkName       link name of Creator application
+	 * @param parameters        Creator API parameter class
+	 * @param summary           short description of the push
+	 * @throws Exception if exception occurs while processing 
+	 */
+	private static void pushFromAzureToCreator(String dataStoreKey, AzureDataQuery azure, JSONObject table, String appLinkName, CreatorAPIParameters parameters, JSONArray summary) throws Exception {
+		int noOfRows = azure.getNumberOfRows(table.getString("tbl_key"));
+		String formDelugeName = table.getString("formDelugeName");
+		// Azure rows are 1-based and inclusive. Example: a chunk size of 1000 over 2500 rows sends
+		// 1–1000, 1001–2000, 2001–2500.
+		int start = 1;
+		int end;
+
+		JSONObject tableSummary = new JSONObject();
+
+		do {
+			end = start + SheetAppConstants.AWA_CHUNK_SIZE - 1;
+			if (end > noOfRows) {
+				end = noOfRows;
+			}
+
+			String recordsCSV = azure.getTableRecordsCSV(table, start, end);
+
+			JSONObject response = CreatorAPIManager.api.importRecords(recordsCSV, appLinkName, formDelugeName, parameters);
+			getTableSummary(formDelugeName, start, response, tableSummary, null,(String[][])null);
+			start = end + 1;
+		} while (start <= noOfRows && end < noOfRows);
+		summary.put(tableSummary);
+	}
+
+	/**
+	 * Updates the short summary with the result of a push request to Creator through Import REST API
+	 * @param tableName
+	 * @param start
+	 * @param recordPushResponse import REST API response received from Creator for the request made
+	 * @param tableSummary 
+	 * @param recordIDLinkMap
+	 * @param data
+	 * @throws JSONException 
+	 */
+	private static void getTableSummary(String tableName, int start, JSONObject recordPushResponse, JSONObject tableSummary, HashMap<Integer, String> recordIDLinkMap,String[][] data) throws JSONException {
+		String SUMMARY_STATUS = "status";
+		String SUMMARY_STATUS2 = "result";
+		String SUMMARY_FORMNAME = "formname";
+		String SUMMARY_RECORD_COUNT = "recordcount";
+		String SUMMARY_FAILURE_DATA = "failure_data";
+		String SUMMARY_ROW_NUMBER = "row_number";
+
+		// These defaults are set only once, so repeated calls for later chunks keep accumulating
+		// into the same summary.
+		if (!tableSummary.has(SUMMARY_STATUS)) {
+			tableSummary.put(SUMMARY_STATUS, "Success");
+		}
+		if (!tableSummary.has(SUMMARY_FORMNAME)) {
+			tableSummary.put(SUMMARY_FORMNAME, tableName);
+		}
+		if (!tableSummary.has(SUMMARY_RECORD_COUNT)) {
+			tableSummary.put(SUMMARY_RECORD_COUNT, 0);
+		}
+		if (recordPushResponse != null) {
+			String status;
+
+			if (recordPushResponse.has("code")) {
+				int code = recordPushResponse.getInt("code");
+				// Code 3000 is the only code treated as success; any other code marks the chunk as
+				// a failure.
+				status = code == 3000 ? "success" : "failure";
+			} else {
+				status = recordPushResponse.has("status") ? recordPushResponse.getString("status") : recordPushResponse.getString(SUMMARY_STATUS2);
+			}
+			int count = recordPushResponse.getInt("recordcount");
+
+			int currCount = tableSummary.getInt("recordcount");
+			tableSummary.put(SUMMARY_RECORD_COUNT, currCount + count);
+			// The comparison ignores case, so "failure" and "Failure" from either response shape
+			// both count.
+			if ("Failure".equalsIgnoreCase(status)) {
+				JSONArray errorlist = null;
+				if (tableSummary.has(SUMMARY_FAILURE_DATA)) {
+					errorlist = tableSummary.getJSONArray(SUMMARY_FAILURE_DATA);
+				}
+				if (errorlist == null) {
+					errorlist = new JSONArray();
+				}
+				if (recordPushResponse.has(SUMMARY_FAILURE_DATA)) {
+					JSONArray error = recordPushResponse.getJSONArray(SUMMARY_FAILURE_DATA);
+					for (int j = 0; j < error.length(); j++) {
+						JSONObject rec_err = error.getJSONObject(j);
+						int rn = rec_err.getInt(SUMMARY_ROW_NUMBER);
+						// Creator numbers failed rows from 1 within the chunk that was sent.
+						// Adding the chunk's start row rebases them to table rows. Example: start
+						// 101 with a reported row_number of 3 gives row 103.
+						rn = start + rn - 1;
+						rec_err.put(SUMMARY_ROW_NUMBER, rn);
+						errorlist.put(rec_err);
+					}
+					tableSummary.put(SUMMARY_FAILURE_DATA, errorlist);
+				}
+
+				// A single failed chunk makes the whole table summary "Failure", and later
+				// successful chunks never reset it.
+				if (!"Failure".equals(tableSummary.getString(SUMMARY_STATUS))) {
+					tableSummary.put(SUMMARY_STATUS, "Failure");
+				}
+			} else {
+				if(recordPushResponse.has("success_data")){
+					JSONArray successDataList = recordPushResponse.getJSONArray("success_data");
+					for(int row=0; row<successDataList.length();row++){
+						JSONObject successData = successDataList.getJSONObject(row);
+						String record_id = successData.getString("record_id");
+						String row_number = String.valueOf(successData.getInt("row_number"));
+
+						// row_number is 1-based within the chunk, so row 1 maps to data[0]. Column
+						// 0 of each record is the Redis row id. data is read only when the
+						// response carries success_data.
+						String redisRowId = data[Integer.parseInt(row_number)-1][0];
+						if(recordIDLinkMap!=null){
+							// This map links the Redis row id to the Creator record id. It is what
+							// later lets related forms replace row ids with Creator ids.
+							recordIDLinkMap.put(Integer.parseInt(redisRowId), record_id);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Pushes the data from a table present in Redis to a form in Creator application using import REST API
+	 * 
+	 * @param dataStoreKey     key uniquely identifies the redis data store
+	 * @param tableKey         key of the table in allTablesMap
+	 * @param allTablesMap     map of tablekey vs tablename and other details
+	 * @param appLinkName      link name of Creator application
+	 * @param parameters       Creator API parameter class
+	 * @param summary          JSONArray of short summary of each form push
+	 * @throws Exception if exception occurs while processing 
+	 */
+	private static void pushFromRedisToCreator(String dataStoreKey, String tableKey, HashMap<String, JSONObject> allTablesMap, String appLinkName, CreatorAPIParameters parameters, JSONArray summary) throws Exception {
+		Jedis client = null;
+		try {
+			JSONObject table = allTablesMap.get(tableKey);
+			client = RedisDataStore.getJedisConnection();
+			boolean isReadOnly = RedisDataStore.isReadOnly(client, dataStoreKey);
+			HashMap<Integer, String> recordIdMap = null;
+			// Tables that are subforms or have parents ask Creator for success data so record ids
+			// can be captured. Other tables turn it off, because the same parameters object is
+			// reused across tables.
+			if(table.has("subform") || table.has("parent")){
+				recordIdMap = new HashMap<Integer, String>();
+				parameters.setSuccessData(true);
+			}else{
+				parameters.setSuccessData(false);
+			}
+			int sid = table.getInt("sid");
+			int tid = table.getInt("tid");
+			String tableId = RedisDataStore.getRedisTableId(sid, tid);
+			int headerRowIndex = RedisDataStoreTable.getTableHeaderRowPosition(client, dataStoreKey, tableId);
+			int noOfRows = RedisDataStoreTable.getNumberofRows(client, dataStoreKey, tableId);
+			LOGGER.log(Level.INFO, "SHEET2APP::Total no of rows stored>> {0}", noOfRows);
+			String formDelugeName = table.getString("formDelugeName");
+			JSONArray types = null;
+			if (table.has("type")) {
+				types = table.getJSONArray("type");
+			}
+			/*map of field deluge name vs column details*/
+			LinkedHashMap<String, JSONObject> fieldColumnMappings = new LinkedHashMap<String, JSONObject>();
+			LinkTableRecordsResult linkedTableRecordsResult = null;
+			JSONArray unresolvedColumns = new JSONArray();
+			int noOfColumns = types.length();/*No. of columns in a table*/
+			for (int col = 0; col < noOfColumns; col++) {
+				JSONObject typeJSON = types.getJSONObject(col);
+				String fieldDelugeName = typeJSON.getString("delugeName");
+
+				int colId = typeJSON.optInt("col", -1);
+
+				if (typeJSON.has("typeName")) {
+					String typeName = typeJSON.getString("typeName");
+					// Auto-number and formula columns are never sent, so they get no entry in the
+					// field mapping.
+					if ("AUTO_NUMBER".equals(typeName) || typeJSON.has("formula")) {/*Ignore auto-number, formula columns*/
+						continue;
+					}
+					// Name and address fields are sent as separate subfields, each keyed by its
+					// own deluge name. Subfields without a column are left out.
+					if ("NAME".equals(typeName) || "ADDRESS".equals(typeName)) {
+						JSONArray subFields = typeJSON.getJSONArray("subFields");
+						for (int field = 0; field < subFields.length(); field++) {
+							JSONObject subfieldObj = subFields.getJSONObject(field);
+							final int colToMap = subfieldObj.optInt("col", -1);
+							if (colToMap != -1) {
+								JSONObject column = new JSONObject();
+								column.put("col", colToMap);
+								int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, colToMap);
+								column.put("colPosition", colPosition);
+								column.put("typeName", subfieldObj.getString("typeName"));
+								fieldColumnMappings.put(subfieldObj.getString("delugeName"), column);
+							}
+						}
+					} else if ("SUBFORM".equals(typeName)) {
+						JSONObject subformInfo = typeJSON.getJSONObject("subform");
+						String subformTableId = RedisDataStore.getRedisTableId(subformInfo.getInt("sid"), subformInfo.getInt("tid"));
+						long t1 = System.currentTimeMillis();
+						// Linking adds a column holding the related row ids. When it returns -1,
+						// no column was added and the subform field is omitted from the push.
+						int insertedColumnId = LinkTableRecords.linkAndStoreAsChunks(client, dataStoreKey, tableId, subformInfo.getInt("primary_col"), subformTableId, subformInfo.getInt("subform_primary_col"));
+						LOGGER.log(Level.INFO, "Time taken for linking records:: {0}", (System.currentTimeMillis() - t1));
+						if (insertedColumnId != -1) {
+							JSONObject column = new JSONObject();
+							column.put("typeName", typeJSON.getString("typeName"));
+							column.put("col", insertedColumnId);
+							int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, insertedColumnId);
+							column.put("colPosition", colPosition);
+							column.put("linkingTableId", subformTableId);
+							fieldColumnMappings.put(fieldDelugeName, column);
+						}
+					} else if ("SINGLE_SELECT_LOOKUP".equals(typeName) || "MULTI_SELECT_LOOKUP".equals(typeName)) {
+						JSONObject parentInfo = typeJSON.getJSONObject("lookUp");
+						String parentTableId = parentInfo.has("sid") ? RedisDataStore.getRedisTableId(parentInfo.getInt("sid"), parentInfo.getInt("tid")) : null;
+						JSONObject parentTypeJSON = null;
+						String typeOfParent = null;
+						if (parentTableId != null) {
+							int parentColIndex = parentInfo.getInt("colNo");
+							// The parent form is looked up in allTablesMap under the key
+							// "sid_tid". That entry must be present with a "type" array.
+							JSONArray referFormTypes = allTablesMap.get(parentInfo.getInt("sid") + "_" + parentInfo.getInt("tid")).getJSONArray("type");
+							parentTypeJSON = ConstructDS.getTypeJSONObject(referFormTypes, parentColIndex);
+							typeOfParent = parentTypeJSON != null ? parentTypeJSON.getString("typeName") : null;
+						}
+						List<Integer> parentColumnsList = new ArrayList<Integer>();/*Child column values will be a combination of multiple parent columns*/
+						// A lookup onto a parent name or address field is resolved by matching the
+						// child value against the parent subfields joined in tokensOrder.
+						if (parentTableId != null && ("NAME".equals(typeOfParent) || "ADDRESS".equals(typeOfParent))) {
+							if ("NAME".equals(typeOfParent)) {
+								JSONArray subfields = parentTypeJSON.getJSONArray("subFields");
+								JSONArray tokensOrder = null;
+								if (typeJSON.has("tokensOrder")) {
+									tokensOrder = typeJSON.getJSONArray("tokensOrder");
+								}
+								parentColumnsList = getNameParentColumnsOrder(subfields, tokensOrder);
+							} else if ("ADDRESS".equals(typeOfParent)) {
+								JSONArray subfields = parentTypeJSON.getJSONArray("subFields");
+								JSONArray tokensOrder = null;
+								if (typeJSON.has("tokensOrder")) {
+									tokensOrder = typeJSON.getJSONArray("tokensOrder");
+								}
+								parentColumnsList = getAddressParentColumnsOrder(subfields, tokensOrder);
+							}
+							long t1 = System.currentTimeMillis();
+
+							if ("MULTI_SELECT_LOOKUP".equals(typeName)) {
+								linkedTableRecordsResult = LinkTableRecords.linkChildNameColumnToMultipleParents(client, dataStoreKey, RedisDataStore.getRedisTableId(sid, tid), colId, parentTableId, parentColumnsList);
+							} else {
+								linkedTableRecordsResult = LinkTableRecords.linkChildNameColumnToParent(client, dataStoreKey, RedisDataStore.getRedisTableId(sid, tid), colId, parentTableId, parentColumnsList);
+							}
+
+							LOGGER.log(Level.INFO, "Time taken for linking records:: {0}", (System.currentTimeMillis() - t1));
+
+							// The lookup field is sent only when linking produced a new column.
+							// Values that could not be matched are reported under "unresolved" in
+							// the table summary.
+							if (linkedTableRecordsResult.getInsertedColumnId() != -1) {
+								JSONObject column = new JSONObject();
+								column.put("typeName", typeJSON.getString("typeName"));
+								column.put("col", linkedTableRecordsResult.getInsertedColumnId());
+								int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, linkedTableRecordsResult.getInsertedColumnId());
+								column.put("colPosition", colPosition);
+								column.put("linkingTableId", parentTableId);
+								fieldColumnMappings.put(fieldDelugeName, column);
+								JSONObject unresolvedJSON = new JSONObject();
+								if (linkedTableRecordsResult.getUnresolvedCount() > 0) {
+									unresolvedJSON.put("unresolvedValuesCount", linkedTableRecordsResult.getUnresolvedCount()).put("unresolvedRowsCount", linkedTableRecordsResult.getUnresolvedRowsCount());
+								}
+
+								if (unresolvedJSON.length() > 0) {
+									unresolvedJSON.put("col", linkedTableRecordsResult.getColumn());
+									unresolvedColumns.put(unresolvedJSON);
+								}
+							}
+
+						} else {
+							JSONObject column = new JSONObject();
+							column.put("col", colId);
+							int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, colId);
+							column.put("colPosition", colPosition);
+							column.put("typeName", typeJSON.getString("typeName"));
+							fieldColumnMappings.put(fieldDelugeName, column);
+						}
+
+					} else if ("DECISION_BOX".equals(typeName)) {
+
+						JSONObject column = new JSONObject();
+						column.put("col", colId);
+						int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, colId);
+						column.put("colPosition", colPosition);
+						column.put("typeName", typeJSON.getString("typeName"));
+						if (typeJSON.has("replace")) {
+							JSONObject replaceJSON = typeJSON.getJSONObject("replace");
+							// org.json's optString returns an empty string rather than null for a
+							// missing key, so both replacement entries are always written.
+							String trueVal = replaceJSON.optString("true");
+							String falseVal = replaceJSON.optString("false");
+							JSONObject replaceMap = new JSONObject();
+							if (trueVal != null) {
+								replaceMap.put(trueVal, true);
+							}
+							if (falseVal != null) {
+								replaceMap.put(falseVal, false);
+							}
+							// At export time the cell value is upper-cased before lookup in this
+							// map, so a key matches only if it is stored in upper case.
+							column.put("replace", replaceMap);
+						}
+						fieldColumnMappings.put(fieldDelugeName, column);
+					} else {
+						JSONObject column = new JSONObject();
+						column.put("col", colId);
+						int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, colId);
+						column.put("colPosition", colPosition);
+						column.put("typeName", typeJSON.getString("typeName"));
+						fieldColumnMappings.put(fieldDelugeName, column);
+					}
+
+				}
+			}
+
+			JSONObject tableSummary = new JSONObject();
+			int end;
+			// A header row at index 0 is skipped. Ranges are 0-based and inclusive and are clipped
+			// to noOfRows - 1. Example: chunk size 500, 1200 rows, header at 0 gives 1–500,
+			// 501–1000, 1001–1199.
+			for (int start = headerRowIndex == 0 ? 1 : 0; start < noOfRows; start = end + 1) {
+				end = start + RedisDataStore.getChunkSize() - 1;
+				if (end >= noOfRows) {
+					end = noOfRows - 1;
+				}
+
+				long t1 = System.currentTimeMillis();
+				final String[][] records;
+				// Column 0 of each returned row is the Redis row id. This is why cell reads add 1
+				// to colPosition and the summary reads data[i][0].
+				records = RedisDataStore.getTableRows(client, dataStoreKey, tableId, start, end, true);
+				if (records != null) {
+					parameters.setCurrentNumberOfRecords(records.length);
+
+					JSONObject recordPushResponse = null;
+					// The on-premise API takes a 2D array with a header row, while the other API
+					// takes CSV text. Each has its own builder below.
+					if (CreatorAPIManager.api instanceof CreatorOnpremiseAPI) {
+						t1 = System.currentTimeMillis();
+						String[][] recordsWithHeader = getRecordsArrayForCreatorImport(client, dataStoreKey, tableId, records, fieldColumnMappings);
+						LOGGER.log(Level.INFO, "Time taken for getting array recs(on premise):: {0}", (System.currentTimeMillis() - t1));
+						recordPushResponse = CreatorAPIManager.api.importRecords(recordsWithHeader, appLinkName, formDelugeName, parameters);
+					} else {
+						t1 = System.currentTimeMillis();
+						String csvRecords = getCSVRecordsForCreatorImport(client, dataStoreKey, tableId, parameters, records, fieldColumnMappings); 
+						recordPushResponse = CreatorAPIManager.api.importRecords(csvRecords, appLinkName, formDelugeName, parameters);
+					}
+					LOGGER.log(Level.INFO, "Time taken by creator API:: {0}", (System.currentTimeMillis() - t1));
+					// In read-only stores each chunk gets a fresh summary that is streamed to the
+					// client immediately. Otherwise chunks accumulate into one summary that is
+					// added to the overall result after the loop.
+					if (isReadOnly) {
+						tableSummary = new JSONObject();
+						getTableSummary(formDelugeName, start, recordPushResponse, tableSummary, recordIdMap, records);
+						sendStatusToClient(parameters.getJkey(), tableSummary);
+					} else {
+						getTableSummary(formDelugeName, start, recordPushResponse, tableSummary, recordIdMap, records);
+					}
+				} else {
+					LOGGER.log(Level.SEVERE, "Null records from Redis>> {0}", tableId);
+				}
+			}
+			// With no rows, or only null chunks, this records a default "Success" summary with a
+			// record count of 0.
+			if (tableSummary.length() == 0) {
+				getTableSummary(formDelugeName, 0, null, tableSummary, null, (String[][])null);
+			}
+			if (unresolvedColumns.length() > 0) {
+				tableSummary.put("unresolved", unresolvedColumns);
+			}
+			// Read-only stores have already streamed their per-chunk summaries, so only writable
+			// stores add the table summary here.
+			if (!isReadOnly) {
+				summary.put(tableSummary);
+				try {
+					String SUMMARY_RECORD_COUNT = "recordcount";
+					String SUMMARY_FAILURE_DATA = "failure_data";
+					int recordCount = tableSummary.optInt(SUMMARY_RECORD_COUNT);
+					int failureCount = 0;
+					if (tableSummary.has(SUMMARY_FAILURE_DATA)) {
+						failureCount = tableSummary.getJSONArray(SUMMARY_FAILURE_DATA).length();
+					}
+					LOGGER.log(Level.INFO, "SHEET2APP>>Stats::Failed::{0}/{1}", new Object[]{failureCount, recordCount});
+				} catch (Exception eob) {
+
+				}
+			}
+			if (recordIdMap != null) {
+				// The id map is stored only after every chunk has been pushed. Tables that link to
+				// this one read it under the same prefix and table id. This is why parents must be
+				// pushed before the forms that reference them.
+				RedisDataStoreKeysManager.addKeyToStore(client, dataStoreKey, ZCR_ID_LINK_MAP_KEY_PREFIX + ":" + tableId, recordIdMap);
+				LOGGER.log(Level.INFO, "SHEET2APP>>Stored Creator Record Ids for {0}", tableId);
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception while import data", e);
+			throw e;
+		} finally {
+			if (client != null) {
+				RedisDataStore.returnRedis(client);
+			}
+		}
 	}
 
 	/**
@@ -430,6 +1017,136 @@ public class ZCRImportUtils {
 	}
 
 	/**
+	 * Pushes the data from a table to an existing form using update REST API
+	 * 
+	 * @param dataStoreKey         key uniquely identifies the redis data store
+	 * @param appLinkName          link name of Creator application
+	 * @param formLinkName         link name of form in Creator application
+	 * @param reportName           name of the report in Creator application
+	 * @param sharedBy             shared account on which the push needs to happen
+	 * @param importConfig         configuration to be used for update import
+	 * @param parameters           Creator API parameter class
+	 * @param appendJSON           JSONArray of tables with their field mappings
+	 * @param summary              JSONArray of short description of every push
+	 * @param dateOrder            date order of the spreadsheet
+	 * @throws Exception if exception occurs while processing 
+	 */
+	public static void pushRecordsToExistingApp(String dataStoreKey, String appLinkName, String formLinkName, String reportName, String sharedBy, JSONObject importConfig, CreatorAPIParameters parameters, JSONArray appendJSON, JSONArray summary, String dateOrder) throws Exception {
+		Jedis client = null;
+		try {
+
+			// This summary is created once, before the table loop. Counts and failures therefore
+			// accumulate across all tables, and every entry added to summary is this same object.
+			JSONObject tableSummary = new JSONObject();
+			for (int i = 0; i < appendJSON.length(); i++) {
+				JSONObject table = appendJSON.getJSONObject(i);
+				int sid = table.getInt("sid");
+				int tid = table.getInt("tid");
+				String tableId = RedisDataStore.getRedisTableId(sid, tid);
+				/*map of field name vs column mapping*/
+				LinkedHashMap<String, JSONObject> fieldColumnMappings = new LinkedHashMap<String, JSONObject>();
+				JSONArray fieldColumnMap = table.getJSONArray("mappings");
+				JSONObject lookupMapping = null;
+				if (table.has("lookupMapping")) {
+					lookupMapping = new JSONObject(table.getString("lookupMapping"));
+					LOGGER.log(Level.INFO, "Lookup resolution done");
+				}
+				try {
+					if (Boolean.valueOf(RedisDataStoreKeysManager.getValueFromStore(client, dataStoreKey, "conflicts_found"))) {
+						LOGGER.log(Level.INFO, "Lookup conflicts found");
+					}
+				} catch (Exception oe) {
+
+				}
+				// Dates are rewritten in Redis into the app's date format before any rows are
+				// read, so the CSV carries the standardized values.
+				if (table.has("dateConversionCols")) {
+					JSONArray concols = table.getJSONArray("dateConversionCols");
+					int size = concols.length();
+					for (int idx = 0; idx < size; idx++) {
+						JSONObject obj = concols.getJSONObject(idx);
+						int col = obj.getInt("col");
+						String type = obj.getString("type");
+						DataCleaningActions.standardizeDate(client, dataStoreKey, tableId, col, dateOrder, ZCRActions.getAppDateFormat(dataStoreKey), DateProperties.DEFAULT_PIVOT_YEAR, type);
+					}
+				}
+				if (fieldColumnMap != null) {
+					int clen = fieldColumnMap.length();
+					for (int col = 0; col < clen; col++) {
+						JSONObject fieldMap = fieldColumnMap.getJSONObject(col);
+						int colId = fieldMap.getInt("col");
+						int fieldIndex = fieldMap.getInt("fieldIndex");
+						int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, colId);
+						fieldMap.put("colPosition", colPosition);
+						// A mapping without isIdLookup is treated as an id lookup.
+						boolean isIdLookup = fieldMap.has("isIdLookup") ? fieldMap.getBoolean("isIdLookup") : true;
+						/* Do Lazy conflict resolution */
+						String colIdString = String.valueOf(colId);
+						// Lazy conflict resolution rewrites the column in Redis to Creator record
+						// ids before the rows are read for export. A null mapping entry means no
+						// choices were made.
+						if (isIdLookup && lookupMapping != null && lookupMapping.has(String.valueOf(colIdString))) {
+							boolean isMultiSelect = fieldMap.has("isMulti");
+							changeValuesToCreatorRowid(client, dataStoreKey, tableId, colId, parameters, fieldIndex, isMultiSelect, lookupMapping.isNull(colIdString) ? null : lookupMapping.getJSONObject(colIdString));
+						}
+
+						String htext = fieldMap.getString(ZCRImportUtils.FIELD);
+						fieldColumnMappings.put(htext, fieldMap);
+					}
+				}
+				int headerRowIndex = RedisDataStoreTable.getTableHeaderRowPosition(client, dataStoreKey, tableId);
+				int noOfRows = RedisDataStoreTable.getNumberofRows(client, dataStoreKey, tableId);
+				int end;
+				int start = (headerRowIndex == 0) ? 1 : 0;
+				int batchSize = RedisDataStore.getChunkSize();
+				// When workflows run and the error mode is not "abortImport", rows go in batches
+				// of 500 instead of the store's chunk size.
+				if (parameters.isExecuteWorkflow() && (!"abortImport".equals(parameters.getImportErrorMode()))) {
+					batchSize = 500;
+				}
+				LOGGER.log(Level.INFO, "Import batch size:: {0}, visible rows {1}", new Object[]{batchSize, RedisDataStoreTable.getNumberofVisibleRows(client, dataStoreKey, tableId)});
+				while (start < noOfRows) {
+					end = start + batchSize - 1;
+
+					if (end >= noOfRows) {
+						end = noOfRows - 1;
+					}
+					String[][] records = RedisDataStore.getTableRows(client, dataStoreKey, tableId, start, end, true);
+					// An empty or null chunk stops this table's push.
+					if (records != null && records.length != 0) {
+						parameters.setCurrentNumberOfRecords(records.length);
+						String csvRecords = getCSVRecordsForCreatorImport(client, dataStoreKey, tableId, parameters, records, fieldColumnMappings);
+						long t1 = System.currentTimeMillis();
+						JSONObject recordPushResponse = CreatorAPIManager.api.updateRecords(csvRecords, appLinkName, formLinkName, reportName, importConfig, parameters);
+						LOGGER.log(Level.INFO, "Time taken by creator API:: {0} ms, {1}, {2}", new Object[]{(System.currentTimeMillis() - t1), start, end});
+						getTableSummary(formLinkName, start, recordPushResponse, tableSummary, null, (String[][])null);
+						start = end + 1;
+					} else {
+						break;
+					}
+				}
+				summary.put(tableSummary);
+				try {
+					String SUMMARY_RECORD_COUNT = "recordcount";
+					String SUMMARY_FAILURE_DATA = "failure_data";
+					int recordCount = tableSummary.optInt(SUMMARY_RECORD_COUNT);
+					int failureCount = 0;
+					if (tableSummary.has(SUMMARY_FAILURE_DATA)) {
+						failureCount = tableSummary.getJSONArray(SUMMARY_FAILURE_DATA).length();
+					}
+					LOGGER.log(Level.INFO, "SHEET2APP>>Live Import Stats::Failed::{0}/{1}", new Object[]{failureCount, recordCount});
+				} catch (Exception eob) {
+
+				}
+			}
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			RedisDataStore.returnRedis(client);
+		}
+	}
+
+	/**
 	 * Rewrites the lookup column in place, replacing each imported value with a Creator row id.
 	 * Each list in valuesMap holds (row id, display value) pairs, so size 2 is a single match and
 	 * a larger size is a conflict. Cell changes go through oprt and persist only at
@@ -662,6 +1379,112 @@ public class ZCRImportUtils {
 	}
 
 	/**
+	 * Pushes the data from a table into an existing form using add data REST API
+	 * 
+	 * @param dataStoreKey         key uniquely identifies the redis data store
+	 * @param appLinkName          link name of Creator application
+	 * @param formLinkName         link name of form in Creator application
+	 * @param sharedBy             shared account on which the push needs to happen
+	 * @param parameters           Creator API parameter class
+	 * @param appendJSON           JSONArray of tables with their field mappings
+	 * @param summary              JSONArray of short description of every push
+	 * @param workspace            Workspace instance
+	 * @param dateOrder            date order of the spreadsheet
+	 * @throws Exception if exception occurs while processing 
+	 */
+	public static void pushRecordsToExistingAppLFU(String dataStoreKey, String appLinkName, String formLinkName, String sharedBy, CreatorAPIParameters parameters, JSONArray appendJSON, JSONArray summary, Workspace workspace, String dateOrder) throws Exception {
+
+		try {
+
+			if (workspace != null) {/*LFU Workflow */
+				Set<String> selectedSheets = new LinkedHashSet<>();
+				appendJSON.forEach((appendEntry) -> {
+					JSONObject appendTable = (JSONObject) appendEntry;
+					String sheetTableId = LightCellsExcelParser.getTableIdString(appendTable.get("sid").toString(), appendTable.get("tid").toString());
+					selectedSheets.add(sheetTableId);
+				});
+				saveDetailsInWorkspace(dataStoreKey, appLinkName, parameters, selectedSheets, workspace);
+			}
+			MigrationStatus workspaceStatus;
+
+			int size = appendJSON.length();
+			for (int i = 0; i < size; i++) {
+				workspaceStatus = workspace.getWorkspaceMigrationStatusFromDB();
+				if (workspaceStatus == MigrationStatus.STOP || workspaceStatus == MigrationStatus.RESET) {
+					break;
+				}
+				JSONObject table = appendJSON.getJSONObject(i);
+				List<String> delugeNames = new ArrayList<>();
+				// colIdOrder keeps the mapping order so that source columns line up with
+				// delugeNames when rows are sent.
+				ArrayList<Integer> colIdOrder = new ArrayList<>();
+
+				JSONArray fieldColumnMap = table.getJSONArray("mappings");
+				if (fieldColumnMap != null) {
+					int clen = fieldColumnMap.length();
+					for (int col = 0; col < clen; col++) {
+						JSONObject fieldMap = fieldColumnMap.getJSONObject(col);
+						int colId = fieldMap.getInt("col");
+						colIdOrder.add(colId);
+						String htext = fieldMap.getString(ZCRImportUtils.FIELD);
+						delugeNames.add(htext);
+					}
+				}
+
+				JSONObject appMeta = new JSONObject();
+				appMeta.put("appLinkName", appLinkName);
+				appMeta.put("formDelugeName", formLinkName);
+				appMeta.put("parameters", parameters);
+				appMeta.put("delugeNames", delugeNames.toString());
+
+				String tableId = LightCellsExcelParser.getTableIdString(table.get("sid").toString(), table.get("tid").toString());
+
+				com.zoho.sheet2app.external.creator.ZCRTableImporter tableImporter = new com.zoho.sheet2app.external.creator.ZCRTableImporter(appLinkName, formLinkName, parameters, delugeNames);
+
+				SheetDetails sheetInfo = workspace.getSheetDetails(tableId);
+				sheetInfo.setFormDelugeName(formLinkName);
+				workspace.setCurrentSheetId(tableId);
+
+				// An already STARTED sheet returns from the whole method. Later tables are then
+				// not pushed and the workspace is not marked SUCCESS.
+				MigrationStatus status = workspace.getSheetMigrationStatus(tableId);
+				if (status == MigrationStatus.STARTED) {
+					LOGGER.log(Level.INFO, "Import Already Started for sheet={0} zuid={1}", new Object[]{tableId, workspace.getUserZuid()});
+					return;
+				}
+				workspace.setSheetMigrationStatus(tableId, MigrationStatus.STARTED);
+
+				if (ErrorReport.isErrorReportAlreadyExists(tableId, workspace.getUserZuid())) {
+					ErrorReport.deleteErrorReport(tableId, workspace.getUserZuid());
+				}
+				ErrorReport er = ErrorReport.createErrorReport(tableId, workspace.getUserZuid());
+				er.setApiStatus(ErrorReport.ApiStatus.PENDING);
+				er.commit();
+				sheetInfo.setErrorReport(er);
+				workspace.commit();
+
+				if (workspace.getFileExtension().indexOf("xls") != -1) {
+					CreatorDFSImport.migrateExcelSheetToCreatorAddData(sheetInfo, workspace, tableImporter, colIdOrder);
+				} else {
+					CreatorDFSImport.migrateFileToCreatorAddData(sheetInfo, workspace, tableImporter, colIdOrder);
+				}
+				summary.put(tableImporter.getTableImportSummary());
+
+			}
+			if (workspace != null && Workspace.isWorkspaceExists(workspace.getWorkspacekey(), workspace.getUserZuid())) {/*LFU workflow*/
+				workspace.setWorkspaceMigrationStatus(MigrationStatus.SUCCESS);
+			}
+		} catch (Exception e) {
+
+			LOGGER.log(Level.SEVERE, "ADD_DATA-LFU:: Exception while pushing records ..", e);
+			if (workspace != null) {
+				workspace.setWorkspaceMigrationStatus(MigrationStatus.STOP);
+			}
+			throw e;
+		}
+	}
+
+	/**
 	 * Gets rows associated with table for import
 	 * 
 	 * @return the header row followed by the formatted rows
@@ -867,6 +1690,130 @@ public class ZCRImportUtils {
 
 	}
 	
+	/**
+	 * Returns the records retrieved from redis, with a header line, in CSV format
+	 * 
+	 * @param client               Jedis connection instance
+	 * @param storeId              unique redis key representing a redis data store
+	 * @param tableId              redis table id
+	 * @param tableRecords         array containing records retrieved from redis
+	 * @param fieldColumnMappings  mapping of parent columns in the redis table
+	 * @param parameters           Creator API parameter class
+	 * @return records in CSV format
+	 * @throws Exception if exception occurs while processing 
+	 */
+	private static String getCSVRecordsForCreatorImport(Jedis client, String storeId, String tableId, CreatorAPIParameters parameters, String[][] tableRecords, LinkedHashMap<String, JSONObject> fieldColumnMappings) throws Exception {
+		/*Build header*/
+		StringBuffer header = new StringBuffer();
+		StringBuffer recordsCSV = new StringBuffer();
+		char csvDelimiter = ',';
+		String lineDelimiter = System.getProperty("line.separator");
+		final int rlen = tableRecords.length;
+		int noOfFields = fieldColumnMappings.size();
+		int colPositionIndex;
+		int columnCount = 0;
+		JSONObject fieldMap;
+		Map.Entry<String, JSONObject> pair;
+		for (int row = 0; row < rlen; row++) {
+			Iterator<Map.Entry<String, JSONObject>> it = fieldColumnMappings.entrySet().iterator();
+			while (it.hasNext()) {
+				pair = it.next();
+				// The header is built while writing the first record. With no records, only a line
+				// separator is returned as the header.
+				if (row == 0) {/*Build header - deluge name*/
+					if (header.length() != 0) {
+						header.append(csvDelimiter);
+					}
+					String hvalue = "\"" + pair.getKey() + "\"";/*name*/
+					header.append(hvalue);
+				}
+				fieldMap = pair.getValue();
+				String value = "";
+				if (fieldMap != null) {
+					int redisColumnId = fieldMap.getInt("col");
+					// A column id of -1 adds no value and no delimiter for that field.
+					if (redisColumnId == -1) {
+						continue;
+					}
+					colPositionIndex = fieldMap.getInt("colPosition");
+					String typeName = null;
+					if (fieldMap.has("typeName")) {
+						typeName = fieldMap.getString("typeName");
+					}
+					if ("SUBFORM".equals(typeName) || "SINGLE_SELECT_LOOKUP".equals(typeName) || "MULTI_SELECT_LOOKUP".equals(typeName)) {
+						long t1 = System.currentTimeMillis();
+						// colPosition is the column's index among stored columns, and +1 skips the
+						// row id in column 0.
+						value = tableRecords[row][colPositionIndex + 1];
+						// Without a linking table, or without a stored id map, the raw cell value
+						// is sent unquoted.
+						if (fieldMap.has("linkingTableId")) {
+							/*If linkingTableId not present then it may be a problem with linking the records.
+							 * so just skip the linking part*/
+							Object creatorMap = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, ZCR_ID_LINK_MAP_KEY_PREFIX + ":" + fieldMap.getString("linkingTableId"));
+							if (creatorMap != null) {
+								@SuppressWarnings("unchecked")
+								HashMap<Integer, String> creatorRecordIdMap = (HashMap<Integer, String>) creatorMap;
+								if (value != null && value.trim().length() != 0) {
+									// The linked cell holds comma-separated Redis row ids of the
+									// linked table. Each is swapped for its Creator id, and ids
+									// without one are dropped. Example: "4,7" with 4→"A1" and 7
+									// missing gives "A1".
+									String[] rowIds = value.split(",");
+									StringBuilder crIdValue = new StringBuilder();
+									for (int index = 0; index < rowIds.length; index++) {
+										String creatorId = creatorRecordIdMap.get(Integer.parseInt(rowIds[index]));
+										if (creatorId != null) {
+											if (crIdValue.length() > 0) {
+												crIdValue.append(",");
+											}
+											crIdValue.append(creatorId);
+										}
+									}
+									value = crIdValue.toString();
+									value = "\"" + value + "\"";
+								} else {
+									value = "";
+									// An empty lookup is sent as the missing-lookup marker unless
+									// setOnEmpty is set. An empty subform cell stays empty.
+									if (!parameters.isSetOnEmpty() && ("SINGLE_SELECT_LOOKUP".equals(typeName) || "MULTI_SELECT_LOOKUP".equals(typeName))) {
+										value = "\"" + ZC_MISSING_LOOKUP_VALUE + "\"";
+									}
+								}
+							}
+						}
+					} else if ("DECISION_BOX".equals(typeName)) {
+						value = tableRecords[row][colPositionIndex + 1];
+						if(fieldMap.has("replace")){
+							JSONObject replace = fieldMap.getJSONObject("replace");
+							// Values not found in the replacement map are still sent upper-cased
+							// and unquoted.
+							value = value.toUpperCase();
+							if(replace.has(value)){
+								value = String.valueOf(replace.getBoolean(value));
+							}
+						}
+					} else {
+						value = tableRecords[row][colPositionIndex + 1];
+						value = formatCellValueForCreator(value, typeName);
+
+					}
+				}
+				recordsCSV.append(value);
+				// Delimiters go between fields only, so a line never ends with one when every
+				// field is written.
+				if (++columnCount != noOfFields) {
+					recordsCSV.append(csvDelimiter);
+				}
+			}
+			columnCount = 0;
+			recordsCSV.append(lineDelimiter);
+		}
+		header.append(lineDelimiter);
+		recordsCSV = header.append(recordsCSV);
+		return recordsCSV.toString();
+	}
+
 	/**
 	 * Builds the CSV text (header line followed by the rows) of the table's records for Creator import
 	 */
@@ -1130,6 +2077,28 @@ public class ZCRImportUtils {
 		return value;
 	}
 	
+	/**
+	 * Sends the status of push to client using notifications
+	 * 
+	 * @param jkey                the client key
+	 * @param count              the number of rows pushed to Creator so far
+	 * @param totalrows             total number of rows present in the workbook
+	 * @throws IOException 
+	 * @throws JSONException 
+	 */
+	public static void sendStatusToClient(String jkey, long count, long totalrows) throws IOException, JSONException {
+		String result = new JSONObject().put("records_completed", count).put("total", totalrows).toString();
+		
+		// A client with an open async context is notified directly; otherwise the notification
+		// goes through ClientHook.
+		AsyncContext ac = ProgressHandler.keysVsClients.get(jkey);
+		if (ac != null) {
+			ProgressHandler.sendNotification(ac,result);
+		}else{
+			ClientHook.sendNotification(jkey, result);
+		}
+	}
+
 	public static void sendStatusToClient(String jkey, JSONObject message) throws IOException, JSONException {
 		AsyncContext ac = ProgressHandler.keysVsClients.get(jkey);
 		if (ac != null) {

@@ -76,6 +76,44 @@ public class ZTAPIUtils {
         client.setContentTypeHeader(true);
         return SheetAppHTTPClientUtils.send(client).getResponse().getString("response");
     }
+
+    /**
+     * Posts the table definitions to the create-table endpoint and returns the raw response body.
+     * A non-null callback moves the URL to the callback's subdomain.
+     */
+    public static String createTable(String callback,String tid,String json,String fileName,long fileSize,String dateOrder) throws Exception {
+        String url=ZTServiceConstants.ZT_URL+ZTServiceConstants.ZT_CREATE_TABLE_URL;
+        
+        if(callback!=null) {
+            url=CreatorAPIUtils.changeSubDomain(url, callback);
+        }
+        
+        LOGGER.log(Level.INFO,"Create table API call..."+url);
+        
+        Map<String,String> params=new HashMap<String,String>();
+        
+        params.put("tid", tid);
+        params.put("tablesJSON",json );
+        
+        params.put("fileName",fileName);
+        params.put("fileSize",String.valueOf(fileSize));
+        // dateOrder is sent only while ENABLE_ICS_VCF is on; otherwise the parameter is omitted.
+        if(SheetAppConstants.ENABLE_ICS_VCF){
+            params.put("dateOrder",dateOrder);
+        }
+        
+        // This method always fetches its own ticket, unlike importRecords, which reuses a
+        // passed-in one.
+        String ticket=IAMApiWrapper.getTicket();
+        params.put("ticket", ticket);
+        
+        com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient client=new com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient(url,com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient.Method.POST,params);
+        client.setContentType("application/x-www-form-urlencoded");
+        client.setContentTypeHeader(true);
+        
+        return com.zoho.sheet2app.util.httpClient.SheetAppHTTPClientUtils.send(client); 
+        
+    }
     
     /**
      * Pushes one chunk of records for a table. With lookup tables enabled, the records go as a

@@ -7,6 +7,8 @@ public class WorkbookConnection
 	private Workbook workbook;
 	private SpreadsheetAnalyserSettings analyserSettings;
 	private boolean isCSVOrTSV;
+	private String defaultDateFormat = "dd-MMM-yyyy";
+	private String defaultDateTimeFormat = "dd-MMM-yyyy HH:mm:ss";
 
 	public WorkbookConnection(Workbook workbook, SpreadsheetAnalyserSettings analyserSettings) throws Exception
 	{
@@ -45,5 +47,15 @@ public class WorkbookConnection
 	public void setCSVOrTSV(boolean isCSVOrTSV)
 	{
 		this.isCSVOrTSV = isCSVOrTSV;
+	}
+
+	public String getDefaultDateFormat()
+	{
+		return defaultDateFormat;
+	}
+
+	public String getDefaultDateTimeFormat()
+	{
+		return defaultDateTimeFormat;
 	}
 }

@@ -1,5 +1,6 @@
 package com.zoho.sheet2app.application.schema.column.analyser;
 
+import com.zoho.sheet2app.cstore.column.validator.DateConversion;
 import com.zoho.sheet2app.validator.HeaderAnalyserUtils;
 import com.zoho.sheet2app.validator.ValidatorUtils;
 
@@ -85,6 +86,10 @@ public class DataTypeAnalyserUtils {
 
 	public static boolean isValidPhoneNumber(String phoneNumber) {
 		return ValidatorUtils.isValidPhoneNumberFormat(phoneNumber);
+	}
+
+	public static boolean isValidDateTime(String value) {
+		return DateConversion.isDateOrDateTime(value) == 1 ;
 	}
 
 	public static boolean isPhoneNumberHeader(String value) {
