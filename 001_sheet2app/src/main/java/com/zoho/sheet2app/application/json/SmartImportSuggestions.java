@@ -2,7 +2,7 @@ package com.zoho.sheet2app.application.json;
 
 import com.zoho.sheet2app.application.json.constants.TypeNames;
 import com.zoho.sheet2app.cstore.column.validator.DateConversion;
-import com.zoho.sheet2app.cstore.column.validator.DateObject;
+import com.zoho.sheet2app.validator.datetime.properties.DateObject;
 
 import java.util.Collections;
 import java.util.Comparator;

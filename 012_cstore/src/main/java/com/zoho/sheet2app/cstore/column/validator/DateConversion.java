@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
+import com.zoho.sheet2app.validator.datetime.properties.DateObject;
 
 /**
  * Parses loosely delimited dates by trying day, month and year orders. On unparsable input the
@@ -321,7 +322,7 @@ public class DateConversion {
 	}
 	
 	private static String validateTime(String time){
-		if(ValidatorUtils.isValidTime(time))
+		if(TimeConversion.isValidTime(time))
 			return time;
 		else
 			return null;
