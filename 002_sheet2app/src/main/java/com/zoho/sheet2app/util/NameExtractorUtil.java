@@ -1,6 +1,6 @@
 package com.zoho.sheet2app.util;
 
-import com.zoho.sheet2app.dc.dedup.Fingerprint;
+import com.zoho.sheet2app.validator.FingerprintUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +135,7 @@ public class NameExtractorUtil {
 	}
 
 	public static String getFingerprint(String value) {
-		return Fingerprint.fingerprintNoSort(value);
+		return FingerprintUtil.fingerprintNoSort(value);
 	}
 
 	public static String getValidPrefix(String string) {

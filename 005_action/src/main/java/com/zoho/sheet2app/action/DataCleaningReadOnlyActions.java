@@ -27,7 +27,6 @@ import com.zoho.sheet2app.cstore.reference.Cell;
 import com.zoho.sheet2app.dc.Cluster;
 import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.DuplicateFinderUtil;
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
 import com.zoho.sheet2app.dc.dedup.DataStore;
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
@@ -79,11 +78,11 @@ public class DataCleaningReadOnlyActions {
 				paramsObj.setFuzzy(false);
 				break;
 			case "similar":
-				paramsObj.setMethod(ClusterTypes.FINGERPRINT);
+				paramsObj.setMethod(ClusterType.FINGERPRINT);
 				paramsObj.setFuzzy(true);
 				break;
 			case "fuzzy":
-				paramsObj.setMethod(ClusterTypes.ALL);
+				paramsObj.setMethod(ClusterType.ALL);
 				paramsObj.setFuzzy(true);
 				break;
 			default:
@@ -252,12 +251,12 @@ public class DataCleaningReadOnlyActions {
 				if (similarityLevel != null) {
 					int level = Integer.parseInt(similarityLevel);
 					if (level == 0) {
-						paramsObj.setMethod(ClusterTypes.ALL);
+						paramsObj.setMethod(ClusterType.ALL);
 					} else if (level == 2) {
-						paramsObj.setMethod(ClusterTypes.PHONETIC);
-						paramsObj.setPhoneticType(ClusterTypes.NYSIIS);
+						paramsObj.setMethod(ClusterType.PHONETIC);
+						paramsObj.setPhoneticType(ClusterType.NYSIIS);
 					} else if (level == 3) {
-						paramsObj.setMethod(ClusterTypes.DISTANCE);
+						paramsObj.setMethod(ClusterType.DISTANCE);
 					}
 				}
 

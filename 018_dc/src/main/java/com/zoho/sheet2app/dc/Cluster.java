@@ -5,7 +5,6 @@ import com.zlabs.ml.api.AlgorithmParameters;
 import com.zlabs.ml.api.train.Algorithm;
 import com.zlabs.ml.util.MLException;
 import com.zoho.sheet2app.action.util.DataCleaningResponseUtils;
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
 import com.zoho.sheet2app.dc.dedup.DataStore;
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
@@ -78,7 +77,7 @@ public class Cluster {
         // is the store's only column.
         DataStore datastore = new SheetDataStoreObj(columnValues);
         DedupParams paramsObj = new DedupParams();
-        paramsObj.setMethod(ClusterTypes.ALL);
+        paramsObj.setMethod(ClusterType.ALL);
         DedupConstructor dedupObj = new DedupConstructor(datastore, paramsObj);
         JSONArray respObject = DataCleaningResponseUtils.generateMisspellingResponse(datastore, 0,
                 dedupObj.fixMisspelling(0), true);

@@ -199,6 +199,11 @@ public class FingerprintUtil {
 		return getFingerprint(value, ignoreNumeric, true);
 	}
 	
+	// Fingerprint that keeps the words in their own order (fingerprintKey sorts them)
+	public static String fingerprintNoSort(String value) {
+		return getFingerprint(value, true);
+	}
+	
 	// Remove all and any whitespaces and return the rest content
 	public static String phoneFingerprint(String value) {
 		// Only whitespace is removed; "+", "-" and brackets are kept.

@@ -1,5 +1,7 @@
 package com.zoho.sheet2app.dc.dedup;
 
+import com.zoho.sheet2app.dc.ClusterType;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,7 +38,7 @@ public class PhoneticDeduplication {
     public PhoneticDeduplication(DedupParams params) throws InstantiationException,
             IllegalAccessException, ClassNotFoundException {
 
-        if (params.getPhoneticType() != ClusterTypes.FINGERPRINT) {
+        if (params.getPhoneticType() != ClusterType.FINGERPRINT) {
             encodingType = getClass(params.getPhoneticType());
         }
     }
@@ -45,7 +47,7 @@ public class PhoneticDeduplication {
      * The enum's getValue() must name a class in org.apache.commons.codec.language that has a
      * public no-argument constructor.
      */
-    private static Encoder getClass(ClusterTypes clusterType)
+    private static Encoder getClass(ClusterType clusterType)
             throws InstantiationException, IllegalAccessException, ClassNotFoundException {
         return (Encoder) Class.forName("org.apache.commons.codec.language." + clusterType.getValue()).newInstance();
 

@@ -1,5 +1,7 @@
 package com.zoho.sheet2app.dc.dedup;
 
+import com.zoho.sheet2app.dc.dedup.responseUtils.Graph;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;

@@ -1,5 +1,8 @@
 package com.zoho.sheet2app.dc.dedup;
 
+import com.zoho.sheet2app.dc.dedup.responseUtils.Comp;
+import com.zoho.sheet2app.validator.FingerprintUtil;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -44,12 +47,12 @@ public class Preprocessing {
         } else {
             map.put(value, rowId);
             //calculation fingerprint map
-            if (!Fingerprint.isOnlyEnglishContent(value)) {
+            if (!FingerprintUtil.isOnlyEnglishContent(value)) {
                 return;
             }
-            value = Fingerprint.fingerprintNoSort(value);
+            value = FingerprintUtil.fingerprintNoSort(value);
             if (datatype.equals(DataTypes.PHONE_NUMBER)) {
-                value = Fingerprint.phoneFingerprint(value);
+                value = FingerprintUtil.phoneFingerprint(value);
             }
 
             addToFingerprintMap(value, rowId);

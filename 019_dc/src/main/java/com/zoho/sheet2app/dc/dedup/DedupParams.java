@@ -1,6 +1,6 @@
 package com.zoho.sheet2app.dc.dedup;
 
-import com.zoho.sheet2app.dc.dedup.constants.ClusterType;
+import com.zoho.sheet2app.dc.ClusterType;
 
 public class DedupParams
 {

@@ -2,7 +2,7 @@ package com.zoho.sheet2app.dc.smartSuggestions;
 
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 import com.zoho.sheet2app.dc.dedup.columnOrder.DedupColumnSort;
-import com.zoho.sheet2app.dc.dedup.constants.ClusterType;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.smartSuggestions.analyser.DataTypeAnalyser;
 import com.zoho.sheet2app.dc.smartSuggestions.analyser.DedupAnalyser;
 import com.zoho.sheet2app.dc.smartSuggestions.analyser.NameAndAddressAnalyser;

@@ -5,7 +5,7 @@ import com.zoho.sheet2app.application.schema.smartSuggestions.analyser.DedupAnal
 import com.zoho.sheet2app.application.schema.smartSuggestions.dedupDataStore.ColumnChunkDataStore;
 import com.zoho.sheet2app.application.schema.smartSuggestions.properties.dataObject.ZiaDeduplicateObject;
 import com.zoho.sheet2app.application.schema.smartSuggestions.tableInterface.TableInterface;
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.dedup.DataStore;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 
@@ -36,7 +36,7 @@ public class ReorderDedupColumns implements Callable<Integer>{
 	 */
 	public int getDuplicateCount() throws Exception{
 		DataStore ds=getRowChunk();
-		DedupParams params=DedupAnalyser.getDedupParams(ClusterTypes.FINGERPRINT, true, false, false, 0, false);
+		DedupParams params=DedupAnalyser.getDedupParams(ClusterType.FINGERPRINT, true, false, false, 0, false);
 		DedupAnalyser dedupObj=new DedupAnalyser(params,ds,false,false);
 		ZiaDeduplicateObject resultObj=dedupObj.getDuplicate(col, type);
 		return resultObj.getCount();

@@ -9,7 +9,7 @@ import com.zoho.sheet2app.application.schema.smartSuggestions.properties.Suggest
 import com.zoho.sheet2app.application.schema.smartSuggestions.properties.SuggestionsDataTypeProperties;
 import com.zoho.sheet2app.application.schema.smartSuggestions.responseJSON.SmartSuggestionsJSON;
 import com.zoho.sheet2app.application.schema.smartSuggestions.tableInterface.TableInterface;
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.dedup.DataStore;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 
@@ -106,7 +106,7 @@ public class SmartSuggestions
 			LOGGER.log(Level.INFO, "time taken for dedup column order :: {0}", (System.currentTimeMillis() - t));
 
 			t= System.currentTimeMillis();
-			DedupParams paramsObj = DedupAnalyser.getDedupParams(ClusterTypes.FINGERPRINT, true, true, false, 0, false);
+			DedupParams paramsObj = DedupAnalyser.getDedupParams(ClusterType.FINGERPRINT, true, true, false, 0, false);
 			
 			DedupAnalyser dedupObj = new DedupAnalyser(paramsObj, datastore, false, false);
 			int count = (dedupObj.getDuplicatesMultipleColumns(dedupArray)).getCount();
@@ -160,7 +160,7 @@ public class SmartSuggestions
 	
 	public JSONObject getMisspelling(int col) throws Exception
 	{
-		DedupParams paramsObj = DedupAnalyser.getDedupParams(ClusterTypes.ALL, true, false, false, 0, true);
+		DedupParams paramsObj = DedupAnalyser.getDedupParams(ClusterType.ALL, true, false, false, 0, true);
 		
 		SmartSuggestionsJSON response = new SmartSuggestionsJSON(this.param);
 		DedupAnalyser dedupObj = new DedupAnalyser(paramsObj, datastore, this.param.getFetchRowIds(), this.param.getFetchValues());
@@ -171,7 +171,7 @@ public class SmartSuggestions
 	public JSONObject getDuplicates(int col) throws Exception
 	{
 		String type = "";
-		DedupParams paramsObj = DedupAnalyser.getDedupParams(ClusterTypes.FINGERPRINT, true, false, false, 0, true);
+		DedupParams paramsObj = DedupAnalyser.getDedupParams(ClusterType.FINGERPRINT, true, false, false, 0, true);
 		
 		// A declared column type wins; otherwise the type is inferred from the column's entity
 		// analysis.

@@ -1,6 +1,6 @@
 package com.zoho.sheet2app.dc.dedup.distance;
 
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 import com.zoho.sheet2app.dc.dedup.SetUtilsNew;
 
@@ -40,7 +40,7 @@ public class DistanceDedup {
 	 */
 	double threshold = 0.9;
 	
-	private ClusterTypes dist;
+	private ClusterType dist;
 	
 	public DistanceDedup(DedupParams dedupParams) throws Exception{
 		this.dist = dedupParams.getDistanceType();

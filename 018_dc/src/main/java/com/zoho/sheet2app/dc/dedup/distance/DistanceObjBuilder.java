@@ -1,16 +1,16 @@
 package com.zoho.sheet2app.dc.dedup.distance;
 
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+import com.zoho.sheet2app.dc.ClusterType;
 
 import org.apache.commons.text.similarity.SimilarityScore;
 
 public class DistanceObjBuilder {
 
 	SimilarityScore<Double> distance; 
-	ClusterTypes distanceType;
+	ClusterType distanceType;
 
 	@SuppressWarnings("unchecked")
-	DistanceObjBuilder(ClusterTypes value )throws InstantiationException, IllegalAccessException, ClassNotFoundException {
+	DistanceObjBuilder(ClusterType value )throws InstantiationException, IllegalAccessException, ClassNotFoundException {
 
 		distanceType = value;
 		// Loads the commons-text class named getValue() + "Distance", e.g. "LevenshteinDistance".

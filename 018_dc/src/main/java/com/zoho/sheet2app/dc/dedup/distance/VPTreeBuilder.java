@@ -1,6 +1,6 @@
 package com.zoho.sheet2app.dc.dedup.distance;
 
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+import com.zoho.sheet2app.dc.ClusterType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class VPTreeBuilder {
 	
 	DistanceObjBuilder distance;
 	
-	VPTreeBuilder(ClusterTypes dist) {
+	VPTreeBuilder(ClusterType dist) {
 		vpTree = new VPTree();
 		try {
 			// If the distance class cannot be loaded, distance stays null and the failure is only

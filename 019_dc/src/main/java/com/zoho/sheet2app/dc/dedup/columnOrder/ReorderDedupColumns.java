@@ -1,7 +1,7 @@
 package com.zoho.sheet2app.dc.dedup.columnOrder;
 
 import com.zoho.sheet2app.dc.dedup.DedupParams;
-import com.zoho.sheet2app.dc.dedup.constants.ClusterType;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.smartSuggestions.analyser.DedupAnalyser;
 import com.zoho.sheet2app.dc.smartSuggestions.dedupInterface.ColumnChunkInterface;
 import com.zoho.sheet2app.dc.smartSuggestions.properties.dataObject.ZiaDeduplicateObject;

@@ -1,7 +1,7 @@
 package com.zoho.sheet2app.dc.dedup.phonetic;
 
 import com.zoho.sheet2app.dc.dedup.DedupParams;
-import com.zoho.sheet2app.dc.dedup.constants.ClusterType;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.dedup.responseUtils.PhoneticResponseObjectUtils;
 import com.zoho.sheet2app.validator.FingerprintUtil;
 

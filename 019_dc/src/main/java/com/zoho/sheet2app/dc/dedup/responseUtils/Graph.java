@@ -10,11 +10,11 @@ import java.util.TreeSet;
 /**
  * Adjacency lists over row ids. DFSStart returns the connected components as sorted sets.
  */
-class Graph {
+public class Graph {
     int size;
     HashMap<Integer,HashSet<Integer>> edges = new HashMap<Integer,HashSet<Integer>>();
     HashMap<Integer,Boolean> visited = new HashMap<Integer,Boolean>();
-    Graph(int n){
+    public Graph(int n){
         this.edges = new HashMap<Integer,HashSet<Integer>>(n);
         
     }
@@ -32,7 +32,7 @@ class Graph {
             this.visited.put(u, false);
         }
     }
-    Set<TreeSet<Integer>> DFSStart()
+    public Set<TreeSet<Integer>> DFSStart()
     {
         Set<TreeSet<Integer>> result = new HashSet<TreeSet<Integer>>();
         this.size = this.edges.size();

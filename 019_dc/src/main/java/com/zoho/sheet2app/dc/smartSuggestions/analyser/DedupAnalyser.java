@@ -3,7 +3,7 @@ package com.zoho.sheet2app.dc.smartSuggestions.analyser;
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 import com.zoho.sheet2app.dc.dedup.columnOrder.DedupColumnSort;
-import com.zoho.sheet2app.dc.dedup.constants.ClusterType;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.smartSuggestions.properties.dataObject.ZiaDeduplicateObject;
 import com.zoho.sheet2app.dc.tableInterface.TableInterface;
 

@@ -3,8 +3,8 @@ package com.zoho.sheet2app.dc.smartSuggestions.analyser;
 import com.zoho.sheet2app.dc.smartSuggestions.SuggestionsParams;
 import com.zoho.sheet2app.dc.smartSuggestions.properties.SuggestionsColumnProperties;
 import com.zoho.sheet2app.dc.tableInterface.Value;
-import com.zoho.sheet2app.zlabs.EntityFinderUtil;
-import com.zoho.sheet2app.zlabs.address.AddressExtractorUtil;
+import com.zoho.sheet2app.util.zlabs.EntityFinderUtil;
+import com.zoho.sheet2app.util.zlabs.address.AddressExtractorUtil;
 
 import java.util.HashSet;
 import java.util.Iterator;

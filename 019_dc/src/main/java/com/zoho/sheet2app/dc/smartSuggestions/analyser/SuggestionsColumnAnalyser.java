@@ -1,7 +1,7 @@
 package com.zoho.sheet2app.dc.smartSuggestions.analyser;
 
 import com.zoho.sheet2app.dc.dedup.DedupParams;
-import com.zoho.sheet2app.dc.dedup.constants.ClusterType;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.smartSuggestions.SuggestionsParams;
 import com.zoho.sheet2app.dc.smartSuggestions.constants.DataTypeNames;
 import com.zoho.sheet2app.dc.smartSuggestions.constants.SuggestionsTagNames;

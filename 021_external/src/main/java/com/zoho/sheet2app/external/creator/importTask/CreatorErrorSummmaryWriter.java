@@ -2,9 +2,9 @@ package com.zoho.sheet2app.external.creator.importTask;
 
 import com.zoho.sheet2app.external.creator.ZCRImportUtils;
 import com.zoho.sheet2app.importStatus.RecordUpdater;
-import com.zoho.sheet2app.shaded.commons.csv.CSVFormat;
-import com.zoho.sheet2app.shaded.commons.csv.CSVPrinter;
-import com.zoho.sheet2app.shaded.commons.csv.QuoteMode;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
+import org.apache.commons.csv.QuoteMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

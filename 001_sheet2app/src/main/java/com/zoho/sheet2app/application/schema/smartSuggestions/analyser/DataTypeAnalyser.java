@@ -12,7 +12,7 @@ import com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils.Hea
 import com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils.TimeConversion;
 import com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils.TimeObject;
 import com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils.ValidatorUtils;
-import com.zoho.sheet2app.dc.dedup.Fingerprint;
+import com.zoho.sheet2app.validator.FingerprintUtil;
 
 import java.util.Iterator;
 
@@ -123,7 +123,7 @@ public class DataTypeAnalyser
 
   private boolean isEnglishContent(String value)
   {
-    return Fingerprint.isOnlyEnglishContent( value );
+    return FingerprintUtil.isOnlyEnglishContent( value );
   }
   
   private void checkIfNotEnglish(int rowId, String value)

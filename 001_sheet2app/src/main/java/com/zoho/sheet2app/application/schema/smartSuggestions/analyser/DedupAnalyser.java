@@ -2,7 +2,7 @@ package com.zoho.sheet2app.application.schema.smartSuggestions.analyser;
 
 import com.zoho.sheet2app.application.schema.smartSuggestions.DedupColumnSort;
 import com.zoho.sheet2app.application.schema.smartSuggestions.properties.dataObject.ZiaDeduplicateObject;
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.dedup.DataStore;
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
@@ -89,7 +89,7 @@ public class DedupAnalyser
     return dedupObject;
   }
 
-  public static DedupParams getDedupParams( ClusterTypes method, boolean fuzzy, boolean includeEmpty,boolean interuptDist, int distTimeout, boolean ignoreNumeric)
+  public static DedupParams getDedupParams( ClusterType method, boolean fuzzy, boolean includeEmpty,boolean interuptDist, int distTimeout, boolean ignoreNumeric)
   {
     DedupParams dedupParams = new DedupParams();
     dedupParams.setFuzzy( fuzzy );

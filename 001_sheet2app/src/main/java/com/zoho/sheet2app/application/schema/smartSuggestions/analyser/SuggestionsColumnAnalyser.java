@@ -8,7 +8,7 @@ import com.zoho.sheet2app.application.schema.smartSuggestions.properties.Suggest
 import com.zoho.sheet2app.application.schema.smartSuggestions.properties.dataObject.ZiaDeduplicateObject;
 import com.zoho.sheet2app.application.schema.smartSuggestions.tableInterface.TableInterface;
 import com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils.HeaderNameAnalyserUtils;
-import com.zoho.sheet2app.dc.dedup.ClusterTypes;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 
 import java.util.concurrent.Callable;
@@ -115,7 +115,7 @@ public class SuggestionsColumnAnalyser implements Callable<SuggestionsColumnProp
   {
     // Uses all cluster types, fuzzy, empty cells excluded, distance interruption with timeout 3,
     // and numeric values ignored.
-    DedupParams paramsObj = DedupAnalyser.getDedupParams( ClusterTypes.ALL, true, false, true, 3, true );
+    DedupParams paramsObj = DedupAnalyser.getDedupParams( ClusterType.ALL, true, false, true, 3, true );
     TableDedupDataStore datastore = new TableDedupDataStore( table );
     DedupAnalyser obj = new DedupAnalyser( paramsObj, datastore, params.getFetchRowIds(), params.getFetchValues() );
     return obj.getMisspelling( col );
@@ -125,7 +125,7 @@ public class SuggestionsColumnAnalyser implements Callable<SuggestionsColumnProp
   {
     // Uses fingerprint clustering, fuzzy, empty cells excluded, no distance interruption, and
     // numeric values ignored.
-    DedupParams paramsObj = DedupAnalyser.getDedupParams( ClusterTypes.FINGERPRINT, true, false ,false,0,true);
+    DedupParams paramsObj = DedupAnalyser.getDedupParams( ClusterType.FINGERPRINT, true, false ,false,0,true);
     TableDedupDataStore datastore = new TableDedupDataStore( table );
     DedupAnalyser obj = new DedupAnalyser( paramsObj, datastore, params.getFetchRowIds(), params.getFetchValues() );
     return obj.getDuplicate( col,type );

@@ -3,7 +3,7 @@ package com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils;
 import com.zoho.sheet2app.application.schema.column.properties.type.DateType;
 import com.zoho.sheet2app.application.schema.column.properties.type.NumericType;
 import com.zoho.sheet2app.application.schema.column.properties.type.StringType;
-import com.zoho.sheet2app.dc.dedup.Fingerprint;
+import com.zoho.sheet2app.validator.FingerprintUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -80,7 +80,7 @@ public class HeaderNameAnalyserUtils {
 	}
 
 	private static String fingerprintHeader(String headerName) {
-		headerName = Fingerprint.fingerprintNoSort(headerName);
+		headerName = FingerprintUtil.fingerprintNoSort(headerName);
 		// Drops everything except ASCII letters and whitespace, so "phone2" becomes "phone".
 		Pattern number = Pattern.compile("[^A-Za-z\\s]");
 		headerName = number.matcher(headerName).replaceAll("");

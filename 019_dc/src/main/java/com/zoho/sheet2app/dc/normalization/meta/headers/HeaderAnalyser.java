@@ -2,7 +2,7 @@ package com.zoho.sheet2app.dc.normalization.meta.headers;
 
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
-import com.zoho.sheet2app.dc.dedup.constants.ClusterType;
+import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.normalization.meta.NormalizationColumnMeta;
 import com.zoho.sheet2app.dc.normalization.meta.NormalizationTableMetaData;
 import com.zoho.sheet2app.dc.tableInterface.TableInterface;
