@@ -9,6 +9,8 @@ public class DateColumnProperties extends ColumnProperties {
 	private DateType dateType;
 	private String dateFormat;
 	private boolean standardised;
+	private String dateOrder;
+	private boolean hasMultipleDateFormats;
 	
 	/**
 	 * dateType must be non-null, since typeName is taken from it.
@@ -36,6 +38,22 @@ public class DateColumnProperties extends ColumnProperties {
 		this.standardised = standardised;
 	}
 	
+	public String getDateOrder() {
+		return dateOrder;
+	}
+
+	public void setDateOrder(String dateOrder) {
+		this.dateOrder = dateOrder;
+	}
+
+	public boolean hasMultipleDateFormats() {
+		return hasMultipleDateFormats;
+	}
+
+	public void setHasMultipleDateFormats(boolean hasMultipleDateFormats) {
+		this.hasMultipleDateFormats = hasMultipleDateFormats;
+	}
+
 	@Override
 	public boolean validate(String value) {
 		return ValidatorUtils.isValidDate(value);

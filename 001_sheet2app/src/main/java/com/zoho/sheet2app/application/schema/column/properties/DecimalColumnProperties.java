@@ -8,6 +8,7 @@ public class DecimalColumnProperties extends ColumnProperties {
 
 	private int noOfDecimals;
 	private String currencyCode;
+	private int maxDigits;
 
 	/**
 	 * The data type is DECIMAL whichever numericType is given. numericType must be non-null.
@@ -31,6 +32,10 @@ public class DecimalColumnProperties extends ColumnProperties {
 
 	public void setCurrencyCode(String currencyCode) {
 		this.currencyCode = currencyCode;
+	}
+
+	public void setMaxDigits(int maxDigits) {
+		this.maxDigits = maxDigits;
 	}
 
 	@Override

@@ -11,6 +11,8 @@ public class StringColumnProperties extends ColumnProperties {
 	private Set<String> source = null;
 	private int maxLength;
 	private String initialValue;
+	private int uniqueCount;
+	private boolean hasMultipleValues;
 	
 	/**
 	 * A null type falls back to SINGLE_LINE, so typeName is never null here.
@@ -39,6 +41,22 @@ public class StringColumnProperties extends ColumnProperties {
 		this.maxLength = maxLength;
 	}
 	
+	public int getUniqueCount() {
+		return uniqueCount;
+	}
+
+	public void setUniqueCount(int uniqueCount) {
+		this.uniqueCount = uniqueCount;
+	}
+
+	public boolean hasMultipleValues() {
+		return hasMultipleValues;
+	}
+
+	public void setHasMultipleValues(boolean hasMultipleValues) {
+		this.hasMultipleValues = hasMultipleValues;
+	}
+
 	@Override
 	public String getInitialValue() {
 		return this.initialValue;
