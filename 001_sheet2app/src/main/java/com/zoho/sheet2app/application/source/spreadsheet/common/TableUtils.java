@@ -666,6 +666,8 @@ private static List<RangePoints> getTableInRange(Worksheet sheet, int sheetIndex
 						conditionalFormatRule.setTimePeriod(timePeriod);
 
 						int operator = fc.getOperator();
+						conditionalFormatRule.setType(type);
+						conditionalFormatRule.setOperator(operator);
 
 						String formula1 = fc.getFormula1();
 						String formula2 = fc.getFormula2();
