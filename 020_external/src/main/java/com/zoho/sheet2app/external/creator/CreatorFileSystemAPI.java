@@ -22,6 +22,16 @@ public class CreatorFileSystemAPI implements FileSystem {
 	}
 
 	@Override
+	public boolean isExists(String userid, String service, String filepath, String fileid) {
+		return false;
+	}
+
+	@Override
+	public long getDiskUsage(String userid, String service) {
+		return 0;
+	}
+
+	@Override
 	public boolean deleteFile(String userid, String service, List<String> files, String blockid) {
 		return false;
 	}

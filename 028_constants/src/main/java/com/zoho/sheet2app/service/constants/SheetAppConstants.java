@@ -160,6 +160,11 @@ public class SheetAppConstants
 	
 	/** DFS **/
 	public static final boolean ENABLE_DFS = (boolean)PropertiesUtil.getSheetappPropertyValue("ENABLE_DFS", PropertyType.BOOLEAN, false);
+	static String dfsStoragePath = (String)PropertiesUtil.getSheetappPropertyValue("DFS_STORAGE_PATH");
+	/**
+	 * The directory DFSStorage keeps its files under; the temporary directory when unset.
+	 */
+	public static final String DFS_STORAGE_PATH = dfsStoragePath != null ? dfsStoragePath : System.getProperty("java.io.tmpdir") + "/sheet2app-dfs";
 	/**
 	 * Compression and the cloud picker default to on, unlike most flags here, which default to
 	 * off.

@@ -8,7 +8,7 @@ import com.zoho.sheet2app.cstore.operation.filter.FilterCriteriaBean;
 import com.zoho.sheet2app.cstore.operation.filter.Pair;
 import com.zoho.sheet2app.cstore.operation.update.OperationResultTable;
 import com.zoho.sheet2app.files.storage.FileSystemManager;
-import com.zoho.sheet2app.files.storage.IOHelper;
+import com.zoho.sheet2app.util.IOHelper;
 import com.zoho.sheet2app.importer.ResourceManager;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 import com.zoho.sheet2app.stratus.StratusUtils;

@@ -6,7 +6,7 @@ import com.zoho.sheet2app.cstore.RedisDataUtils;
 import com.zoho.sheet2app.cstore.operation.filter.Pair;
 import com.zoho.sheet2app.cstore.operation.update.OperationResultTable;
 import com.zoho.sheet2app.files.storage.FileSystemManager;
-import com.zoho.sheet2app.files.storage.IOHelper;
+import com.zoho.sheet2app.util.IOHelper;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 
 import java.util.LinkedList;
