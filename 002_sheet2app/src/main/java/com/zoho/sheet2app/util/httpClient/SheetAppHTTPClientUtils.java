@@ -66,7 +66,7 @@ public class SheetAppHTTPClientUtils {
      * Connect and pool-lease timeouts are 10 s each. The socket read timeout is 1,000,000 ms,
      * about 16.7 minutes, to allow slow responses.
      */
-    private static RequestConfig _getTimeoutConfig(){
+    public static RequestConfig _getTimeoutConfig(){
         return RequestConfig.custom()
         .setConnectTimeout(10 * 1000)
         .setConnectionRequestTimeout(10 * 1000)
@@ -78,7 +78,7 @@ public class SheetAppHTTPClientUtils {
      * Proxy settings are reread from Configuration each time and stored on the client. Any failure
      * while reading them falls back to a direct client with no proxy.
      */
-    private static CloseableHttpClient _getHttpClient(SheetAppHTTPClient client){
+    public static CloseableHttpClient _getHttpClient(com.zoho.sheet2app.httpClient.SheetAppHTTPClient client){
         if(client.isProxyEnabled()){
             try{
                 String proxyServer = Configuration.getString("com.zoho.sas.proxy.server.primary");
