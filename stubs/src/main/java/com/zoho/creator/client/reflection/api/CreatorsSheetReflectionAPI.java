@@ -1,0 +1,414 @@
+/*
+ * Stand-in for the in-process API of the app builder that hosts this program in the on-premise mode
+ * (com.zoho.creator.client.reflection.api), which no registry serves. It keeps in memory what it is
+ * sent and answers reads from that:
+ * - importApp keeps an application from its script: its name ("application "..."") gives the link
+ *   name, each "form <link> { ... }" block a form with the fields written in it (type, display name,
+ *   "must have", "unique", choices "values = {...}"), each "list <link> { ... }" block a report of
+ *   the form it shows ("show all rows from <form>"). importAppComponents adds such blocks later.
+ * - importFormData adds rows (the first row names the fields) as records of a form; upsert updates
+ *   the records of a report's form whose criteria field matches, and adds the others unless told
+ *   to update only.
+ * - getFields, getAppComponents, getAllOptions and getAppUsers answer from the applications, forms
+ *   and records held. The one user of every application is the signed-in user (Configuration key
+ *   iam.user.email), its administrator.
+ * - getAIFileStream reads the named file from the directory of the Configuration key
+ *   creator.ai.files.dir, the host's store of AI-import files.
+ * Replies are JSON in the shapes the importer reads. Anything not found gets one failure reply
+ * carrying the keys each reader looks at (result, code, message, errortype, errormessage,
+ * failure_details).
+ */
+package com.zoho.creator.client.reflection.api;
+
+import com.zoho.conf.Configuration;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CreatorsSheetReflectionAPI {
+
+	public enum ClientComponentType {
+		FORM(1), REPORT(2);
+
+		private final int type;
+
+		ClientComponentType(int type) {
+			this.type = type;
+		}
+
+		/**
+		 * The component type of a "componenttype" number, or null for another kind of component.
+		 */
+		public static ClientComponentType getComponent(int type) {
+			for (ClientComponentType component : values()) {
+				if (component.type == type) {
+					return component;
+				}
+			}
+			return null;
+		}
+	}
+
+	private static final CreatorsSheetReflectionAPI INSTANCE = new CreatorsSheetReflectionAPI();
+
+	private static final String QUOTED = "\"((?:[^\"\\\\]|\\\\.)*)\"";
+	private static final Pattern APPLICATION = Pattern.compile("(?m)^\\s*application\\s+" + QUOTED);
+	private static final Pattern COMPONENT = Pattern.compile("(?m)^\\s*(form|list)\\s+(\\w+)\\s*\\{");
+	private static final Pattern FIELD = Pattern.compile("(?m)^\\s*(must have\\s+)?(unique\\s+)?(\\w+)\\s*\\(");
+	private static final Pattern DISPLAY_NAME = Pattern.compile("(?m)^\\s*displayname\\s*=\\s*" + QUOTED);
+	private static final Pattern TYPE = Pattern.compile("(?m)^\\s*type\\s*=\\s*(\\w+)");
+	private static final Pattern VALUES = Pattern.compile("values\\s*=\\s*\\{([^}]*)\\}");
+	private static final Pattern STRING = Pattern.compile(QUOTED);
+	private static final Pattern SHOWN_FORM = Pattern.compile("show\\s+all\\s+rows\\s+from\\s+(\\w+)");
+	private static final Pattern CURRENCY = Pattern.compile("[A-Z]{3}");
+
+	/**
+	 * Field type numbers by the type names of the script; any three capital letters are a currency.
+	 */
+	private static final Map<String, Integer> TYPE_CODES = new LinkedHashMap<>();
+	private static final Map<String, List<String>> SUBFIELDS = Map.of(
+			"name", List.of("prefix", "first_name", "last_name", "suffix"),
+			"address", List.of("address_line_1", "address_line_2", "district_city", "state_province", "postal_Code", "country"));
+
+	static {
+		String[] names = {"text", "textarea", "email", "richtext", "number", "decimal", "percentage", null, "autonumber", "date",
+				"datetime", "picklist", "radiobuttons", "list", "checkboxes", "checkbox", "url", "image", null, "formula"};
+		for (int i = 0; i < names.length; i++) {
+			if (names[i] != null) {
+				TYPE_CODES.put(names[i], i + 1);
+			}
+		}
+		TYPE_CODES.put("phonenumber", 27);
+		TYPE_CODES.put("name", 29);
+		TYPE_CODES.put("address", 30);
+		TYPE_CODES.put("time", 34);
+	}
+
+	private static class Form {
+		final JSONArray fields;
+		final List<Map<String, String>> records = new ArrayList<>();
+
+		Form(JSONArray fields) {
+			this.fields = fields;
+		}
+	}
+
+	private static class App {
+		final String owner;
+		final Map<String, Form> forms = new LinkedHashMap<>();
+		final Map<String, String> reportForms = new LinkedHashMap<>();
+		final JSONArray components = new JSONArray();
+
+		App(String owner) {
+			this.owner = owner;
+		}
+	}
+
+	private final Map<String, App> apps = new LinkedHashMap<>();
+	private final AtomicLong ids = new AtomicLong();
+
+	public static CreatorsSheetReflectionAPI getInstance() {
+		return INSTANCE;
+	}
+
+	public synchronized JSONObject importApp(String script, JSONObject properties) throws Exception {
+		Matcher name = APPLICATION.matcher(script);
+		if (!name.find()) {
+			return failure("The script names no application");
+		}
+		String base = unescape(name.group(1)).replaceAll("[^A-Za-z0-9_]", "_");
+		String linkName = base;
+		for (int n = 1; apps.containsKey(linkName); n++) {
+			linkName = base + "_" + n;
+		}
+		App app = new App(Configuration.getString("iam.user.email"));
+		addComponents(app, script);
+		apps.put(linkName, app);
+		return new JSONObject().put("result", "success").put("applinkname", linkName);
+	}
+
+	/**
+	 * Adds the forms and reports of definitions {"formdefinition": script, "viewdefinition":
+	 * script} under "componentsdefinition" and tells the link names each pair added.
+	 */
+	public synchronized JSONObject importAppComponents(String appLinkName, JSONObject properties) throws Exception {
+		App app = apps.get(appLinkName);
+		if (app == null) {
+			return failure("No application " + appLinkName);
+		}
+		JSONArray sections = new JSONArray();
+		JSONArray definitions = properties.getJSONArray("componentsdefinition");
+		for (int i = 0; i < definitions.length(); i++) {
+			JSONObject definition = definitions.getJSONObject(i);
+			List<String> forms = addComponents(app, definition.getString("formdefinition"));
+			List<String> views = addComponents(app, definition.optString("viewdefinition", ""));
+			sections.put(new JSONObject()
+					.put("formdetails", new JSONObject().put("formlinkname", forms.isEmpty() ? null : forms.get(0)))
+					.put("viewdetails", new JSONObject().put("viewlinkname", views.isEmpty() ? null : views.get(0))));
+		}
+		return new JSONObject().put("result", "success").put("response", new JSONObject().put("sectioncomponentdetails", sections));
+	}
+
+	public synchronized JSONObject getAppComponents(String appLinkName) throws Exception {
+		App app = apps.get(appLinkName);
+		if (app == null) {
+			return failure("No application " + appLinkName);
+		}
+		return new JSONObject().put("result", "success").put("appcomponents", new JSONArray(app.components.toList()));
+	}
+
+	public synchronized JSONObject getFields(String appLinkName, String formLinkName, boolean flag) throws Exception {
+		Form form = form(appLinkName, formLinkName);
+		if (form == null) {
+			return failure("No form " + formLinkName + " in application " + appLinkName);
+		}
+		return new JSONObject().put("result", "success").put("code", 3000).put("fields", new JSONArray(form.fields.toList()));
+	}
+
+	/**
+	 * Adds the rows after the first (which names the fields) as records; row_number counts them
+	 * from 1.
+	 */
+	public synchronized JSONObject importFormData(String[][] data, String appLinkName, String formLinkName, JSONObject properties) throws Exception {
+		Form form = form(appLinkName, formLinkName);
+		if (form == null) {
+			return failure("No form " + formLinkName + " in application " + appLinkName);
+		}
+		JSONArray added = new JSONArray();
+		for (int row = 1; row < data.length; row++) {
+			added.put(new JSONObject().put("record_id", addRecord(form, data[0], data[row])).put("row_number", row));
+		}
+		return new JSONObject().put("result", "success").put("code", 3000).put("success_data", added);
+	}
+
+	/**
+	 * Updates, in the form the report shows, the records whose field criteria_column equals the
+	 * row's; a row matching none is added, or failed when is_update is "true". Without a criteria
+	 * field every row is added.
+	 */
+	public synchronized JSONObject upsert(String appLinkName, String reportLinkName, JSONObject properties, String[][] data) throws Exception {
+		App app = apps.get(appLinkName);
+		Form form = app == null ? null : app.forms.get(app.reportForms.get(reportLinkName));
+		if (form == null) {
+			return failure("No report " + reportLinkName + " in application " + appLinkName);
+		}
+		String criteria = properties.optString("criteria_column", null);
+		int criteriaIndex = criteria == null ? -1 : Arrays.asList(data[0]).indexOf(criteria);
+		boolean updateOnly = "true".equals(String.valueOf(properties.opt("is_update")));
+		JSONArray succeeded = new JSONArray();
+		JSONArray failed = new JSONArray();
+		for (int row = 1; row < data.length; row++) {
+			List<Map<String, String>> matches = new ArrayList<>();
+			if (criteriaIndex >= 0) {
+				for (Map<String, String> record : form.records) {
+					if (data[row][criteriaIndex] != null && data[row][criteriaIndex].equals(record.get(criteria))) {
+						matches.add(record);
+					}
+				}
+			}
+			for (Map<String, String> record : matches) {
+				for (int column = 0; column < data[0].length; column++) {
+					record.put(data[0][column], data[row][column]);
+				}
+				succeeded.put(new JSONObject().put("record_id", record.get("ID")).put("row_number", row));
+			}
+			if (matches.isEmpty() && updateOnly) {
+				JSONObject values = new JSONObject();
+				for (int column = 0; column < data[0].length; column++) {
+					values.put(data[0][column], data[row][column]);
+				}
+				failed.put(new JSONObject().put("row_number", row).put("values", values)
+						.put("error_list", new JSONArray().put(criteria + "*No record has this value")));
+			} else if (matches.isEmpty()) {
+				succeeded.put(new JSONObject().put("record_id", addRecord(form, data[0], data[row])).put("row_number", row));
+			}
+		}
+		JSONObject response = new JSONObject().put("result", "success").put("code", 3000).put("success_data", succeeded)
+				.put("batch_import_id", properties.optString("batch_import_id", String.valueOf(ids.incrementAndGet())));
+		return failed.isEmpty() ? response : response.put("failure_data", failed);
+	}
+
+	/**
+	 * The values of a field as lookup options, CSV: a header line, then "record id,value" for the
+	 * records from the from-th (counting from 1), at most limit of them.
+	 */
+	public synchronized Object getAllOptions(String appLinkName, String formLinkName, String fieldName, int from, int limit) throws Exception {
+		Form form = form(appLinkName, formLinkName);
+		if (form == null) {
+			throw new IllegalArgumentException("No form " + formLinkName + " in application " + appLinkName);
+		}
+		StringBuilder csv = new StringBuilder();
+		try (CSVPrinter printer = new CSVPrinter(csv, CSVFormat.DEFAULT)) {
+			printer.printRecord("ID", fieldName);
+			for (int i = Math.max(0, from - 1); i < form.records.size() && i < Math.max(0, from - 1) + limit; i++) {
+				printer.printRecord(form.records.get(i).get("ID"), form.records.get(i).get(fieldName));
+			}
+		}
+		return csv.toString();
+	}
+
+	public synchronized JSONObject getAppUsers(String appLinkName, String[] emails) throws Exception {
+		App app = apps.get(appLinkName);
+		if (app == null) {
+			return failure("No application " + appLinkName);
+		}
+		JSONArray users = new JSONArray();
+		for (String email : emails) {
+			if (email != null && email.equalsIgnoreCase(app.owner)) {
+				users.put(new JSONObject().put("email_id", app.owner).put("profile_name", "Administrator"));
+			}
+		}
+		return new JSONObject().put("code", 3000).put("users", users);
+	}
+
+	public InputStream getAIFileStream(String fileName) throws Exception {
+		String directory = Configuration.getString("creator.ai.files.dir");
+		if (directory == null) {
+			throw new FileNotFoundException("creator.ai.files.dir is not set; no AI file " + fileName);
+		}
+		return new FileInputStream(new File(directory, fileName));
+	}
+
+	private Form form(String appLinkName, String formLinkName) {
+		App app = apps.get(appLinkName);
+		return app == null ? null : app.forms.get(formLinkName);
+	}
+
+	private String addRecord(Form form, String[] header, String[] values) {
+		Map<String, String> record = new LinkedHashMap<>();
+		String id = String.valueOf(ids.incrementAndGet());
+		record.put("ID", id);
+		for (int column = 0; column < header.length; column++) {
+			record.put(header[column], values[column]);
+		}
+		form.records.add(record);
+		return id;
+	}
+
+	/**
+	 * Keeps the forms and reports written in a script that the application does not have yet, and
+	 * returns the link names of those written, in order.
+	 */
+	private List<String> addComponents(App app, String script) {
+		List<String> linkNames = new ArrayList<>();
+		Matcher component = COMPONENT.matcher(script);
+		while (component.find()) {
+			int open = component.end() - 1;
+			String body = script.substring(open + 1, closing(script, open, '{', '}'));
+			boolean isForm = "form".equals(component.group(1));
+			String linkName = component.group(2);
+			linkNames.add(linkName);
+			if (isForm ? app.forms.containsKey(linkName) : app.reportForms.containsKey(linkName)) {
+				continue;
+			}
+			if (isForm) {
+				app.forms.put(linkName, new Form(fields(body)));
+			} else {
+				Matcher shown = SHOWN_FORM.matcher(body);
+				app.reportForms.put(linkName, shown.find() ? shown.group(1) : null);
+			}
+			app.components.put(new JSONObject().put("componenttype", (isForm ? ClientComponentType.FORM : ClientComponentType.REPORT).type)
+					.put("componentlinkname", linkName).put("componentdisplayname", displayName(body, linkName))
+					.put("componentid", ids.incrementAndGet()));
+		}
+		return linkNames;
+	}
+
+	/**
+	 * The fields written in a form block, "[must have ][unique ]<link>\n(type = ... )", of the types
+	 * known to TYPE_CODES.
+	 */
+	private static JSONArray fields(String body) {
+		JSONArray fields = new JSONArray();
+		Matcher field = FIELD.matcher(body);
+		int from = 0;
+		while (field.find(from)) {
+			int open = field.end() - 1;
+			int close = closing(body, open, '(', ')');
+			String spec = body.substring(open + 1, close);
+			from = close;
+			Matcher type = TYPE.matcher(spec);
+			String typeName = type.find() ? type.group(1) : null;
+			Integer code = typeName != null && CURRENCY.matcher(typeName).matches() ? Integer.valueOf(8) : TYPE_CODES.get(typeName);
+			if (code == null) {
+				continue;
+			}
+			String linkName = field.group(3);
+			JSONObject json = new JSONObject().put("link_name", linkName).put("display_name", displayName(spec, linkName))
+					.put("type", code).put("mandatory", field.group(1) != null).put("unique", field.group(2) != null);
+			Matcher values = VALUES.matcher(spec);
+			if (values.find()) {
+				JSONArray choices = new JSONArray();
+				for (Matcher choice = STRING.matcher(values.group(1)); choice.find();) {
+					choices.put(new JSONObject().put("value", unescape(choice.group(1))));
+				}
+				json.put("choices", choices);
+			}
+			if (SUBFIELDS.containsKey(typeName)) {
+				JSONArray subfields = new JSONArray();
+				for (String subfield : SUBFIELDS.get(typeName)) {
+					subfields.put(new JSONObject().put("link_name", subfield).put("column_name", subfield)
+							.put("display_name", subfield.replace('_', ' ')));
+				}
+				json.put("subfields", subfields);
+			}
+			fields.put(json);
+		}
+		return fields;
+	}
+
+	private static String displayName(String block, String otherwise) {
+		Matcher name = DISPLAY_NAME.matcher(block);
+		return name.find() ? unescape(name.group(1)) : otherwise;
+	}
+
+	private static String unescape(String quoted) {
+		return quoted.replaceAll("\\\\(.)", "$1");
+	}
+
+	/**
+	 * The index of the bracket closing the one at open (the end of the text if none does), skipping
+	 * quoted text.
+	 */
+	private static int closing(String text, int open, char opening, char closingBracket) {
+		int depth = 0;
+		boolean quoted = false;
+		for (int i = open; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (quoted) {
+				if (c == '\\') {
+					i++;
+				} else if (c == '"') {
+					quoted = false;
+				}
+			} else if (c == '"') {
+				quoted = true;
+			} else if (c == opening) {
+				depth++;
+			} else if (c == closingBracket && --depth == 0) {
+				return i;
+			}
+		}
+		return text.length();
+	}
+
+	private static JSONObject failure(String message) {
+		return new JSONObject().put("result", "failure").put("code", 404).put("message", message).put("errortype", "NOT_FOUND")
+				.put("errormessage", message).put("failure_details", message);
+	}
+}
