@@ -10,8 +10,8 @@ import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreTable;
 import com.zoho.sheet2app.cstore.ReplaceOptions;
 import com.zoho.sheet2app.cstore.column.properties.Properties;
-import com.zoho.sheet2app.cstore.column.validator.DateFormats;
-import com.zoho.sheet2app.cstore.column.validator.DateTimeConversionProperties;
+import com.zoho.sheet2app.validator.datetime.DateFormats;
+import com.zoho.sheet2app.validator.datetime.properties.DateTimeConversionProperties;
 import com.zoho.sheet2app.cstore.ext.version.DataSummaryUtil;
 import com.zoho.sheet2app.cstore.operation.Analysis;
 import com.zoho.sheet2app.cstore.operation.Find;
@@ -337,8 +337,8 @@ public class DataCleaningReadOnlyActions {
 
 				Properties properties = DataCleaningRequestUtils.getColumnPropertiesForRequest(request, storeId,
 						typeName);
-				responseObject = Analysis.getFrequencyMap(client, storeId, tableId, Integer.parseInt(col), typeName,
-						properties, dformat);
+				responseObject = DataCleaningResponseUtils.getValidatedSortedFrequencyArray(Analysis.getFrequencyMap(client, storeId, tableId, Integer.parseInt(col), typeName,
+						properties, dformat));
 			}
 		} catch (Exception e) {
 			throw e;

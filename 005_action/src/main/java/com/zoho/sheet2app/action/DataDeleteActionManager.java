@@ -6,7 +6,6 @@ import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
 import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.importer.ResourceIdentifier;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
@@ -56,7 +55,7 @@ public class DataDeleteActionManager implements ServletRequestAware, ServletResp
 			Object responseJSON;
 			// the action parameter must be a valid number
 			Integer.parseInt(request.getParameter("action"));
-			LocaleConstants locale = CommonImportUtil.getLocaleConstant(request.getLocale().getLanguage());
+			LocaleConstants locale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
 			client = RedisDataStore.getJedisConnection();
 			if (!RedisDataStoreKeysQuery.isDataStoreAvailable(client, storeId)) {
 				storeId = new ResourceIdentifier(null, jkey).getDataStoreKey();

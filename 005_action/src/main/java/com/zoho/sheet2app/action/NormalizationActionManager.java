@@ -3,7 +3,7 @@ package com.zoho.sheet2app.action;
 import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
 import com.zoho.sheet2app.importer.LocaleConstants;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
+import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
@@ -62,7 +62,7 @@ public class NormalizationActionManager implements ServletRequestAware, ServletR
         }
         
         PrintWriter writer = response.getWriter();
-        LocaleConstants locale = CommonImportUtil.getLocaleConstant(request.getLocale().getLanguage());
+        LocaleConstants locale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
         try{
             client = RedisDataStore.getJedisConnection();
             // If the data store is gone, the client gets an error message and no action runs.

@@ -9,7 +9,7 @@ import com.zoho.sheet2app.importer.ImportException;
 import com.zoho.sheet2app.importer.ImportRouter;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.importer.ResourceManager;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
+import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.importer.util.ExternalImportUtil;
 import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
@@ -52,7 +52,7 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
         String callback = request.getParameter("callback");
 
         String jkey = null, zuid = null;
-        LocaleConstants locale = CommonImportUtil.getLocaleConstant(request.getLocale().getLanguage());
+        LocaleConstants locale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
         if (tid == null) {
             return null;
         }

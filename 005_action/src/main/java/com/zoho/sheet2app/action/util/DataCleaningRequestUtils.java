@@ -11,7 +11,7 @@ import com.zoho.sheet2app.cstore.column.properties.LookupProperties;
 import com.zoho.sheet2app.cstore.column.properties.NumberProperties;
 import com.zoho.sheet2app.cstore.column.properties.Properties;
 import com.zoho.sheet2app.cstore.column.properties.TextProperties;
-import com.zoho.sheet2app.cstore.column.validator.DateFormats;
+import com.zoho.sheet2app.validator.datetime.DateFormats;
 import com.zoho.sheet2app.cstore.column.validator.ValidatorUtils;
 import com.zoho.sheet2app.cstore.operation.parameters.InsertColumnParameters;
 import com.zoho.sheet2app.cstore.operation.parameters.ReplaceParameters;
@@ -209,7 +209,7 @@ public class DataCleaningRequestUtils {
     			}
 			} else {
 				String dateOrder = request.getParameter(DataCleaningRequestParameters.DATE_FORMAT);
-				DateFormats dateFormat = ValidatorUtils.getDateFormat(dateOrder);
+				DateFormats dateFormat = com.zoho.sheet2app.validator.ValidatorUtils.getDateFormat(dateOrder);
 				properties = getColumnProperties(typeName, dateFormat);
 			}
     	}

@@ -3,7 +3,13 @@ package com.zoho.sheet2app.cstore.operation;
 import com.zoho.sheet2app.cstore.DataType;
 import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisReadonlyColumnList;
+import com.zoho.sheet2app.cstore.column.properties.DateProperties;
+import com.zoho.sheet2app.cstore.column.properties.DecimalProperties;
+import com.zoho.sheet2app.cstore.column.properties.NumberProperties;
+import com.zoho.sheet2app.cstore.column.properties.Properties;
+import com.zoho.sheet2app.cstore.column.validator.ValidatorUtils;
 import com.zoho.sheet2app.cstore.operation.util.RedisDataComparator;
+import com.zoho.sheet2app.validator.datetime.DateFormats;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,6 +202,56 @@ public class Analysis {
 			Collections.sort(frequencyEntryList, getFrequencyEntryComparator(cdataType));
 			return frequencyEntryList;
 		} 
+		catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception while getting frequency map::", e);
+			throw e;
+		}
+	}
+
+	/**
+	 * Groups row ids by exact cell value, with null counted as the empty string, as
+	 * getFrequencyMapWithRows does. Each value maps to {"rows": TreeSet of row ids, "valid": whether
+	 * the properties accept it}; blank values, and every value when properties is null, are valid.
+	 * typeName and dateFormat are the request values the properties were built from; the properties
+	 * also give the data type the groups are ordered by.
+	 */
+	public static ArrayList<Map.Entry<String, Map<String, Object>>> getFrequencyMap(Jedis jedis, String storeId, String tableId, int colId, String typeName, Properties properties, DateFormats dateFormat) throws Exception
+	{
+		Map<String, Map<String, Object>> frequencyMap = new HashMap<String, Map<String, Object>>();
+		try {
+			RedisReadonlyColumnList list = new RedisReadonlyColumnList(jedis, storeId, tableId, colId);
+			Iterator<Map.Entry<Integer, String>> itr = list.iterator();
+			while (itr.hasNext()) {
+				Map.Entry<Integer, String> entry = itr.next();
+				String value = entry.getValue();
+				if (value == null) {
+					value = "";
+				}
+				Map<String, Object> valueInfo = frequencyMap.get(value);
+				if (valueInfo == null) {
+					valueInfo = new HashMap<String, Object>();
+					valueInfo.put("rows", new TreeSet<Integer>());
+					valueInfo.put("valid", properties == null || value.trim().length() == 0 || ValidatorUtils.isValidCellValue(properties, value));
+					frequencyMap.put(value, valueInfo);
+				}
+				((TreeSet<Integer>) valueInfo.get("rows")).add(entry.getKey());
+			}
+			ArrayList<Map.Entry<String, Map<String, Object>>> frequencyEntryList = new ArrayList<Map.Entry<String, Map<String, Object>>>();
+			frequencyEntryList.addAll(frequencyMap.entrySet());
+			frequencyMap.clear();
+
+			DataType cdataType = DataType.TEXT;
+			if (properties instanceof DateProperties) {
+				DateProperties dateProperties = (DateProperties) properties;
+				cdataType = dateProperties.isTime() ? DataType.TIME : (dateProperties.isHasTime() ? DataType.DATE_TIME : DataType.DATE);
+			} else if (properties instanceof DecimalProperties) {
+				cdataType = DataType.DECIMAL;
+			} else if (properties instanceof NumberProperties) {
+				cdataType = DataType.NUMBER;
+			}
+			Collections.sort(frequencyEntryList, getValidatedFrequencyEntryComparator(cdataType));
+			return frequencyEntryList;
+		}
 		catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while getting frequency map::", e);
 			throw e;

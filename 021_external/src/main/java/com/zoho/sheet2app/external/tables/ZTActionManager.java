@@ -6,7 +6,6 @@ import com.zoho.sheet2app.external.common.Service;
 import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.importer.ResourceIdentifier;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
 import com.zoho.sheet2app.instrument.ma.FeatureTrackingFilter;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 import com.zoho.sheet2app.util.ProgressHandler;
@@ -63,7 +62,7 @@ public class ZTActionManager implements ServletRequestAware, ServletResponseAwar
       // NumberFormatException out of execute.
       int action = Integer.parseInt(request.getParameter("action"));
       String callback = request.getParameter("callback");
-      LocaleConstants locale = CommonImportUtil.getLocaleConstant(request.getLocale().getLanguage());
+      LocaleConstants locale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
       switch (action)
       {
          case 0:

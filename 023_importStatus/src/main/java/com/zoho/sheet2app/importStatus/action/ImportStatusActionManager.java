@@ -1,7 +1,7 @@
 package com.zoho.sheet2app.importStatus.action;
 
 import com.zoho.sheet2app.importer.LocaleConstants;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
+import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
 import java.io.PrintWriter;
@@ -37,7 +37,7 @@ public class ImportStatusActionManager implements ServletRequestAware, ServletRe
 		Object result = null;
 		int action = Integer.parseInt(request.getParameter("action"));
 		PrintWriter writer = response.getWriter();
-		LocaleConstants locale = CommonImportUtil.getLocaleConstant(request.getLocale().getLanguage());
+		LocaleConstants locale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
 		try {
 			switch (action) {
 				case 701 : // import status list

@@ -5,7 +5,7 @@ import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
 import com.zoho.sheet2app.external.common.Service;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.importer.ResourceIdentifier;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
+import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.instrument.ma.FeatureTrackingFilter;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
@@ -67,7 +67,7 @@ public class ZSEActionManager implements ServletRequestAware, ServletResponseAwa
 					resource = new ResourceIdentifier(Service.zsearch.toString(), jkey);
 			}
 
-			LocaleConstants locale = CommonImportUtil.getLocaleConstant( request.getLocale().getLanguage() );
+			LocaleConstants locale = ZCRActions.getLocaleConstant( request.getLocale().getLanguage() );
 
 			client = RedisDataStore.getJedisConnection();
 

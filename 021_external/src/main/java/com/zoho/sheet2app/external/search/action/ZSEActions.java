@@ -5,7 +5,7 @@ import com.zoho.sheet2app.external.common.SheetAppHTTPClientException;
 import com.zoho.sheet2app.external.search.ZSEParameters;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.importer.ResourceIdentifier;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
+import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.importer.util.ExternalImportUtil;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
@@ -49,7 +49,7 @@ public class ZSEActions {
 		String isCatalyst      = request.getParameter( ZSEParameters.IS_CATALYST );
 		String environment     = request.getParameter( ZSEParameters.ENVIRONMENT );
 		String projectId       = request.getParameter( ZSEParameters.PROJECT_ID );
-		LocaleConstants locale = CommonImportUtil.getLocaleConstant( request.getLocale().getLanguage() );
+		LocaleConstants locale = ZCRActions.getLocaleConstant( request.getLocale().getLanguage() );
 		// Stays 0 when no row limit was sent.
 		int rowLimit = 0;
 		if ( recordLimit != null ) {
