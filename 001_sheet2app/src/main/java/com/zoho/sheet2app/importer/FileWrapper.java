@@ -12,6 +12,14 @@ import org.json.JSONObject;
  * set; the other two stay null.
  */
 public class FileWrapper {
+    /**
+     * Where the imported file came from. ZTAction compares the stored name with these to pick the
+     * Tables source type.
+     */
+    public enum FILE_SOURCE {
+        LOCAL_FILE, CLOUD, URL, SHEET, OPENAI
+    }
+
     private File file;
     private InputStream stream;
     private byte[] bytes;
@@ -23,7 +31,7 @@ public class FileWrapper {
      */
     private long size; // Size of file in bytes
     private String password;
-    private String source;
+    private FILE_SOURCE source;
     /**
      * Null means a new import. When set, ImportRouter turns off name/address detection and returns
      * column-to-field mappings.
@@ -38,6 +46,13 @@ public class FileWrapper {
      * Null means no choice was made, which is distinct from an explicit true or false.
      */
     private Boolean blankRowSeparator = null;
+    private boolean creatorVertical;
+    /**
+     * Id of an AI-generated app file, and the scope it belongs to; set for OPENAI imports.
+     */
+    private String aiFileId;
+    private String scopeId;
+    private String callback;
 
     public FileWrapper(File file) {
         this.file = file;
@@ -216,5 +231,40 @@ public class FileWrapper {
 
     public void setService(Service service) {
         this.service = service;
+    }
+
+    public FILE_SOURCE getSource() {
+        return source;
+    }
+
+    public void setSource(FILE_SOURCE source) {
+        this.source = source;
+    }
+
+    public void setCreatorVertical(boolean creatorVertical) {
+        this.creatorVertical = creatorVertical;
+    }
+
+    public String getAIFileId() {
+        return aiFileId;
+    }
+
+    public void setAIFileId(String aiFileId) {
+        this.aiFileId = aiFileId;
+    }
+
+    public String getScopeId() {
+        return scopeId;
+    }
+
+    public void setScopeId(String scopeId) {
+        this.scopeId = scopeId;
+    }
+
+    /**
+     * Creator domain the file's requests go to.
+     */
+    public String getCallback() {
+        return callback;
     }
 }

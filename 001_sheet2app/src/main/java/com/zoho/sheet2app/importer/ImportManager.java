@@ -16,6 +16,20 @@ public class ImportManager {
      */
     private boolean enableNameAddressDetection=SheetAppConstants.ENABLE_NER;
     private boolean detectEncoding;
+    private int dataStoreExpiryTime;
+    private boolean enableZia;
+
+    public ImportManager() {
+    }
+
+    /**
+     * Takes the data store key, expiry and read-only flag of the resource.
+     */
+    public ImportManager(ResourceManager resourceManager) throws Exception {
+        this.dataStoreKey = resourceManager.getDataStoreKey();
+        this.dataStoreExpiryTime = resourceManager.getExpiryTime();
+        this.readOnly = resourceManager.isReadOnly();
+    }
 
     public String getDataStoreKey() {
         return dataStoreKey;
@@ -55,5 +69,16 @@ public class ImportManager {
 
     public void setDetectEncoding(boolean detectEncoding) {
         this.detectEncoding = detectEncoding;
+    }
+
+    /**
+     * Seconds the data store lives, as given by the ResourceManager; 0 when none was given.
+     */
+    public int getDataStoreExpiryTime() {
+        return dataStoreExpiryTime;
+    }
+
+    public void setEnableZia(boolean enableZia) {
+        this.enableZia = enableZia;
     }
 }

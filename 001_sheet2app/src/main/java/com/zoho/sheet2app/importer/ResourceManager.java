@@ -9,7 +9,8 @@ import java.util.logging.Logger;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Identifies one import's stored data; its data store key is "zuid:resourceID".
+ * Identifies one import's stored data; its data store key is "zuid:resourceID" ("service:zuid:resourceID"
+ * when made for a service).
  */
 public class ResourceManager {
 
@@ -22,6 +23,7 @@ public class ResourceManager {
 	private int expiryTime;
 	private boolean readOnly;
 	private String zuid = null;
+	private String service = null;
 
 	public ResourceManager() {
 		LOGGER.log(Level.INFO, "New sheet2app resource created");
@@ -42,6 +44,15 @@ public class ResourceManager {
 		this.resourceID = generateKey();
 		this.expiryTime = expiryTime;
 		this.readOnly = readOnly;
+	}
+
+	/**
+	 * A resource of a service: its data store key is "service:zuid:resourceID", as
+	 * ResourceIdentifier(service, resourceID) gives it.
+	 */
+	public ResourceManager(String service, int expiryTime) {
+		this(expiryTime);
+		this.service = service;
 	}
 
 	/**
@@ -82,7 +93,7 @@ public class ResourceManager {
 				throw new Exception("Cannot create a resource since zuid is invalid>>"+zuid);
 			}
 		}
-		return zuid + ":" + resourceID;
+		return service == null || service.length() == 0 ? zuid + ":" + resourceID : service + ":" + zuid + ":" + resourceID;
 	}
 	public boolean isReadOnly() {
 		return readOnly;
