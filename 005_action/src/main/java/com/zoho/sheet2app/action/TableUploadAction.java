@@ -1,5 +1,6 @@
 package com.zoho.sheet2app.action;
 
+import com.adventnet.iam.security.UploadedFileItem;
 import com.zoho.sheet2app.external.common.Service;
 import com.zoho.sheet2app.external.tables.TablesAPIParameters;
 import com.zoho.sheet2app.external.tables.ZTAction;
@@ -16,6 +17,7 @@ import com.zoho.sheet2app.service.constants.SheetAppConstants;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -46,7 +48,7 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
         }
         PrintWriter respWriter = null;
         response.setContentType("application/json;charset=UTF-8");
-        FileWrapper fileWrapper = DetectTablesAction.getFileWrapper(request);
+        FileWrapper fileWrapper = DetectTablesAction.getUploadedFile((ArrayList<UploadedFileItem>) request.getAttribute("MULTIPART_FORM_REQUEST"));
 
         String tid = request.getParameter("transId");
         String callback = request.getParameter("callback");
@@ -58,16 +60,16 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
         }
         try {
             fileWrapper.setService(Service.tables);
-            JSONObject importMeta = ImportRouter.processImport(request, fileWrapper, respWriter, null, null);
+            JSONObject importMeta = ImportRouter.getImportResponse(null, fileWrapper, locale);
             if (importMeta != null) {
                 JSONArray tableMeta = importMeta.getJSONArray("data");
-                jkey = importMeta.getString("resourceId");
+                jkey = importMeta.getString("jkey");
                 zuid = IAMApiWrapper.getZuid();
                 JSONArray relationArray = importMeta.getJSONArray("relations");
                 relationArray = relationArray.length() == 0 ? null : relationArray;
                 String jkeyZuid = ResourceManager.getDataStoreKey(zuid, jkey);
                 TablesAPIParameters params = new TablesAPIParameters(callback, tid, null, true);
-                Object result = ZTAction.importTables(tableMeta, jkeyZuid, relationArray, params);
+                Object result = ZTAction.importTables(tableMeta, jkeyZuid, relationArray, params, -1);
                 respWriter = response.getWriter();
                 respWriter.write(result.toString());
             }
@@ -83,7 +85,7 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
             if(respWriter != null) {
                 respWriter.close();
             }
-            ExternalImportUtil.clearAllUserData(zuid, jkey);
+            ExternalImportUtil.clearAllUserDataWithJkey(IAMApiWrapper.getTicket(), zuid, jkey);
         }
         return null;
     }

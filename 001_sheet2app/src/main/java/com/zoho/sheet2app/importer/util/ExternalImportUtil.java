@@ -9,6 +9,7 @@ import com.zoho.sheet2app.files.storage.FileSystemManager;
 import com.zoho.sheet2app.importer.FileWrapper;
 import com.zoho.sheet2app.importer.ImportRouter;
 import com.zoho.sheet2app.importer.LocaleConstants;
+import com.zoho.sheet2app.importer.ResourceIdentifier;
 import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.service.OAuthUtil;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
@@ -72,6 +73,15 @@ public class ExternalImportUtil {
 	public static void clearAllUserDataWithJkey(String ticket, String zuid, String jkey) {
 		String jkeyWithZuid = zuid+":"+jkey;
 		clearAllUserData(ticket, zuid, jkeyWithZuid);
+	}
+
+	/**
+	 * Takes the whole data store key, "zuid:jkey" or "service:zuid:jkey"; the zuid is read from it
+	 * and the ticket is the current user's. A null key does nothing, as in clearAllUserData.
+	 */
+	public static void clearAllUserDataUsingStorageKey(String dataStoreKey) {
+		String zuid = dataStoreKey == null ? null : new ResourceIdentifier(dataStoreKey).getZuid();
+		clearAllUserData(IAMApiWrapper.getTicket(), zuid, dataStoreKey);
 	}
 
   /**
