@@ -77,7 +77,7 @@ public class ZCRImportProcessUtils
             // is deleted afterwards.
             jkeyZuid = IAMApiWrapper.getZuid() + ":" + jkey;
 
-            ConstructDS cds = new ConstructDS(jkeyZuid);
+            ConstructDS cds = new ConstructDS(jkeyZuid, DataSource.REDIS);
 
             String delugeScript = cds.convertJSONToDS(fileName, null, null, formsJSON);
 

@@ -1,5 +1,6 @@
 package com.zoho.sheet2app.external.creator.action;
 
+import com.zoho.sheet2app.application.source.ZTables.ZTablesExportUtils;
 import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysManager;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
@@ -14,8 +15,14 @@ import com.zoho.sheet2app.external.creator.FormFieldTypeMap;
 import com.zoho.sheet2app.external.creator.ZCRAddFormRequestUtils;
 import com.zoho.sheet2app.external.creator.ZCRImportUtils;
 import com.zoho.sheet2app.external.creator.deluge.ConstructDS;
+import com.zoho.sheet2app.external.creator.deluge.DelugeScriptGenerator;
+import com.zoho.sheet2app.external.creator.importTask.DataConnector;
+import com.zoho.sheet2app.external.creator.schema.impl.ZCRDatabaseImpl;
 import com.zoho.sheet2app.importer.LocaleConstants;
+import com.zoho.sheet2app.importer.ResourceIdentifier;
 import com.zoho.sheet2app.importer.util.ExternalImportUtil;
+import com.zoho.sheet2app.largeFile.LFUWorkspace;
+import com.zoho.sheet2app.largeFile.utils.LFUWorkspaceUtils;
 import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.service.OAuthUtil;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
@@ -46,6 +53,9 @@ public class ZCRActions {
 	public static final String LOCALE = "locale";
 	public static final String APP_DATE_FORMAT_KEY = "creator_adf";
 	public static final String LOOKUP_CONFLICT_MAP_KEY = "lkcmap";
+        public static final String IMPORT_IN_PROGRESS = "IMPORT_IN_PROGRESS";
+        public static final String SOURCE_TYPE = "sourceType";
+        public static final String FILE_SOURCE = "fileSource";
 
 	public static Object createApplication(HttpServletRequest request, int action) throws Exception {
 		JSONObject response = new JSONObject();
@@ -78,7 +88,7 @@ public class ZCRActions {
 				jkeyZuid = IAMApiWrapper.getZuid() + ":" + jkey;
 				JSONArray forms = new JSONArray(formJSON);
 				long t1 = System.currentTimeMillis();
-				ConstructDS cds = new ConstructDS(jkeyZuid);
+				ConstructDS cds = new ConstructDS(jkeyZuid, DataSource.REDIS);
 				String dsfile = cds.convertJSONToDS(appName, dateformat, timezone, forms);
 				LOGGER.log(Level.INFO, "Time taken for script construction>>  {0}, {1}",
 						new Object[] { jkey, System.currentTimeMillis() - t1 });
@@ -354,6 +364,12 @@ public class ZCRActions {
 		return new JSONObject().put("SUCCESS", true);
 	}
 
+        public static Object clearApplicationData(String datastorekey)
+        {
+             ExternalImportUtil.clearAllUserDataUsingStorageKey(datastorekey);
+             return new JSONObject().put("SUCCESS", true);
+        }
+
 	public static Object addForms(HttpServletRequest request, int action) throws Exception {
 		Object response = null;
 		String jkey = request.getParameter("jkey");
@@ -372,7 +388,7 @@ public class ZCRActions {
 			CreatorAPIParameters parameters = new CreatorAPIParameters(sharedByName, CreatorAPIUtils.getClientIpAddress(request)); 
 			parameters.setCreatorDomain(callbackDomain);
 			JSONArray forms = new JSONArray(addFormJSON);
-			ConstructDS cds = new ConstructDS(jkeyZuid);
+			ConstructDS cds = new ConstructDS(jkeyZuid, DataSource.REDIS);
 			
 			ArrayList<String> formNames = new ArrayList<>();
 			ArrayList<String> viewNames = new ArrayList<>();
@@ -561,6 +577,49 @@ public class ZCRActions {
 	public static String getCreatorURL(String dataStoreKey) throws Exception {
 		return  RedisDataStoreKeysQuery.getValue(null, dataStoreKey, CREATOR_URL_KEY);
 	}
+
+    public static void setImportInProgress(String dataStoreKey, boolean importInProgress) throws Exception
+    {
+        RedisDataStoreKeysManager.addKeyToStore(null,dataStoreKey, IMPORT_IN_PROGRESS, String.valueOf(importInProgress));
+    }  
+
+    public static boolean isImportInProgress(String dataStoreKey) throws Exception
+    {
+        // A missing key counts as not in progress.
+        String status = RedisDataStoreKeysQuery.getValue(null,dataStoreKey, IMPORT_IN_PROGRESS);
+        if(null != status)
+        return Boolean.valueOf(status);
+        else
+            return false;
+    }
+
+    public static int getSourceType(String dataStoreKey)
+    {
+        
+        try
+        {
+            // Integer.parseInt throws on a missing (null) or non-numeric value, so both cases
+            // return -1.
+            return Integer.parseInt(RedisDataStoreKeysQuery.getValue(null, dataStoreKey, SOURCE_TYPE));
+        }
+        catch(Exception e)
+        {
+            return -1;
+        }
+    }
+
+	public static String getFileSource(String dataStoreKey)
+	{
+		try
+		{
+			// Any read failure is reported the same way as an absent value, as null.
+			return RedisDataStoreKeysManager.getValueFromStore(null,dataStoreKey, FILE_SOURCE);
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
 	
 	public static void storeLocale(String dataStoreKey, LocaleConstants locale) throws Exception{
 		if(locale == null){
@@ -594,4 +653,306 @@ public class ZCRActions {
 			return null;
 		}
 	}
+
+	/** Adds componentIds of the forms to respective json object */
+	private static HashMap<String, JSONObject> getModifiedFormsMap(String appLinkName, CreatorAPIParameters parameters, HashMap<String, JSONObject> formsMetaMap) throws Exception
+	{
+		// Maps each formDelugeName back to its form id. If two forms shared a deluge name, only
+		// the last id would remain.
+		HashMap<String, String> formLinkNames = new HashMap<String, String>();
+		for(String formId : formsMetaMap.keySet())
+		{
+			formLinkNames.put(formsMetaMap.get(formId).getString("formDelugeName"), formId);
+		}
+		JSONObject response = new JSONObject(CreatorAPIManager.api.getComponentId(appLinkName, parameters, new ArrayList<String>(formLinkNames.keySet())));
+		// The response is parsed with the handler matching the active API implementation, Restful
+		// or on-premise.
+		if(CreatorAPIManager.api instanceof CreatorRestfulAPI)
+		{
+			CreatorRestfulAPIResponseHandler.setComponentIds(response, formLinkNames, formsMetaMap);
+		}
+		else
+		{
+			CreatorOnPremiseAPIResponseHandler.setComponentIds(response, formLinkNames, formsMetaMap);
+		}
+		// Returns the same map instance that was passed in.
+		return formsMetaMap;
+	}
+
+        public static JSONObject processCreateApp(ZCRDatabaseImpl zcrDatabaseImpl,String appName,CreatorAPIParameters extraParameters,ResourceIdentifier resource,DataConnector dataConnector) throws Exception {
+            
+            JSONObject response = new JSONObject();
+
+            long t1 = System.currentTimeMillis();
+            String jkeyZuid = resource.getDataStoreKey();
+            Jedis client = null;
+            String constructDs = null; 
+            ConstructDS cds = null;
+            DelugeScriptGenerator zcrConstructDs = null;
+            LocaleConstants locale = extraParameters.getLocale();
+			boolean isValidUser = SheetAppConstants.TEST_USERS.contains(IAMApiWrapper.getZuid());            
+            try 
+            {
+                // When zcrDatabaseImpl is null, for example because ENABLE_NEW_CONSTRUCT_DS is
+                // off, no Creator call is made and an empty JSON object is returned.
+                if(zcrDatabaseImpl != null && appName != null)
+                {
+                    long t2=System.currentTimeMillis();
+                    
+                    zcrConstructDs =  new DelugeScriptGenerator(zcrDatabaseImpl);
+                    // getApplicationNode must run before getDelugeScriptReport, which produces the
+                    // script sent to Creator.
+                    zcrConstructDs.getApplicationNode(dataConnector);
+                    constructDs = zcrConstructDs.getDelugeScriptReport();
+
+                    LOGGER.log(Level.INFO,"Time taken for Deluge script construction >>  {0}",(System.currentTimeMillis() - t2));
+                    
+                    String sharedBy = extraParameters.getSharedBy();
+                    boolean isAccess = extraParameters.isAccess();
+                    boolean isAWA = extraParameters.isAWA();
+                    LOGGER.log(Level.INFO, "Time taken for script construction>>        {0}, {1}",new Object[]{jkeyZuid, System.currentTimeMillis() - t1});
+                    LOGGER.log(Level.INFO,"SHEET2APP::Calling creator api for app creation...");
+
+                    t1 = System.currentTimeMillis();
+
+                    String result = CreatorAPIManager.api.createApp(constructDs, extraParameters);
+                    LOGGER.log(Level.INFO,"Time taken for app creation>> {0}",(System.currentTimeMillis() - t1));
+                    try 
+                    {
+                        JSONObject resultJSON = new JSONObject(result);
+                        // The result is parsed by the handler matching the active API
+                        // implementation. A body that is not JSON throws JSONException and is
+                        // handled below.
+                        response = CreatorAPIManager.api instanceof CreatorRestfulAPI ? CreatorRestfulAPIResponseHandler.createApp(resultJSON, locale) : CreatorOnPremiseAPIResponseHandler.createApp(resultJSON, locale);
+                        if(response.has("result")) 
+                        {
+                            if("SUCCESS".equals(response.getString("result"))) 
+                            {
+                                LOGGER.log(Level.INFO,"SHEET2APP::webapp created.{0}");
+                                if(isAccess) {
+                                    LOGGER.log(Level.INFO,"SHEET2APP::App created from Access.{0}");
+                                } else if(isAWA) {
+                                    LOGGER.log(Level.INFO,"SHEET2APP::App created from AWA.{0}");
+                                }
+                                HashMap<String, JSONObject> formsMetaMap = null;
+                                if((Boolean.valueOf(SheetAppConstants.ENABLE_NEW_CONSTRUCT_DS) || isValidUser)){
+                                    formsMetaMap =  zcrConstructDs.getFormsMetaMap();
+                                }
+                                else{
+                                    formsMetaMap =  cds.getFormsMetaMap();
+                                }
+                                // Component ids are fetched using the link name Creator returned,
+                                // before the meta is stored. The stored meta and the formId added
+                                // to the response below both depend on this step running first.
+                                formsMetaMap = getModifiedFormsMap(response.getString("applinkname"), extraParameters, formsMetaMap);
+                                if((Boolean.valueOf(SheetAppConstants.ENABLE_NEW_CONSTRUCT_DS) || isValidUser)){                               
+                                storeRelationshipsData(jkeyZuid, zcrConstructDs.getChildParentsMap());
+                                }
+                                else{
+                                    storeRelationshipsData(jkeyZuid, cds.getChildParentsMap());
+                                }
+                                storeFormsMetaData(jkeyZuid,formsMetaMap);
+                                storeCreatorParameters(jkeyZuid, extraParameters);
+                                String tableId = null;
+                                if((Boolean.valueOf(SheetAppConstants.ENABLE_NEW_CONSTRUCT_DS) || isValidUser)){
+                                    tableId = zcrConstructDs.getFirstTableId();
+                                }
+                                else{
+                                    tableId = cds.getFirstTableId();  
+                                }
+                                // Form and report names are added only when the first table has a
+                                // meta entry.
+                                if(formsMetaMap.containsKey(tableId)) 
+                                {
+                                    response.put("formLinkName", formsMetaMap.get(tableId).get("formDelugeName"));
+                                    response.put("reportLinkName", formsMetaMap.get(tableId).get("reportDelugeName"));
+                                    response.put("formId",formsMetaMap.get(tableId).get("formComponentId"));
+                                    response.put("reportName", formsMetaMap.get(tableId).get("reportName"));
+									response.put("formName", formsMetaMap.get(tableId).get("formName"));
+                                }
+                                if((Boolean.valueOf(SheetAppConstants.ENABLE_NEW_CONSTRUCT_DS) || isValidUser)){
+                                    // Generator state is reset only after every value needed for
+                                    // the stored data and the response has been read.
+                                    zcrConstructDs.resetAll();
+                                }
+                                else{
+                                    cds.resetAll();  
+                                }
+			        // The request's owner name is used only if Creator did not return sharedBy.
+			        if(!response.has("sharedBy"))
+                                {
+			           response.put("sharedBy", sharedBy);
+                                }
+                                if(CreatorAPIManager.api instanceof CreatorRestfulAPI) 
+                                {
+                                    // The large-file workspace expiry is extended only for the
+                                    // Restful Creator API.
+                                    LFUWorkspaceUtils.extendLFUWorkspaceExpiry(jkeyZuid);
+                                }
+                            }
+                            else 
+                            {
+                                LOGGER.log(Level.SEVERE,"SHEET2APP::Error in creating application!:{0}", result);
+                                // An error already set by the response handler is kept. Otherwise,
+                                // apps containing formulas get the formula-specific message.
+                                if(!response.has("error")) 
+                                {
+                                    String msg = MessageResourcesUtil.getErrorMessage("APP_CREATION_ERROR", locale);
+                                    if((Boolean.valueOf(SheetAppConstants.ENABLE_NEW_CONSTRUCT_DS) || isValidUser)){
+                                        if(zcrConstructDs.isAppContainsFormula()) 
+                                        {
+                                            msg = MessageResourcesUtil.getErrorMessage("APP_CREATION_FORMULA_ERROR", locale);
+                                        }
+                                    }
+                                    else{
+                                        if(cds.isAppContainsFormula()) 
+                                        {
+                                           msg = MessageResourcesUtil.getErrorMessage("APP_CREATION_FORMULA_ERROR", locale);
+                                        }    
+                                    }
+                                    response.put("error", msg);
+                                }
+                            }
+                        }
+                        else 
+                        {
+                            // A Creator response without a result field is reported as a generic
+                            // error.
+                            response.put("error", MessageResourcesUtil.getErrorMessage("OOPS_SOME_ERR_REPORT", locale));
+                            LOGGER.log(Level.SEVERE,"SHEET2APP::Error in creating application:{0}", response);
+                        }
+                    } 
+                    catch(JSONException e) 
+                    {
+                        response.put("error", MessageResourcesUtil.getErrorMessage("OOPS_SOME_ERR_REPORT", locale));
+                        LOGGER.log(Level.SEVERE,"SHEET2APP::Invalid JSON response while creating app", e);
+                        // The error is put on response and the exception is rethrown. The outer
+                        // catch then replaces response and rethrows again, so callers receive the
+                        // exception, not this JSON.
+                        throw e;
+                    } 
+					catch(Exception e) 
+                    {
+                        response.put("error", MessageResourcesUtil.getErrorMessage("OOPS_SOME_ERR_REPORT", locale));
+                        LOGGER.log(Level.SEVERE,"SHEET2APP::Exception while creating app", e);
+                        throw e;
+                    }
+                }
+            }
+            catch(Exception e) 
+            {
+                // Any failure during script construction or creation ends here as ERR_500 and is
+                // rethrown to the caller.
+                response = new JSONObject().put("error", MessageResourcesUtil.getErrorMessage("ERR_500", locale));
+                LOGGER.log(Level.SEVERE,"SHEET2APP::Exception while constructing deluge script:: {0}",e);
+                throw e;
+            }
+            finally 
+            {
+                RedisDataStore.returnRedis(client);
+            }
+            return response;
+        }
+
+        public static Object processPushRecords(String dataSource,String appLinkName,String appName,DataConnector dataConnector,Jedis client,ResourceIdentifier resource,CreatorAPIParameters parameters,String gparentId) throws Exception {
+            
+            Object response = null;
+            String sharedBy = parameters.getSharedBy();
+            String jkey = parameters.getJkey();
+            LocaleConstants locale = parameters.getLocale();
+			try 
+			{
+				// If appLinkName, jkey or sharedBy is null, nothing is pushed and response stays
+				// null. The outer finally still clears the stored data.
+				if(appLinkName != null && jkey != null && sharedBy != null) 
+				{
+					/*Gdrive code starts.*/
+					if (gparentId != null) {
+						String gdocId = null;
+						try
+						{
+							gdocId = CreatorAPIManager.api.createRedirectFileInGdrive(appLinkName, gparentId);
+							if(gdocId != null) {
+								CreatorAPIManager.api.mapDocIdToCreatorApp(sharedBy, appLinkName, gdocId);
+							}
+						}
+						catch(Exception e)
+						{
+							LOGGER.log(Level.SEVERE, "SHEET2APP::Error in creating redirect file/mapping docid in gdrive integration" + e.getMessage(), e);
+						}
+					}
+					/*Gdrive code ends.*/
+					HashMap<String, JSONObject> formsMetaMap = getFormsMetaData(resource.getDataStoreKey());
+                    HashMap<String, JSONArray> childParentMap = getRelationshipsData(resource.getDataStoreKey());
+                    // A missing dataSource defaults to REDIS.
+                    if(dataSource == null) {
+						dataSource = DataSource.REDIS.toString();
+					}
+                    try {
+						long t1 = System.currentTimeMillis();
+						JSONArray errorResponse = null;
+						// DataSource.valueOf throws IllegalArgumentException for an unknown name.
+						// It is caught below and becomes ERR_500.
+						DataSource source = DataSource.valueOf(dataSource);
+						LFUWorkspace ws = null;
+						// A workspace is loaded only for DFS. Other sources pass null.
+						if(source == DataSource.DFS) {
+							ws = LFUWorkspaceUtils.getWorkspace(resource.getZuid(), resource.getJkey());
+						}
+						errorResponse = ZCRImportUtils.pushRecordsFromDatasource(resource, source, appLinkName, parameters, formsMetaMap, childParentMap, ws, client, dataConnector);
+						LOGGER.log(Level.INFO,"Time taken for record push>> {0}",(System.currentTimeMillis() - t1));
+						response =  errorResponse;
+					}
+                    catch (Exception e) {
+                    	LOGGER.log(Level.SEVERE, "SHEET2APP::Error in pushing records::", e);
+                        response = new JSONObject().put("error", MessageResourcesUtil.getErrorMessage("ERR_500", locale));
+					}
+					finally {
+						// For Tables imports the "completed" callback fires whether the push
+						// succeeded or threw. A callback failure is only logged, so progress is
+						// still closed afterwards.
+						try {
+                            if(parameters.isZTablesImport()) {
+                                ZTablesExportUtils.appCreationCallback(resource.getZuid(), resource.getJkey(), parameters, appLinkName, appName, formsMetaMap, sharedBy, "completed");
+                            }
+                        }
+                        catch(Exception ex) {
+                            LOGGER.log(Level.SEVERE, "SHEET2APP::Error in Tables Callback {0}",ex);
+                        }
+						try
+                        {
+                            // An already-closed progress connection throws. The exception is
+                            // logged and ignored.
+                            ProgressHandler.closeProgressConnection(resource.getDataStoreKey());
+                        }
+                        catch (Exception ex)
+                        {
+                            LOGGER.log(Level.INFO, "Progress handler was closed already :{0}", ex);
+                        }
+					}
+					
+				}
+			}
+			catch (Exception e)
+			{
+				response = new JSONObject().put("error", MessageResourcesUtil.getErrorMessage("ERR_500", locale));
+				LOGGER.log(Level.SEVERE, "SHEET2APP::Exception while getting data from DB::", e);
+			}
+			finally
+			{
+				try
+				{
+					// Stored import data is cleared after every call, whether the push succeeded,
+					// failed, or was skipped because a parameter was missing. A second push for
+					// the same key finds no forms meta or relationships to read.
+					ExternalImportUtil.clearAllUserDataUsingStorageKey(resource.getDataStoreKey());
+					LOGGER.log(Level.INFO, "SHEET2APP::Records deleted from redis after pushing records::{0}", jkey);
+				}
+				catch (Exception e)
+				{
+					LOGGER.log(Level.INFO, "SHEET2APP::Exception while deleting records from redis after push records::{0}", jkey);
+				}
+			}
+            return response;
+        }
 }
