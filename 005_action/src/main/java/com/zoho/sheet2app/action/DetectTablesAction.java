@@ -61,7 +61,7 @@ public class DetectTablesAction implements ServletRequestAware, ServletResponseA
         parameters.setLookupFetch(false);
         String environment = request.getParameter("environment");
         parameters.setEnvironment(environment);
-        JSONObject fieldsResponse = CreatorRestfulAPI.getFormFieldTypesForAD(appLinkName, formLinkName, parameters);
+        JSONObject fieldsResponse = CreatorRestfulAPI.getInstance().getFormFieldTypesForAD(appLinkName, formLinkName, parameters);
 
         if (fieldsResponse != null) {
             if (fieldsResponse.has("fields")) {

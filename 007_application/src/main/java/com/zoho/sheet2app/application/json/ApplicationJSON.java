@@ -177,7 +177,7 @@ public class ApplicationJSON {
 			}
 		}
 		
-		tableJSON.put("type", columnJSONArray);
+		tableJSON.put(transformKeyName("type"), columnJSONArray);
 		if(validations.length() > 0)
 			tableJSON.put("dv", validations);
 		
@@ -187,13 +187,13 @@ public class ApplicationJSON {
 		if(formats.length() > 0)
 			tableJSON.put("colFormats", formats);
 		
-		tableJSON.put("sn", getTableName(table));
+		tableJSON.put(transformKeyName("sn"), getTableName(table));
 		
 		if(table.getAlias() != null)
 			tableJSON.put("alias", table.getAlias());
 		
 		int length = table.getRowCount();
-		tableJSON.put("recordlength", length);
+		tableJSON.put(transformKeyName("recordlength"), length);
 		
 
 		// Random access to rows is tried first. A source that throws UnsupportedOperationException
@@ -264,7 +264,7 @@ public class ApplicationJSON {
 			{
 				columnJSON.put(ColumnJSONKeys.MAX_LENGTH_INT, numProperties.getMaxDigits());
 			}
-			typeName = getNumberTypeName(numProperties);
+			typeName = getNumberType(numProperties);
 		}
 		else if(properties instanceof DecimalColumnProperties)
 		{
@@ -301,11 +301,11 @@ public class ApplicationJSON {
 			typeName = getTypeName(properties);
 		}
 		
-		columnJSON.put(ColumnJSONKeys.COLUMN_INDEX_INT, column.getColumnIndex());
-		columnJSON.put(ColumnJSONKeys.TYPE_NAME_STR, typeName);
+		columnJSON.put(transformKeyName(ColumnJSONKeys.COLUMN_INDEX_INT), column.getColumnIndex());
+		columnJSON.put(transformKeyName(ColumnJSONKeys.TYPE_NAME_STR), typeName);
 		
 		if(properties.isRequired())
-			columnJSON.put(ColumnJSONKeys.REQUIRED_BOOLEAN, properties.isRequired());
+			columnJSON.put(transformKeyName(ColumnJSONKeys.REQUIRED_BOOLEAN), properties.isRequired());
 		
 		if(properties.isUnique())
 			columnJSON.put(ColumnJSONKeys.UNIQUE_BOOLEAN, properties.isUnique());
@@ -336,6 +336,23 @@ public class ApplicationJSON {
 	public String getTableName(TableImpl table)
 	{
 		return table.getName();
+	}
+
+	/**
+	 * Name written for the table keys "type", "sn" and "recordlength" and the column keys "col",
+	 * "typeName" and "required". A subclass that writes these under other names overrides it.
+	 */
+	protected String transformKeyName(String key)
+	{
+		return key;
+	}
+
+	/**
+	 * Type name of a number column; a subclass that names number types its own way overrides it.
+	 */
+	protected String getNumberType(NumberColumnProperties properties)
+	{
+		return getNumberTypeName(properties);
 	}
 	
 	/**

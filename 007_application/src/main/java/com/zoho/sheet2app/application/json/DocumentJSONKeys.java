@@ -14,4 +14,5 @@ public class DocumentJSONKeys {
  public static final String DATE_FORMAT_STR = "dateFormat";
  public static final String DATE_TIME_FORMAT_STR = "dateTimeFormat";
  public static final String ENCODING = "encoding";
+ public static final String APPLICATION_LINK_NAME = "appLinkName";
 }

@@ -19,4 +19,5 @@ public class TableJSONKeys {
     public static final String DV_JSONARRAY = "dv";
     public static final String CONDITIONAL_FORMATS_JSONARRAY = "conditionalFormats";
     public static final String COLUMN_FORMATS_JSONARRAY = "colFormats";
+    public static final String FORM_LINK_NAME = "formLinkName";
 }
