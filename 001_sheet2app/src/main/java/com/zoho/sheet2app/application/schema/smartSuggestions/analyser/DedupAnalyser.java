@@ -39,7 +39,7 @@ public class DedupAnalyser
   {
     columns = DedupColumnSort.replaceDataTypes(columns);
     DedupConstructor dedupObj = new DedupConstructor( datastore, params );
-    Set<TreeSet<TreeSet<Integer>>> obj = dedupObj.dedup( columns );
+    Set<TreeSet<TreeSet<Integer>>> obj = dedupObj.dedup( columns ).getResponseArray();
     return obj;
   }
 
@@ -55,7 +55,7 @@ public class DedupAnalyser
   public ZiaDeduplicateObject getMisspelling( int col ) throws Exception
   {
     Set<TreeSet<TreeSet<Integer>>> result = findMisspelling( col );
-    dedupObject.setDistTimeOutFlag( params.getDistInterruptStatus() );
+    dedupObject.setDistTimeOutFlag( params.isDistanceInterrupted() );
     dedupObject.add( result, datastore.getColumnIterator( col ) );
     // The count is set to the number of clusters left after that filtering.
     dedupObject.standardizeCount(result.size());
@@ -101,7 +101,7 @@ public class DedupAnalyser
     {
       dedupParams.setDistanceTimeout(distTimeout);
     }
-    dedupParams.setIgnoreNumeric(ignoreNumeric);
+    dedupParams.setIgnoreNumericCharacters(ignoreNumeric);
     return dedupParams;
   }
   

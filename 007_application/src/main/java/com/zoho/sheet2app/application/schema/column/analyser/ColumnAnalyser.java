@@ -117,7 +117,7 @@ public class ColumnAnalyser {
 			} else if (numAnalyser.isAutoNumber()) {
 				NumberColumnProperties numProperties = new NumberColumnProperties(NumericType.AUTO_NUMBER);
 				numProperties.setAutoNumber(true);
-				numProperties.setStartNumber(numAnalyser.getStartNumber());
+				numProperties.setStartNumber((int)numAnalyser.getStartNumber());
 				properties = numProperties;
 			} else if (numAnalyser.isWholeNumber()) {
 				// Properties stay null here, so whole-number columns get the single-line fallback
