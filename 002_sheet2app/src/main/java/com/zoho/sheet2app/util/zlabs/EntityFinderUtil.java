@@ -1,7 +1,7 @@
 package com.zoho.sheet2app.util.zlabs;
 
 import com.zoho.sheet2app.application.schema.column.analyser.DataTypeAnalyserUtils;
-import com.zoho.sheet2app.cstore.column.validator.ValidatorUtils;
+import com.zoho.sheet2app.validator.ValidatorUtils;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 import com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient;
 import com.zoho.sheet2app.util.httpClient.SheetAppHTTPClientUtils;

@@ -321,7 +321,7 @@ public class DateConversion {
 	}
 	
 	private static String validateTime(String time){
-		if(ValidatorUtils.isValidTime(time))
+		if(TimeConversion.isValidTime(time))
 			return time;
 		else
 			return null;

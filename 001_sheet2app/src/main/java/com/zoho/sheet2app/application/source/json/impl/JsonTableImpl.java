@@ -375,7 +375,7 @@ public class JsonTableImpl implements JsonTable
         // inserted at position 0.
         values.put(0, getDefaultKeyColName());
         values.put(1, defaultKeys);
-        InsertColumn.addNewColumn(oprt, client, storeId, tableId, values, 0);
+        InsertColumn.addNewColumn(oprt, client, storeId, tableId, null, values, 0);
 
         OperationsManager.commitOperation(client, oprt, null);
 

@@ -390,7 +390,7 @@ public class AccessDatabaseImpl extends DatabaseImpl {
 
                 if (selectedCols.size() == 1 && selectedCols.get(0).toString().equals("*")) {
 
-                  List<Column> ptableCols = ptable.getColumns();  
+                  List<? extends Column> ptableCols = ptable.getColumns();  
                   lkParentCol = ptableCols.get(fetchCol).getName();
                   boundColNm = ptableCols.get(boundColumn - 1).getName(); // check boundcolumn start from 0 or 1
 
