@@ -242,7 +242,7 @@ public class TestCstore {
 	
 	
 	static void isUniqueColumn(Jedis redis, String storeId, String tableId, int colId) throws Exception {
-		Map<Integer, String> colMap = RedisDataStore.getColumnValues(redis, storeId, tableId, colId, 0, 10);
+		Map<Integer, String> colMap = RedisDataStore.getColumnValuesWithIdMap(redis, storeId, tableId, colId, 0, 10);
 		
 		Analysis.isUniqueColumn(redis, storeId, tableId, colId);
 		

@@ -16,7 +16,7 @@ import java.util.PriorityQueue;
  * Holds a model for each table the connector does not skip, keyed by table name, together with the
  * chart descriptors found for them.
  */
-public class DashboardDesigner {
+public class DashboardDesigner implements Iterable<TableDataModel> {
 
     private final DBMetaConnector dbMetaConnector;
     /**
