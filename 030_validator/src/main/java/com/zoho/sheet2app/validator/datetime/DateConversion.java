@@ -145,6 +145,30 @@ public class DateConversion {
 		return outputDate;
 	}
 
+	/**
+	 * Parses the value as convertDateTime does, with the input order of props, and returns the
+	 * date-time itself; null when it is not a valid date-time.
+	 */
+	public static LocalDateTime validateDateTime(String inputDate, DateTimeConversionProperties props) {
+
+		try {
+
+			HashMap<String, String> dateTimeMap = delimitDateTime(inputDate);
+
+			if (!props.isStrict() && dateTimeMap.get(TIME_KEY).length() == 0) {
+				dateTimeMap.put(TIME_KEY, LocalTime.of(0, 0, 0).toString());
+			}
+
+			LocalDate parsedDate = validateDate(delimit(dateTimeMap.get(DATE_KEY)), props.getInputFormat().toString(), props);
+
+			LocalTime parsedTime = TimeConversion.parseTime(dateTimeMap.get(TIME_KEY), props.isStrict()).getTime();
+
+			return parsedDate.atTime(parsedTime);
+		} catch (NullPointerException e) {
+			return null;
+		}
+	}
+
 	/********** Format ************/
 
 	public static String convertDateTimeFormat(LocalDateTime correctDateTime, String outputFormat) {
