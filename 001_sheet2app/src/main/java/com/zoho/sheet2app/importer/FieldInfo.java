@@ -19,5 +19,7 @@ public interface FieldInfo {
     
     public boolean isLookupField();
     public boolean isUniqueField();
+    public String getSubFieldLabelDisplayName();
+    public ArrayList<String> getChoices();
     
 }

@@ -31,6 +31,28 @@ public class IAMApiWrapper {
 		return -1;
 	}
 	
+	/**
+	 * Full name of the current user; null when there is none.
+	 */
+	public static String getUserName() {
+		User user = getUser();
+		if(user != null) {
+			return user.getFullName();
+		}
+		return null;
+	}
+
+	/**
+	 * Primary e-mail address of the current user; null when there is none.
+	 */
+	public static String getUserEmail() {
+		User user = getUser();
+		if(user != null) {
+			return user.getPrimaryEmail();
+		}
+		return null;
+	}
+
 	public static String getZuid(User user) {
 		return user.getZuid();
 	}

@@ -7,12 +7,47 @@ import com.zoho.sheet2app.external.creator.CreatorFormFields;
 import com.zoho.sheet2app.importer.FileWrapper;
 import com.zoho.sheet2app.importer.TableSchema;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ServiceBasedImportUtil {
+
+	private static final Logger LOGGER = Logger.getLogger(ServiceBasedImportUtil.class.getName());
+
+	/**
+	 * Portal URLs already looked up, by portal id.
+	 */
+	private static final Map<String, String> PORTAL_URLS = new ConcurrentHashMap<>();
+
+	/**
+	 * URL of a Creator customer portal, asked of the Creator API (callback is the domain to ask)
+	 * and kept by portal id; forceRead asks again even when one is kept. Null for a null portal id
+	 * or when the lookup fails.
+	 */
+	public static String getCustomerPortalUrl(String portalId, String callback, boolean forceRead) {
+		if (portalId == null) {
+			return null;
+		}
+		String portalUrl = forceRead ? null : PORTAL_URLS.get(portalId);
+		if (portalUrl == null) {
+			try {
+				portalUrl = CreatorAPIManager.api.getPortalUrl(portalId, callback);
+			} catch (Exception e) {
+				LOGGER.log(Level.SEVERE, "Exception while getting the customer portal url", e);
+			}
+			if (portalUrl != null) {
+				PORTAL_URLS.put(portalId, portalUrl);
+			}
+		}
+		return portalUrl;
+	}
 
 	public static JSONObject getCreatorFormSchema(HttpServletRequest request, FileWrapper fileWrapper) throws Exception {
 		String importDetails = request.getParameter("importDetails");
