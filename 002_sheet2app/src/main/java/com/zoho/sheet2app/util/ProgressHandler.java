@@ -176,6 +176,21 @@ public class ProgressHandler implements ServletRequestAware, ServletResponseAwar
 		}
 	}
 
+	/**
+	 * Drops the client after a send to it failed: its context is completed without writing to it
+	 * again, and the key is forgotten. jkey is the composite "zuid:jkey" key.
+	 */
+	public static void removeProgressConnection(String jkey) {
+		AsyncContext ac = keysVsClients.remove(jkey);
+		if (ac != null) {
+			try {
+				ac.complete();
+			} catch (IllegalStateException e) {
+				LOGGER.log(Level.INFO, "Async connection was completed already {0}", e.getMessage());
+			}
+		}
+	}
+
 	private static String getRetryString() {
 		return "retry: " + RETRY_TIMEOUT + MSG_SEPERATOR;
 	}

@@ -596,9 +596,9 @@ public class ZCRImportUtils {
 							long t1 = System.currentTimeMillis();
 
 							if ("MULTI_SELECT_LOOKUP".equals(typeName)) {
-								linkedTableRecordsResult = LinkTableRecords.linkChildNameColumnToMultipleParents(client, dataStoreKey, RedisDataStore.getRedisTableId(sid, tid), colId, parentTableId, parentColumnsList);
+								linkedTableRecordsResult = LinkTableRecords.linkChildNameColumnToMultipleParents(client, dataStoreKey, RedisDataStore.getRedisTableId(sid, tid), colId, parentTableId, parentColumnsList, true);
 							} else {
-								linkedTableRecordsResult = LinkTableRecords.linkChildNameColumnToParent(client, dataStoreKey, RedisDataStore.getRedisTableId(sid, tid), colId, parentTableId, parentColumnsList);
+								linkedTableRecordsResult = LinkTableRecords.linkChildNameColumnToParent(client, dataStoreKey, RedisDataStore.getRedisTableId(sid, tid), colId, parentTableId, parentColumnsList, true);
 							}
 
 							LOGGER.log(Level.INFO, "Time taken for linking records:: {0}", (System.currentTimeMillis() - t1));
@@ -1955,7 +1955,7 @@ public class ZCRImportUtils {
 					if ("SUBFORM".equals(typeName)) {
 						long st = System.currentTimeMillis();
 						value = tableRecords[row][colPositionIndex + 1];
-						Object creatorMap = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, ZCR_ID_LINK_MAP_KEY_PREFIX+ ":" +  fieldMap.getString("subformTableId"));
+						Object creatorMap = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, ZCR_ID_LINK_MAP_KEY_PREFIX+ ":" +  fieldMap.getString("linkingTableId"));
 						if (creatorMap != null) {
 							HashMap<Integer, String> creatorRecordIdMap = (HashMap<Integer, String>) creatorMap;
 							if (value != null && value.trim().length() != 0) {

@@ -132,6 +132,7 @@ public class SheetAppConstants
     public static final long MAX_FILE_SIZE_BYTES = (long)PropertiesUtil.getSheetappPropertyValue("MAX_FILE_SIZE_BYTES",PropertyType.LONG, 0);
     public static final long MAX_ACCESS_FILE_SIZE_BYTES = (long)PropertiesUtil.getSheetappPropertyValue("MAX_ACCESS_FILE_SIZE_BYTES",PropertyType.LONG, 0);
     public static final long MAX_CLOUD_FILE_SIZE_BYTES = (long)PropertiesUtil.getSheetappPropertyValue("MAX_CLOUD_FILE_SIZE_BYTES", PropertyType.LONG, 0);
+    public static final int AWA_CHUNK_SIZE=(Integer)PropertiesUtil.getSheetappPropertyValue("AWA_CHUNK_SIZE",PropertiesUtil.PropertyType.INT, 3000);
     /**
      * The key read is ASYNC_REQUEST_TIMEOUT. The value is kept as a String, so callers must parse
      * it.
