@@ -12,6 +12,9 @@ import com.zoho.sheet2app.cstore.RedisDataStoreColumn;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
 import com.zoho.sheet2app.cstore.RedisDataStoreTable;
 import com.zoho.sheet2app.cstore.RedisInputStream;
+import com.zoho.sheet2app.cstore.operation.LinkTableRecords;
+import com.zoho.sheet2app.cstore.operation.LinkTableRecordsResult;
+import com.zoho.sheet2app.external.common.DataSource;
 import com.zoho.sheet2app.external.creator.ZCRImportUtils;
 import com.zoho.sheet2app.external.creator.deluge.ConstructDS;
 import com.zoho.sheet2app.fileshare.storage.StorageConstants;
@@ -20,6 +23,7 @@ import com.zoho.sheet2app.service.SheetAppOrgOAuthClient;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -93,7 +97,7 @@ public class ZTImportUtils {
                                 continue;
                             }
                             try {
-                                JSONArray choices = ConstructDS.getColumnValues(dataStoreKey, sectionIndex, tableIndex, colIndex, split);
+                                JSONArray choices = ConstructDS.getColumnValues(dataStoreKey, sectionIndex, tableIndex, colIndex, split, DataSource.REDIS);
 
                                 column.put("values", choices);
                                 LOGGER.log(Level.INFO, "Fetching source values for radio/drop {0}",choices.length());
@@ -444,6 +448,108 @@ public class ZTImportUtils {
         inp = (inp.contains("\"") == true) ? inp.replaceAll("\"", "\"\"") : inp;
         return inp;
     }
+
+   /**
+    * Maps each display name to its col, colPosition and typeName, in column order. Only the first
+    * noOfColumns entries of types are read. A repeated display name gets "_" plus its col, so a
+    * second "Name" at col 3 becomes "Name_3". Columns without typeName get no entry.
+    */
+   public static LinkedHashMap<String, JSONObject> getFormsMap(JSONArray types, LinkedHashMap<Integer, Integer> colPositionMap, Jedis client, String dataStoreKey, String tableId, int noOfColumns, HashMap<String, JSONObject> allTablesMap) throws JSONException, Exception
+   {
+      LinkedHashMap<String, JSONObject> fieldColumnMappings = new LinkedHashMap<>();
+      LinkTableRecordsResult linkedTableRecordsResult = null;
+      JSONArray unresolvedColumns = new JSONArray();
+
+      for (int col = 0; col < noOfColumns; col++)
+      {
+         JSONObject typeJSON = types.getJSONObject(col);
+         String fieldDelugeName = typeJSON.getString("displayName");
+         int colId = typeJSON.optInt("col", -1);
+
+         if (fieldColumnMappings.containsKey(fieldDelugeName))
+         {
+            fieldDelugeName = fieldDelugeName.concat("_" + colId);
+         }
+
+         if (typeJSON.has("typeName"))
+         {
+         String typeName = typeJSON.getString("typeName"); 
+         if("SINGLE_SELECT_LOOKUP".equals(typeName) || "MULTI_SELECT_LOOKUP".equals(typeName))
+         {
+            JSONObject parentInfo = typeJSON.getJSONObject("lookUp");
+            // A lookup without sid has no parent table and is mapped with its own col and
+            // position.
+            String parentTableId = (parentInfo.has("sid"))?RedisDataStore.getRedisTableId(parentInfo.getInt("sid"), parentInfo.getInt("tid")):null;
+            JSONObject parentTypeJSON = null;
+            String typeOfParent = null;
+            if(parentTableId != null)
+            {
+               int parentColIndex = parentInfo.getInt("colNo");
+               // The parent table must be present in allTablesMap under the key "sid_tid",
+               // otherwise this throws.
+               JSONArray referFormTypes  =allTablesMap.get(parentInfo.getInt("sid")+"_"+parentInfo.getInt("tid")).getJSONArray("type");
+               parentTypeJSON = ConstructDS.getTypeJSONObject(referFormTypes, parentColIndex);
+               typeOfParent = (parentTypeJSON != null) ? parentTypeJSON.getString("typeName"):null;
+            }
+
+            List<Integer> parentColumnsList = new ArrayList<>();
+            parentColumnsList.add(parentInfo.getInt("colNo"));
+
+            if(parentTableId != null)
+            {
+               long t1 = System.currentTimeMillis();
+               // Linking inserts a column of parent record ids. When getInsertedColumnId returns
+               // -1, the field gets no mapping at all.
+               linkedTableRecordsResult = LinkTableRecords.linkChildNameColumnToMultipleParents(client, dataStoreKey, tableId, colId, parentTableId, parentColumnsList, false);
+               LOGGER.log(Level.INFO, "Time taken for linking records:: {0}", System.currentTimeMillis() - t1);
+               if (linkedTableRecordsResult.getInsertedColumnId() != -1)
+               {
+                  JSONObject column = new JSONObject();
+                  column.put("typeName", typeJSON.getString("typeName"));
+                  column.put("col", linkedTableRecordsResult.getInsertedColumnId());
+                  int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, linkedTableRecordsResult.getInsertedColumnId());
+                  column.put("colPosition", colPosition);
+                  column.put("linkingTableId", parentTableId);
+                  fieldColumnMappings.put(fieldDelugeName, column);
+                  JSONObject unresolvedJSON = new JSONObject();
+                  // An unresolved entry is recorded only when some values could not be linked.
+                  if (linkedTableRecordsResult.getUnresolvedCount() > 0)
+                  {
+                     unresolvedJSON
+                             .put("unresolvedValuesCount", linkedTableRecordsResult.getUnresolvedCount())
+                             .put("unresolvedRowsCount", linkedTableRecordsResult.getUnresolvedRowsCount());
+                  }
+                  if (unresolvedJSON.length() > 0)
+                  {
+                     unresolvedJSON.put("col", linkedTableRecordsResult.getColumn());
+                     unresolvedColumns.put(unresolvedJSON);
+                  }
+               }
+            }
+            else 
+            {
+               JSONObject column = new JSONObject();
+                 column.put("col", colId);
+                 int colPosition = RedisDataStoreColumn.getColumnPositionIndex(client, dataStoreKey, tableId, colId);
+                 column.put("colPosition", colPosition);
+                 column.put("typeName", typeJSON.getString("typeName"));  
+                 fieldColumnMappings.put(fieldDelugeName, column);
+            }
+         }
+         else
+         {
+            // colPosition comes from colPositionMap. A col missing from that map leaves the key
+            // out, and getInt("colPosition") later throws.
+            JSONObject column = new JSONObject();
+            column.put("col", colId);
+            column.put("colPosition", colPositionMap.get(colId));
+            column.put("typeName", typeJSON.getString("typeName"));
+            fieldColumnMappings.put(fieldDelugeName, column);
+         }
+         }
+      }
+      return fieldColumnMappings;
+   }
 
     /**
      * Builds one CSV line per record, with fields in mapping order. Each line, the last included,

@@ -116,6 +116,44 @@ public class ZTAPIUtils {
     }
     
     /**
+     * Sends one chunk of records for a table. The transaction id ties the chunk to the table
+     * created earlier.
+     */
+    public static String importRecords(String callback,String ticket,String transactionId,int tableId,String data,boolean isLastData) throws Exception {
+        String url=ZTServiceConstants.ZT_URL+ZTServiceConstants.ZT_IMPORT_URL;
+        
+        if(callback!=null) {
+            url=CreatorAPIUtils.changeSubDomain(url, callback);
+        }
+        
+        LOGGER.log(Level.INFO,"Import table records API call..."+url);
+        
+        Map<String,String> params=new HashMap<String,String>();
+        
+        params.put("transId",transactionId);
+        params.put("table_id",String.valueOf(tableId));
+        params.put("recordsJSON", data);
+        
+        // last_push is sent only on the final chunk and is absent from every other call.
+        if(isLastData==true) {
+            params.put("last_push",String.valueOf(isLastData));
+        }
+        
+        if(ticket==null) {
+            ticket=IAMApiWrapper.getTicket();
+        }
+        
+        params.put("ticket", ticket);
+        
+        com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient client=new com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient(url,com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient.Method.POST,params);
+        client.setContentType("application/x-www-form-urlencoded");
+        client.setContentTypeHeader(true);
+        
+        return com.zoho.sheet2app.util.httpClient.SheetAppHTTPClientUtils.send(client); 
+        
+    }
+    
+    /**
      * Pushes one chunk of records for a table. With lookup tables enabled, the records go as a
      * multipart part and the table is addressed by its Redis table id. Otherwise the records go as
      * a form field and the table is addressed by its positional index.
