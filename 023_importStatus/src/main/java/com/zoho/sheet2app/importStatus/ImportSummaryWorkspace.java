@@ -59,7 +59,7 @@ public class ImportSummaryWorkspace {
         object.setService(service);
         object.addBucketName(orgBucketName);
         this.appMeta.setStatus(ImportStatusConstants.IN_PROGRESS);
-        ImportStatusUtils.writeImportStatusMeta(bucketName,ImportStatusUtils.getObjectName(prefix, "meta", this.sheetId),appMeta,true);
+        ImportStatusUtils.writeImportStatusMeta(bucketName,ImportStatusUtils.getObjectName(new String[]{prefix, "meta", this.sheetId}),appMeta,true);
         ImportStatusUtils.writeServiceSpecificDetails(bucketName,object,this.prefix);
     }
 
@@ -79,13 +79,13 @@ public class ImportSummaryWorkspace {
         if(errorSummary==null && update.getNoOfFailedRecords() > 0) {
             this.errorSummary = new ChunkIdentifier();
             errorSummary = initializeChunkIdentifier(errorSummary,"errorReport");
-            this.errorSummaryObjectName = ImportStatusUtils.getContainerName(prefix, "errorReport",sheetId,
-                    String.valueOf(errorSummary.getChunkNumber()));
+            this.errorSummaryObjectName = ImportStatusUtils.getContainerName(new String[]{prefix, "errorReport",sheetId,
+                    String.valueOf(errorSummary.getChunkNumber())});
         }
         if(errorRecords==null && update.getNoOfRecordsToBeWritten() > 0) {
             this.errorRecords = new ChunkIdentifier();
             errorRecords = initializeChunkIdentifier(errorRecords,"errorRecords");
-            this.failedRecordsObjectName = ImportStatusUtils.getContainerName(prefix, "errorRecords",sheetId,String.valueOf(errorRecords.getChunkNumber()));
+            this.failedRecordsObjectName = ImportStatusUtils.getContainerName(new String[]{prefix, "errorRecords",sheetId,String.valueOf(errorRecords.getChunkNumber())});
         }
     
         // Each write uses the current part number and then increments it, giving parts 1, 2, 3
@@ -108,7 +108,7 @@ public class ImportSummaryWorkspace {
                 // Only an exact total of 3000 rolls over. With updates of 1000 each, parts 1 to 3
                 // fill chunk 0, then chunk 1 starts at part 1 under a new object name.
                 errorSummary = initializeChunkIdentifier(errorSummary,"errorReport");
-                this.errorSummaryObjectName = ImportStatusUtils.getContainerName(prefix, "errorReport",sheetId,String.valueOf(errorSummary.getChunkNumber()));
+                this.errorSummaryObjectName = ImportStatusUtils.getContainerName(new String[]{prefix, "errorReport",sheetId,String.valueOf(errorSummary.getChunkNumber())});
             } else {
                 this.errorSummary.setPartNumber(this.errorSummary.getPartNumber()+1);
             }
@@ -120,14 +120,14 @@ public class ImportSummaryWorkspace {
         if(update.getErrorKey()!=null){
             this.appMeta.setErrorKey(update.getErrorKey());
         }
-        ImportStatusUtils.writeImportStatusMeta(bucketName,ImportStatusUtils.getObjectName(prefix,"meta", this.sheetId),this.appMeta,false);
+        ImportStatusUtils.writeImportStatusMeta(bucketName,ImportStatusUtils.getObjectName(new String[]{prefix,"meta", this.sheetId}),this.appMeta,false);
     }
 
     private ChunkIdentifier initializeChunkIdentifier(ChunkIdentifier identifier,String objectKey) {
         // initialize must run first so the multipart container is named with the new chunk number.
         identifier.initialize();
         ImportStatusUtils.initializeMultiPart(bucketName,
-                ImportStatusUtils.getContainerName(prefix,objectKey,sheetId,String.valueOf(identifier.getChunkNumber())));
+                ImportStatusUtils.getContainerName(new String[]{prefix,objectKey,sheetId,String.valueOf(identifier.getChunkNumber())}));
         return identifier;
     }
 
@@ -154,8 +154,8 @@ public class ImportSummaryWorkspace {
             this.appMeta.setErrorSummary(errorRecords);
             this.appMeta.setContainsDownload(true);
         }
-        ImportStatusUtils.writeImportStatusMeta(bucketName,ImportStatusUtils.getObjectName(prefix, "meta", this.sheetId),this.appMeta,false);
-        ImportStatusUtils.updateTtl(86400L,bucketName,sheetId,ImportStatusUtils.getObjectName(prefix, "meta", this.sheetId),this.prefix);
+        ImportStatusUtils.writeImportStatusMeta(bucketName,ImportStatusUtils.getObjectName(new String[]{prefix, "meta", this.sheetId}),this.appMeta,false);
+        ImportStatusUtils.updateTtl(86400L,bucketName,sheetId,ImportStatusUtils.getObjectName(new String[]{prefix, "meta", this.sheetId}),this.prefix);
     }
 
     public int getNoOfRecordsInCurrentChunk() {
@@ -179,7 +179,7 @@ public class ImportSummaryWorkspace {
     }
     public ImportStatusMeta readImportMeta(){
         // Replaces the in-memory meta with the stored copy.
-        this.appMeta = ImportStatusUtils.readImportStatusMeta(bucketName,sheetId,ImportStatusUtils.getObjectName(prefix,"meta", sheetId));
+        this.appMeta = ImportStatusUtils.readImportStatusMeta(bucketName,sheetId,ImportStatusUtils.getObjectName(new String[]{prefix,"meta", sheetId}));
         return this.appMeta;
     }
 
