@@ -8,6 +8,8 @@ import com.zoho.sheet2app.application.source.calendar.CalendarParser;
 import com.zoho.sheet2app.application.source.json.impl.JsonDatabaseImpl;
 import com.zoho.sheet2app.application.source.json.impl.JsonTableFactory;
 import com.zoho.sheet2app.application.source.json.parser.FlatJsonParser;
+import com.zoho.sheet2app.application.source.openAI.OpenAIParserSettings;
+import com.zoho.sheet2app.application.source.openAI.OpenAIParsers;
 import com.zoho.sheet2app.application.source.spreadsheet.DatabaseLookupAnalyser;
 import com.zoho.sheet2app.application.source.spreadsheet.SpreadsheetAnalyserSettings;
 import com.zoho.sheet2app.application.source.spreadsheet.SpreadsheetToAppConverter;
@@ -16,6 +18,7 @@ import com.zoho.sheet2app.application.source.spreadsheet.WorkbookParserException
 import com.zoho.sheet2app.application.source.vCard.VCardParser;
 import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreBuilder;
+import com.zoho.sheet2app.external.creator.CreatorAPIParameters;
 import com.zoho.sheet2app.importer.FileWrapper;
 import com.zoho.sheet2app.importer.ImportErrorType;
 import com.zoho.sheet2app.importer.ImportException;
@@ -203,6 +206,37 @@ public class SpreadsheetImportUtil {
 		}
 	}
 
+
+	/**
+	 * Builds the app that an AI-generated file describes (the AI file id and scope of fileWrapper),
+	 * with its sample records when it has them, in the data store of importManager.
+	 */
+	public static DatabaseImpl importOpenAIApp(ImportManager importManager, FileWrapper fileWrapper, CreatorAPIParameters parameters, OpenAIParserSettings settings) throws Exception{
+		
+		Jedis client = null;
+		long t1=System.currentTimeMillis();
+		String dataStoreKey = importManager.getDataStoreKey();
+		int expiry = 14400;
+		try
+		{
+			LOGGER.log(Level.INFO,"SHEET2APP>>Importing OpenAI app.");
+			client = RedisDataStore.getJedisConnection();
+			RedisDataStore.createStore(client, dataStoreKey, expiry);
+			OpenAIParsers parser = new OpenAIParsers(dataStoreKey, fileWrapper, parameters, settings);
+			return parser.parse(importManager, fileWrapper, client);
+		}
+		catch(Exception e)	{
+			LOGGER.log(Level.SEVERE,":SHEET2APP::Key deleted {0}",dataStoreKey);
+			RedisDataStore.deleteStore(client, dataStoreKey);
+			LOGGER.log(Level.SEVERE,"SHEET2APP(Ext)::Exception while importing OpenAI app",e);
+			throw e;
+		}
+		finally {
+			RedisDataStore.setDataStoreExpiry(client, dataStoreKey, expiry);
+			RedisDataStore.returnRedis(client);
+			LOGGER.log(Level.INFO,"Time taken for importing records >> {0} for {1}",new Object[]{(System.currentTimeMillis()-t1),dataStoreKey});
+		}
+	}
 
 	public static DatabaseImpl importCalendar(ImportManager importManager,FileWrapper fileWrapper)throws Exception{
 		
