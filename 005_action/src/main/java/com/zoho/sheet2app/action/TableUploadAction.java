@@ -1,5 +1,6 @@
 package com.zoho.sheet2app.action;
 
+import com.adventnet.iam.security.UploadedFileItem;
 import com.zoho.sheet2app.external.common.Service;
 import com.zoho.sheet2app.external.tables.TablesAPIParameters;
 import com.zoho.sheet2app.external.tables.ZTAction;
@@ -9,13 +10,14 @@ import com.zoho.sheet2app.importer.ImportException;
 import com.zoho.sheet2app.importer.ImportRouter;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.importer.ResourceManager;
-import com.zoho.sheet2app.importer.util.CommonImportUtil;
+import com.zoho.sheet2app.external.creator.action.ZCRActions;
 import com.zoho.sheet2app.importer.util.ExternalImportUtil;
 import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -46,28 +48,28 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
         }
         PrintWriter respWriter = null;
         response.setContentType("application/json;charset=UTF-8");
-        FileWrapper fileWrapper = DetectTablesAction.getFileWrapper(request);
+        FileWrapper fileWrapper = DetectTablesAction.getUploadedFile((ArrayList<UploadedFileItem>) request.getAttribute("MULTIPART_FORM_REQUEST"));
 
         String tid = request.getParameter("transId");
         String callback = request.getParameter("callback");
 
         String jkey = null, zuid = null;
-        LocaleConstants locale = CommonImportUtil.getLocaleConstant(request.getLocale().getLanguage());
+        LocaleConstants locale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
         if (tid == null) {
             return null;
         }
         try {
             fileWrapper.setService(Service.tables);
-            JSONObject importMeta = ImportRouter.processImport(request, fileWrapper, respWriter, null, null);
+            JSONObject importMeta = ImportRouter.getImportResponse(null, fileWrapper, locale);
             if (importMeta != null) {
                 JSONArray tableMeta = importMeta.getJSONArray("data");
-                jkey = importMeta.getString("resourceId");
+                jkey = importMeta.getString("jkey");
                 zuid = IAMApiWrapper.getZuid();
                 JSONArray relationArray = importMeta.getJSONArray("relations");
                 relationArray = relationArray.length() == 0 ? null : relationArray;
                 String jkeyZuid = ResourceManager.getDataStoreKey(zuid, jkey);
                 TablesAPIParameters params = new TablesAPIParameters(callback, tid, null, true);
-                Object result = ZTAction.importTables(tableMeta, jkeyZuid, relationArray, params);
+                Object result = ZTAction.importTables(tableMeta, jkeyZuid, relationArray, params, -1);
                 respWriter = response.getWriter();
                 respWriter.write(result.toString());
             }
@@ -83,7 +85,7 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
             if(respWriter != null) {
                 respWriter.close();
             }
-            ExternalImportUtil.clearAllUserData(zuid, jkey);
+            ExternalImportUtil.clearAllUserDataWithJkey(IAMApiWrapper.getTicket(), zuid, jkey);
         }
         return null;
     }
