@@ -32,7 +32,7 @@ public class User {
 		return Configuration.getString("iam.user.timezone");
 	}
 
-	public String getEmail() {
+	public String getPrimaryEmail() {
 		return Configuration.getString("iam.user.email");
 	}
 

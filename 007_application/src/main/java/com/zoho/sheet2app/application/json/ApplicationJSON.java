@@ -768,7 +768,7 @@ public class ApplicationJSON {
      * Emits one {p, c} object per relationship, with each side located by group index, table index
      * and column index. An empty list gives an empty array.
      */
-    private JSONArray getRelationshipsJSON(List<Relationship> relationships)
+    protected JSONArray getRelationshipsJSON(List<Relationship> relationships)
     {
         JSONArray relationshipsArr = new JSONArray();
 

@@ -1,5 +1,6 @@
 package com.zoho.sheet2app.external.tables;
 
+import com.adventnet.iam.security.UploadedFileItem;
 import com.zoho.sheet2app.external.common.ImportProcess;
 import com.zoho.sheet2app.external.common.Service;
 import com.zoho.sheet2app.importer.util.ExternalImportUtil;
@@ -72,7 +73,7 @@ public class ZTImport implements ImportProcess
         // The attribute must hold an ArrayList or be null. Any other type fails the cast with
         // ClassCastException.
         Object formRequest = request.getAttribute("MULTIPART_FORM_REQUEST");
-        data = ExternalImportUtil.getTablesResponse((ArrayList<?>) formRequest, false, null, request.getParameter("pwd"), null, Service.tables);
+        data = ExternalImportUtil.getTablesResponse((ArrayList<UploadedFileItem>) formRequest, false, null, request.getParameter("pwd"), null, Service.tables);
     }
     
     private void processPastedDataImport(HttpServletRequest request) throws Exception
