@@ -2,7 +2,7 @@ package com.zoho.sheet2app.external.tables;
 
 import com.adventnet.iam.IAMUtil;
 import com.zoho.sheet2app.application.json.SmartImportSuggestions;
-import com.zoho.sheet2app.bigdata.fileparser.CsvFileParser;
+import com.zoho.sheet2app.largeFile.csvParser.CsvFileParser;
 import com.zoho.sheet2app.bigdata.fileshare.FileShareReadClient;
 import com.zoho.sheet2app.bigdata.fileshare.FileShareWriteClient;
 import com.zoho.sheet2app.bigdata.fileshare.SharedFile;

@@ -3,7 +3,7 @@ package com.zoho.sheet2app.application.source.spreadsheet.lightcells;
 import com.aspose.cells.LoadFilter;
 import com.aspose.cells.LoadOptions;
 import com.zoho.sheet2app.bigdata.features.ActionExecutor;
-import com.zoho.sheet2app.bigdata.fileparser.CsvFileParser;
+import com.zoho.sheet2app.largeFile.csvParser.CsvFileParser;
 import com.zoho.sheet2app.bigdata.io.DFSFile;
 import com.zoho.sheet2app.bigdata.io.FileReader;
 import com.zoho.sheet2app.upload.Workspace;
