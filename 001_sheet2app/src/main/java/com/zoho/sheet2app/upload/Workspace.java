@@ -1,9 +1,9 @@
 package com.zoho.sheet2app.upload;
 
-import com.zoho.sheet2app.application.source.spreadsheet.lightcells.LightCellsExcelParser;
 import com.zoho.sheet2app.application.source.spreadsheet.lightcells.SheetDetails;
 import com.zoho.sheet2app.bigdata.io.DFSChunk;
 import com.zoho.sheet2app.bigdata.io.DFSFile;
+import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeys;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysManager;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
@@ -249,7 +249,7 @@ public class Workspace implements Serializable {
 	public void addIgnoreColumns(JSONArray columns) {
 		for (int i = 0; i < columns.length(); i++) {
 			JSONObject table = columns.getJSONObject(i);
-			SheetDetails sheet = sheets.get(LightCellsExcelParser.getTableIdString(table.get("sid").toString(), table.get("tid").toString()));
+			SheetDetails sheet = sheets.get(RedisDataStore.getRedisTableId(table.getInt("sid"), table.getInt("tid")));
 			if (sheet == null) {
 				continue;
 			}
