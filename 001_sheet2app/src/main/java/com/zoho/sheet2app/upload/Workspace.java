@@ -73,6 +73,9 @@ public class Workspace implements Serializable {
 			throw new Exception("No workspace " + workspacekey + " for user " + zuid);
 		}
 		Workspace workspace = (Workspace) RedisDataUtils.deserialiseCustomClass(bytes);
+		if (workspace == null) {
+			throw new Exception("Workspace " + workspacekey + " of user " + zuid + " could not be read");
+		}
 		workspace.sheetStatus = new HashMap<String, MigrationStatus>();
 		for (Map.Entry<byte[], byte[]> field : RedisDataStoreKeysManager.getHashMap(null, storeKey).entrySet()) {
 			String name = new String(field.getKey());
