@@ -50,6 +50,9 @@ public class Workspace implements Serializable {
 	private String appName;
 	private String appDomain;
 	private String appOwner;
+	private long timeOfCreation;
+	private Set<String> selectedSheets;
+	private String currentSheetId;
 
 	private transient MigrationStatus workspaceStatus;
 	private transient Map<String, MigrationStatus> sheetStatus = new HashMap<String, MigrationStatus>();
@@ -327,5 +330,25 @@ public class Workspace implements Serializable {
 
 	public String getAppOwner() {
 		return appOwner;
+	}
+
+	public void setTimeOfCreation(long timeOfCreation) {
+		this.timeOfCreation = timeOfCreation;
+	}
+
+	public void setSelectedSheetsList(Set<String> selectedSheets) {
+		this.selectedSheets = selectedSheets;
+	}
+
+	public void setCurrentSheetId(String currentSheetId) {
+		this.currentSheetId = currentSheetId;
+	}
+
+	/**
+	 * The status this copy of the workspace knows for the sheet; getSheetMigrationStatusFromDB
+	 * reads the stored one.
+	 */
+	public MigrationStatus getSheetMigrationStatus(String tableId) {
+		return sheetStatus.get(tableId);
 	}
 }

@@ -4,6 +4,7 @@ import com.zoho.sheet2app.service.constants.SheetAppConstants;
 import com.zoho.sheet2app.util.httpClient.SheetAppHTTPClient;
 import com.zoho.sheet2app.util.httpClient.SheetAppHTTPClientUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,20 +24,26 @@ public class SheetAppOrgOAuthClient implements OAuthClient {
 	private final Map<String, String> tokens = new HashMap<>();
 
 	@Override
-	public String getAccessToken(String scope) throws Exception {
+	public String getAccessToken(String scope) throws IOException {
 		String token = tokens.get(scope);
 		if (token == null) {
-			LinkedHashMap<String, String> params = new LinkedHashMap<>();
-			params.put("client_id", SheetAppConstants.OAUTH_CLIENT_ID);
-			params.put("client_secret", SheetAppConstants.OAUTH_CLIENT_SECRET);
-			params.put("grant_type", "client_credentials");
-			params.put("scope", scope);
-			SheetAppHTTPClient client = new SheetAppHTTPClient(SheetAppConstants.OAUTH_ACCOUNTS_URL + "/oauth/v2/token", SheetAppHTTPClient.Method.POST, params);
-			JSONObject response = new JSONObject(SheetAppHTTPClientUtils.send(client));
-			if (!response.has("access_token")) {
-				throw new Exception("No access token for scope " + scope + ": " + response.optString("error"));
+			try {
+				LinkedHashMap<String, String> params = new LinkedHashMap<>();
+				params.put("client_id", SheetAppConstants.OAUTH_CLIENT_ID);
+				params.put("client_secret", SheetAppConstants.OAUTH_CLIENT_SECRET);
+				params.put("grant_type", "client_credentials");
+				params.put("scope", scope);
+				SheetAppHTTPClient client = new SheetAppHTTPClient(SheetAppConstants.OAUTH_ACCOUNTS_URL + "/oauth/v2/token", SheetAppHTTPClient.Method.POST, params);
+				JSONObject response = new JSONObject(SheetAppHTTPClientUtils.send(client));
+				if (!response.has("access_token")) {
+					throw new IOException("No access token for scope " + scope + ": " + response.optString("error"));
+				}
+				token = response.getString("access_token");
+			} catch (IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e);
 			}
-			token = response.getString("access_token");
 			tokens.put(scope, token);
 		}
 		return token;

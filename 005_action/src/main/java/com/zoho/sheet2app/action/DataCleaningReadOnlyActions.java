@@ -28,6 +28,7 @@ import com.zoho.sheet2app.dc.Cluster;
 import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.DuplicateFinderUtil;
 import com.zoho.sheet2app.dc.dedup.DataStore;
+import com.zoho.sheet2app.dc.dedup.DataStoreTable;
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 import com.zoho.sheet2app.external.creator.DataCategory;
@@ -92,8 +93,8 @@ public class DataCleaningReadOnlyActions {
 
 			if (storeId != null && tableId != null) {
 				DataStore datastore = new RedisDataInterface(storeId, tableId, client);
-				DedupConstructor dedupObj = new DedupConstructor(datastore, paramsObj);
-				respObject = DataCleaningResponseUtils.getDedupResponse(datastore, colsList, dedupObj.dedup(columnsListArr));
+				DedupConstructor dedupObj = new DedupConstructor(new DataStoreTable(datastore), paramsObj);
+				respObject = DataCleaningResponseUtils.getDedupResponse(datastore, colsList, dedupObj.dedup(columnsListArr).getResponseArray());
 			}
 			responseObject = new JSONObject().put("result", "success").put("ColId", colsList)
 					.put("data", respObject);
@@ -261,7 +262,7 @@ public class DataCleaningReadOnlyActions {
 				}
 
 				DataStore datastore = new RedisDataInterface(storeId, tableId, client);
-				DedupConstructor dedupObj = new DedupConstructor(datastore, paramsObj);
+				DedupConstructor dedupObj = new DedupConstructor(new DataStoreTable(datastore), paramsObj);
 				JSONArray respObject = DataCleaningResponseUtils.generateMisspellingResponse(datastore, column, 
 						dedupObj.fixMisspelling(column), sort);
 				responseObject = new JSONObject().put("result", "success").put("clusters", respObject);

@@ -6,6 +6,7 @@ import com.zlabs.ml.api.train.Algorithm;
 import com.zlabs.ml.util.MLException;
 import com.zoho.sheet2app.action.util.DataCleaningResponseUtils;
 import com.zoho.sheet2app.dc.dedup.DataStore;
+import com.zoho.sheet2app.dc.dedup.DataStoreTable;
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 
@@ -78,7 +79,7 @@ public class Cluster {
         DataStore datastore = new SheetDataStoreObj(columnValues);
         DedupParams paramsObj = new DedupParams();
         paramsObj.setMethod(ClusterType.ALL);
-        DedupConstructor dedupObj = new DedupConstructor(datastore, paramsObj);
+        DedupConstructor dedupObj = new DedupConstructor(new DataStoreTable(datastore), paramsObj);
         JSONArray respObject = DataCleaningResponseUtils.generateMisspellingResponse(datastore, 0,
                 dedupObj.fixMisspelling(0), true);
         return respObject;

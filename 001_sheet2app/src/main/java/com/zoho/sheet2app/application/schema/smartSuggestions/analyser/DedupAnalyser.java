@@ -4,6 +4,7 @@ import com.zoho.sheet2app.application.schema.smartSuggestions.DedupColumnSort;
 import com.zoho.sheet2app.application.schema.smartSuggestions.properties.dataObject.ZiaDeduplicateObject;
 import com.zoho.sheet2app.dc.ClusterType;
 import com.zoho.sheet2app.dc.dedup.DataStore;
+import com.zoho.sheet2app.dc.dedup.DataStoreTable;
 import com.zoho.sheet2app.dc.dedup.DedupConstructor;
 import com.zoho.sheet2app.dc.dedup.DedupParams;
 
@@ -38,14 +39,14 @@ public class DedupAnalyser
   private Set<TreeSet<TreeSet<Integer>>> getDuplicates( JSONArray columns ) throws Exception
   {
     columns = DedupColumnSort.replaceDataTypes(columns);
-    DedupConstructor dedupObj = new DedupConstructor( datastore, params );
+    DedupConstructor dedupObj = new DedupConstructor( new DataStoreTable( datastore ), params );
     Set<TreeSet<TreeSet<Integer>>> obj = dedupObj.dedup( columns ).getResponseArray();
     return obj;
   }
 
   private Set<TreeSet<TreeSet<Integer>>> findMisspelling( int col ) throws Exception
   {
-    DedupConstructor dedupObj = new DedupConstructor( datastore, params );
+    DedupConstructor dedupObj = new DedupConstructor( new DataStoreTable( datastore ), params );
     Set<TreeSet<TreeSet<Integer>>> obj = dedupObj.fixMisspelling( col );
     // Drops clusters with at most one group before they are reported.
     obj = removeExactClusters( obj );
