@@ -66,7 +66,7 @@ public class SheetAppStartListener implements ServletContextListener {
 				SpreadsheetToAppConverter.loadAsposeLicense(licenseDirectory + File.separator + "Aspose.Total.Java.lic");
 			}
 			if (SheetAppConstants.ENABLE_DFS) {
-				FileSystemManager.api = new DFSStorage();
+				FileSystemManager.setAPIInterface(new DFSStorage());
 			}
 			ZCRSettings.init();
 			NimbusResourcesUtil.initiate();
