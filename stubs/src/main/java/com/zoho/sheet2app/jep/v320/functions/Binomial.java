@@ -7,24 +7,15 @@ package com.zoho.sheet2app.jep.v320.functions;
 
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 
-import java.util.Stack;
-
 /**
  * binom(n, k): the binomial coefficient n choose k of two whole numbers, 0 when k is outside
  * 0..n.
  */
-public class Binomial extends PostfixMathCommand {
+public class Binomial extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Binomial() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
         if (!(param1 instanceof Number && param2 instanceof Number)) {
             throw new EvaluationException("Binomial: invalid parameter types " + param1 + ", " + param2);
         }
@@ -42,6 +33,6 @@ public class Binomial extends PostfixMathCommand {
                 res = res * (n - k + i) / i;
             }
         }
-        inStack.push(Double.valueOf(res));
+        return Double.valueOf(res);
     }
 }

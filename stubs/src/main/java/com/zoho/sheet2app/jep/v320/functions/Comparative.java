@@ -8,14 +8,12 @@ package com.zoho.sheet2app.jep.v320.functions;
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
 
-import java.util.Stack;
-
 /**
  * The comparison operators, chosen by id: 0 &lt;, 1 &gt;, 2 &lt;=, 3 &gt;=, 4 !=, 5 ==. Numbers
  * compare by value and strings alphabetically; == and != also compare complex numbers, booleans
  * and any other values by equality. The result is a Boolean.
  */
-public class Comparative extends PostfixMathCommand {
+public class Comparative extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
@@ -30,14 +28,10 @@ public class Comparative extends PostfixMathCommand {
 
     public Comparative(int id) {
         this.id = id;
-        numberOfParameters = 2;
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
-        inStack.push(Boolean.valueOf(compare(param1, param2)));
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
+        return Boolean.valueOf(compare(param1, param2));
     }
 
     private boolean compare(Object param1, Object param2) throws EvaluationException {

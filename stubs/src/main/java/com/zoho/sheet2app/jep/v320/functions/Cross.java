@@ -7,24 +7,16 @@ package com.zoho.sheet2app.jep.v320.functions;
 
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 
-import java.util.Stack;
 import java.util.Vector;
 
 /**
  * The cross product of two vectors of three numbers.
  */
-public class Cross extends PostfixMathCommand {
+public class Cross extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Cross() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
         if (!(param1 instanceof Vector && param2 instanceof Vector)
                 || ((Vector<?>) param1).size() != 3 || ((Vector<?>) param2).size() != 3) {
             throw new EvaluationException("Cross: both arguments must be vectors of 3 numbers");
@@ -37,6 +29,6 @@ public class Cross extends PostfixMathCommand {
         res.add(Double.valueOf(a2 * b3 - a3 * b2));
         res.add(Double.valueOf(a3 * b1 - a1 * b3));
         res.add(Double.valueOf(a1 * b2 - a2 * b1));
-        inStack.push(res);
+        return res;
     }
 }

@@ -8,26 +8,18 @@ package com.zoho.sheet2app.jep.v320.functions;
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
 
-import java.util.Stack;
 import java.util.Vector;
 
 /**
  * Division of numbers and complex numbers, and of a vector by a number. A number divided by 0
  * follows double arithmetic (an infinity or NaN).
  */
-public class Divide extends PostfixMathCommand {
+public class Divide extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Divide() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
-        inStack.push(div(param1, param2));
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
+        return div(param1, param2);
     }
 
     public Object div(Object param1, Object param2) throws EvaluationException {

@@ -7,24 +7,16 @@ package com.zoho.sheet2app.jep.v320.functions;
 
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 
-import java.util.Stack;
 import java.util.Vector;
 
 /**
  * The dot product of two vectors of numbers of the same length.
  */
-public class Dot extends PostfixMathCommand {
+public class Dot extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Dot() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
         if (!(param1 instanceof Vector && param2 instanceof Vector)) {
             throw new EvaluationException("Dot: both arguments must be vectors");
         }
@@ -37,7 +29,7 @@ public class Dot extends PostfixMathCommand {
         for (int i = 0; i < v1.size(); i++) {
             sum += number(v1.get(i)) * number(v2.get(i));
         }
-        inStack.push(Double.valueOf(sum));
+        return Double.valueOf(sum);
     }
 
     static double number(Object o) throws EvaluationException {

@@ -7,24 +7,16 @@ package com.zoho.sheet2app.jep.v320.functions;
 
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 
-import java.util.Stack;
 import java.util.Vector;
 
 /**
  * Element access v[i] of a vector; indices count from 1.
  */
-public class Ele extends PostfixMathCommand {
+public class Ele extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Ele() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object index = inStack.pop();
-        Object param = inStack.pop();
+    protected Object apply(Object param, Object index) throws EvaluationException {
         if (!(param instanceof Vector) || !(index instanceof Number)) {
             throw new EvaluationException("Ele: needs a vector and a number, has " + param + ", " + index);
         }
@@ -33,6 +25,6 @@ public class Ele extends PostfixMathCommand {
         if (d != Math.rint(d) || d < 1 || d > v.size()) {
             throw new EvaluationException("Ele: index " + index + " outside 1.." + v.size());
         }
-        inStack.push(v.get((int) d - 1));
+        return v.get((int) d - 1);
     }
 }

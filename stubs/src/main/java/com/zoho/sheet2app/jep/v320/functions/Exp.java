@@ -5,35 +5,20 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * The exponential function e^x, for a number or a complex number.
  */
-public class Exp extends PostfixMathCommand {
+public class Exp extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Exp() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return param.exp();
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return ((Complex) param).exp();
-        }
-        if (param instanceof Number) {
-            return Double.valueOf(Math.exp(((Number) param).doubleValue()));
-        }
-        throw new EvaluationException("Exp: invalid parameter type " + param);
+    protected Object real(double x) {
+        return Double.valueOf(Math.exp(x));
     }
 }

@@ -28,19 +28,10 @@ public class MinMax extends PostfixMathCommand {
     }
 
     public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        if (curNumberOfParameters < 1) {
-            throw new EvaluationException("MinMax: at least one argument is needed");
+        if (min) {
+            runFold(inStack, "MinMax", Double.POSITIVE_INFINITY, Math::min);
+        } else {
+            runFold(inStack, "MinMax", Double.NEGATIVE_INFINITY, Math::max);
         }
-        double res = min ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
-        for (int i = 0; i < curNumberOfParameters; i++) {
-            Object param = inStack.pop();
-            if (!(param instanceof Number)) {
-                throw new EvaluationException("MinMax: invalid parameter type " + param);
-            }
-            double d = ((Number) param).doubleValue();
-            res = min ? Math.min(res, d) : Math.max(res, d);
-        }
-        inStack.push(Double.valueOf(res));
     }
 }

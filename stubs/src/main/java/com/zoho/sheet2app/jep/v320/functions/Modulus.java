@@ -7,28 +7,18 @@ package com.zoho.sheet2app.jep.v320.functions;
 
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 
-import java.util.Stack;
-
 /**
  * The remainder of a division, with the sign of the dividend as Java's % gives it: mod(7, 3) is
  * 1 and mod(-7, 3) is -1.
  */
-public class Modulus extends PostfixMathCommand {
+public class Modulus extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Modulus() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
         if (param1 instanceof Number && param2 instanceof Number) {
-            inStack.push(Double.valueOf(((Number) param1).doubleValue() % ((Number) param2).doubleValue()));
-        } else {
-            throw new EvaluationException("Modulus: invalid parameter types " + param1 + ", " + param2);
+            return Double.valueOf(((Number) param1).doubleValue() % ((Number) param2).doubleValue());
         }
+        throw new EvaluationException("Modulus: invalid parameter types " + param1 + ", " + param2);
     }
 }

@@ -5,39 +5,23 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * The natural logarithm ln; a negative number gives the complex ln|x| + i pi.
  */
-public class NaturalLogarithm extends PostfixMathCommand {
+public class NaturalLogarithm extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public NaturalLogarithm() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return param.log();
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return ((Complex) param).log();
+    protected Object real(double x) {
+        if (x >= 0 || Double.isNaN(x)) {
+            return Double.valueOf(Math.log(x));
         }
-        if (param instanceof Number) {
-            double x = ((Number) param).doubleValue();
-            if (x >= 0 || Double.isNaN(x)) {
-                return Double.valueOf(Math.log(x));
-            }
-            return new Complex(Math.log(-x), Math.PI);
-        }
-        throw new EvaluationException("NaturalLogarithm: invalid parameter type " + param);
+        return new Complex(Math.log(-x), Math.PI);
     }
 }

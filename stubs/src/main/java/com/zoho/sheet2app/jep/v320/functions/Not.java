@@ -23,13 +23,9 @@ public class Not extends PostfixMathCommand {
     public void run(Stack<Object> inStack) throws EvaluationException {
         checkStack(inStack);
         Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Boolean || param instanceof Number) {
-            return Boolean.valueOf(!isTrue(param, "Not"));
+        if (!(param instanceof Boolean || param instanceof Number)) {
+            throw new EvaluationException("Not: invalid parameter type " + param);
         }
-        throw new EvaluationException("Not: invalid parameter type " + param);
+        inStack.push(Boolean.valueOf(!isTrue(param, "Not")));
     }
 }

@@ -8,29 +8,19 @@ package com.zoho.sheet2app.jep.v320.functions;
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
 
-import java.util.Stack;
-
 /**
  * polar(r, theta): the complex number with modulus r and argument theta (radians).
  */
-public class Polar extends PostfixMathCommand {
+public class Polar extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Polar() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
         if (param1 instanceof Number && param2 instanceof Number) {
             double r = ((Number) param1).doubleValue();
             double theta = ((Number) param2).doubleValue();
-            inStack.push(new Complex(r * Math.cos(theta), r * Math.sin(theta)));
-        } else {
-            throw new EvaluationException("Polar: invalid parameter types " + param1 + ", " + param2);
+            return new Complex(r * Math.cos(theta), r * Math.sin(theta));
         }
+        throw new EvaluationException("Polar: invalid parameter types " + param1 + ", " + param2);
     }
 }

@@ -9,6 +9,7 @@ import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.PostfixMathCommandI;
 
 import java.util.Stack;
+import java.util.function.DoubleBinaryOperator;
 
 /**
  * Base of the functions and operators: run pops the arguments from the stack and pushes the
@@ -43,6 +44,27 @@ public abstract class PostfixMathCommand implements PostfixMathCommandI {
         if (inStack.size() < needed) {
             throw new EvaluationException("Stack holds " + inStack.size() + " values, " + needed + " needed");
         }
+    }
+
+    /**
+     * The body of run for a command of one or more numbers: pops the curNumberOfParameters
+     * arguments, the last first, folds them into start with op and pushes the result.
+     */
+    protected void runFold(Stack<Object> inStack, String function, double start, DoubleBinaryOperator op)
+            throws EvaluationException {
+        checkStack(inStack);
+        if (curNumberOfParameters < 1) {
+            throw new EvaluationException(function + ": at least one argument is needed");
+        }
+        double res = start;
+        for (int i = 0; i < curNumberOfParameters; i++) {
+            Object param = inStack.pop();
+            if (!(param instanceof Number)) {
+                throw new EvaluationException(function + ": invalid parameter type " + param);
+            }
+            res = op.applyAsDouble(res, ((Number) param).doubleValue());
+        }
+        inStack.push(Double.valueOf(res));
     }
 
     public int getNumberOfParameters() {

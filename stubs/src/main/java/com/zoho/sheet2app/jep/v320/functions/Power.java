@@ -8,28 +8,15 @@ package com.zoho.sheet2app.jep.v320.functions;
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
 
-import java.util.Stack;
-
 /**
  * x to the power y. A negative number to a fractional power, or any complex argument, gives the
  * principal complex value.
  */
-public class Power extends PostfixMathCommand {
+public class Power extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Power() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
-        inStack.push(power(param1, param2));
-    }
-
-    private static Object power(Object param1, Object param2) throws EvaluationException {
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
         if (param1 instanceof Number && param2 instanceof Number) {
             double x = ((Number) param1).doubleValue();
             double y = ((Number) param2).doubleValue();

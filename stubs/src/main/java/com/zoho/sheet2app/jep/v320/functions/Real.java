@@ -5,35 +5,20 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * The real part of a complex number; a number is its own real part.
  */
-public class Real extends PostfixMathCommand {
+public class Real extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Real() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return Double.valueOf(param.re());
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return Double.valueOf(((Complex) param).re());
-        }
-        if (param instanceof Number) {
-            return Double.valueOf(((Number) param).doubleValue());
-        }
-        throw new EvaluationException("Real: invalid parameter type " + param);
+    protected Object real(double x) {
+        return Double.valueOf(x);
     }
 }

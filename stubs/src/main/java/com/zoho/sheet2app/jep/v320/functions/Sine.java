@@ -5,35 +5,20 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * The sine of an angle in radians.
  */
-public class Sine extends PostfixMathCommand {
+public class Sine extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Sine() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return param.sin();
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return ((Complex) param).sin();
-        }
-        if (param instanceof Number) {
-            return Double.valueOf(Math.sin(((Number) param).doubleValue()));
-        }
-        throw new EvaluationException("Sine: invalid parameter type " + param);
+    protected Object real(double x) {
+        return Double.valueOf(Math.sin(x));
     }
 }

@@ -5,35 +5,20 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * The hyperbolic sine.
  */
-public class SineH extends PostfixMathCommand {
+public class SineH extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public SineH() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return param.sinh();
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return ((Complex) param).sinh();
-        }
-        if (param instanceof Number) {
-            return Double.valueOf(Math.sinh(((Number) param).doubleValue()));
-        }
-        throw new EvaluationException("SineH: invalid parameter type " + param);
+    protected Object real(double x) {
+        return Double.valueOf(Math.sinh(x));
     }
 }

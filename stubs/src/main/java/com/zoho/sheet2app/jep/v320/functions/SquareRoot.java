@@ -5,39 +5,23 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * The square root; a negative number gives the imaginary i sqrt(-x).
  */
-public class SquareRoot extends PostfixMathCommand {
+public class SquareRoot extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public SquareRoot() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return param.sqrt();
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return ((Complex) param).sqrt();
+    protected Object real(double x) {
+        if (x >= 0 || Double.isNaN(x)) {
+            return Double.valueOf(Math.sqrt(x));
         }
-        if (param instanceof Number) {
-            double x = ((Number) param).doubleValue();
-            if (x >= 0 || Double.isNaN(x)) {
-                return Double.valueOf(Math.sqrt(x));
-            }
-            return new Complex(0.0, Math.sqrt(-x));
-        }
-        throw new EvaluationException("SquareRoot: invalid parameter type " + param);
+        return new Complex(0.0, Math.sqrt(-x));
     }
 }

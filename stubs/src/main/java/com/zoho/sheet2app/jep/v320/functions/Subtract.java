@@ -8,24 +8,15 @@ package com.zoho.sheet2app.jep.v320.functions;
 import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
 
-import java.util.Stack;
-
 /**
  * Binary minus, for numbers and complex numbers.
  */
-public class Subtract extends PostfixMathCommand {
+public class Subtract extends BinaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Subtract() {
-        numberOfParameters = 2;
-    }
-
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param2 = inStack.pop();
-        Object param1 = inStack.pop();
-        inStack.push(sub(param1, param2));
+    protected Object apply(Object param1, Object param2) throws EvaluationException {
+        return sub(param1, param2);
     }
 
     public Object sub(Object param1, Object param2) throws EvaluationException {

@@ -25,18 +25,6 @@ public class Sum extends PostfixMathCommand {
     }
 
     public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        if (curNumberOfParameters < 1) {
-            throw new EvaluationException("Sum: at least one argument is needed");
-        }
-        double sum = 0.0;
-        for (int i = 0; i < curNumberOfParameters; i++) {
-            Object param = inStack.pop();
-            if (!(param instanceof Number)) {
-                throw new EvaluationException("Sum: invalid parameter type " + param);
-            }
-            sum += ((Number) param).doubleValue();
-        }
-        inStack.push(Double.valueOf(sum));
+        runFold(inStack, "Sum", 0.0, Double::sum);
     }
 }

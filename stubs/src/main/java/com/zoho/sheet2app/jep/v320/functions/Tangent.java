@@ -5,35 +5,20 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * The tangent of an angle in radians.
  */
-public class Tangent extends PostfixMathCommand {
+public class Tangent extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public Tangent() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return param.tan();
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return ((Complex) param).tan();
-        }
-        if (param instanceof Number) {
-            return Double.valueOf(Math.tan(((Number) param).doubleValue()));
-        }
-        throw new EvaluationException("Tangent: invalid parameter type " + param);
+    protected Object real(double x) {
+        return Double.valueOf(Math.tan(x));
     }
 }

@@ -5,35 +5,20 @@
  */
 package com.zoho.sheet2app.jep.v320.functions;
 
-import com.zoho.sheet2app.jep.v320.EvaluationException;
 import com.zoho.sheet2app.jep.v320.standard.Complex;
-
-import java.util.Stack;
 
 /**
  * Unary minus: the negation of a number or a complex number.
  */
-public class UMinus extends PostfixMathCommand {
+public class UMinus extends UnaryFunction {
 
     private static final long serialVersionUID = 300L;
 
-    public UMinus() {
-        numberOfParameters = 1;
+    protected Object complex(Complex param) {
+        return param.neg();
     }
 
-    public void run(Stack<Object> inStack) throws EvaluationException {
-        checkStack(inStack);
-        Object param = inStack.pop();
-        inStack.push(apply(param));
-    }
-
-    private static Object apply(Object param) throws EvaluationException {
-        if (param instanceof Complex) {
-            return ((Complex) param).neg();
-        }
-        if (param instanceof Number) {
-            return Double.valueOf(-((Number) param).doubleValue());
-        }
-        throw new EvaluationException("UMinus: invalid parameter type " + param);
+    protected Object real(double x) {
+        return Double.valueOf(-x);
     }
 }
