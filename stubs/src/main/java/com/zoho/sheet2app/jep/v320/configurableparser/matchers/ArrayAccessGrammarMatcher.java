@@ -5,7 +5,6 @@
  */
 package com.zoho.sheet2app.jep.v320.configurableparser.matchers;
 
-import com.zoho.sheet2app.jep.v320.Jep;
 import com.zoho.sheet2app.jep.v320.ParseException;
 import com.zoho.sheet2app.jep.v320.configurableparser.GrammarParser;
 import com.zoho.sheet2app.jep.v320.configurableparser.Lookahead2Iterator;
@@ -16,31 +15,19 @@ import com.zoho.sheet2app.jep.v320.parser.Node;
  * Element access such as v[2]: a variable directly followed by the open symbol, an index and the
  * close symbol, built with the operator table's element operator.
  */
-public class ArrayAccessGrammarMatcher implements GrammarMatcher {
+public class ArrayAccessGrammarMatcher extends BracketGrammarMatcher {
 
     private static final long serialVersionUID = 300L;
 
-    private final Token open;
-    private final Token close;
-
-    private transient Jep jep;
-
     public ArrayAccessGrammarMatcher(Token open, Token close) {
-        this.open = open;
-        this.close = close;
-    }
-
-    public void init(Jep jep) {
-        this.jep = jep;
+        super(open, close, null);
     }
 
     public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException {
-        Token name = it.peekNext();
-        if (name == null || !name.isIdentifier() || !open.equals(it.nextnext())) {
+        Token name = nameAndOpen(it);
+        if (name == null) {
             return null;
         }
-        it.consume();
-        it.consume();
         Node var = jep.getNodeFactory().buildVariableNodeCheckUndeclared(name.getSource());
         Node index = parser.parseSubExpression();
         if (!close.equals(it.peekNext())) {

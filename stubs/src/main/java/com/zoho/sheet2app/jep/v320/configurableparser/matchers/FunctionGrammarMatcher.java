@@ -5,7 +5,6 @@
  */
 package com.zoho.sheet2app.jep.v320.configurableparser.matchers;
 
-import com.zoho.sheet2app.jep.v320.Jep;
 import com.zoho.sheet2app.jep.v320.ParseException;
 import com.zoho.sheet2app.jep.v320.configurableparser.GrammarParser;
 import com.zoho.sheet2app.jep.v320.configurableparser.Lookahead2Iterator;
@@ -18,34 +17,20 @@ import java.util.List;
  * A function call: a name directly followed by the open symbol, the arguments separated by the
  * separator, and the close symbol, e.g. atan2(y, x). The function must be in the FunctionTable.
  */
-public class FunctionGrammarMatcher implements GrammarMatcher {
+public class FunctionGrammarMatcher extends BracketGrammarMatcher {
 
     private static final long serialVersionUID = 300L;
 
-    private final Token open;
-    private final Token close;
-    private final Token comma;
-
-    private transient Jep jep;
-
     public FunctionGrammarMatcher(Token open, Token close, Token comma) {
-        this.open = open;
-        this.close = close;
-        this.comma = comma;
-    }
-
-    public void init(Jep jep) {
-        this.jep = jep;
+        super(open, close, comma);
     }
 
     public Node match(Lookahead2Iterator<Token> it, GrammarParser parser) throws ParseException {
-        Token name = it.peekNext();
-        if (name == null || !name.isIdentifier() || !open.equals(it.nextnext())) {
+        Token name = nameAndOpen(it);
+        if (name == null) {
             return null;
         }
-        it.consume();
-        it.consume();
-        List<Node> args = ListGrammarMatcher.items(it, parser, close, comma);
+        List<Node> args = items(it, parser);
         return jep.getNodeFactory().buildFunctionNode(name.getSource(),
                 jep.getFunctionTable().getFunction(name.getSource()), args.toArray(new Node[0]));
     }
