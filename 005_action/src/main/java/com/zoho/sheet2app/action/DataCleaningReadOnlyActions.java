@@ -380,10 +380,33 @@ public class DataCleaningReadOnlyActions {
 		return responseObject;
 	}
 
+	/**
+	 * Duplicate rows of the whole table, found as getDuplicatesInRange finds them in a range: the
+	 * columns of "inc" are compared, or every column not removed when "inc" is absent.
+	 */
 	public static Object getDuplicates(Jedis client, HttpServletRequest request, String storeId, String tableId)
 			throws Exception {
 
 		Object responseObject = null;
+		if (storeId != null && tableId != null) {
+			List<String> columnList = new ArrayList<String>();
+			String includeColumn = request.getParameter("inc");
+			if (includeColumn != null) {
+				JSONArray jsonColumnList = new JSONArray(includeColumn);
+				for (int i = 0; i < jsonColumnList.length(); i++) {
+					columnList.add(jsonColumnList.getString(i));
+				}
+			} else {
+				Set<Integer> removedCols = RedisDataStoreTable.getRemovedCols(client, storeId, tableId);
+				int ncols = RedisDataStoreTable.getNumberofColumns(client, storeId, tableId);
+				for (int col = 0; col < ncols; col++) {
+					if (removedCols == null || !removedCols.contains(col)) {
+						columnList.add(String.valueOf(col));
+					}
+				}
+			}
+			responseObject = DuplicateFinderUtil.findDuplicate(client, columnList.toArray(new String[0]), storeId, tableId, 0, -1);
+		}
 		return responseObject;
 	}
 
@@ -472,6 +495,8 @@ public class DataCleaningReadOnlyActions {
 					LinkedHashMap<Integer, Set<Integer>> linkedRecordsMap = LinkTableRecords.link(client, storeId,
 							tableId_u, Integer.parseInt(colId_u), tableId_d, Integer.parseInt(colId_d));
 					TreeMap<Integer, String> records = LinkTableRecords.convertToString(linkedRecordsMap);
+					// The header row of the new column carries its name, as a row-id map insert expects.
+					records.put(RedisDataStoreTable.getTableHeaderRowPosition(client, storeId, tableId_u), "Subform");
 					InsertColumnParameters parameters = new InsertColumnParameters(storeId, tableId_u, -1, records);
 					OperationResultTable oprt = OperationsManager.execute(client,
 							OperationConstants.INSERT_COLUMN_WITH_ROWID, parameters, null);

@@ -228,7 +228,7 @@ public class NormalizeTableUtil {
 	}
 
 	public static JSONObject splitTables(Jedis client, TableInterface table, String storeId, String oldTableId, JSONArray response) {
-		boolean isReadOnly = RedisDataStore.isReadOnly(client, oldTableId);
+		boolean isReadOnly = RedisDataStore.isReadOnly(client, storeId);
 		int expiry = isReadOnly ? 14400 : 14400;
 		ResourceManager resourceManager = new ResourceManager(expiry, isReadOnly);
 		try {

@@ -3,7 +3,6 @@ package com.zoho.sheet2app.cstore.operation;
 import com.zoho.sheet2app.cstore.RedisColumnModifier;
 import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreBuilder;
-import com.zoho.sheet2app.cstore.RedisDataStoreColumn;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
 import com.zoho.sheet2app.cstore.RedisDataStoreTable;
 import com.zoho.sheet2app.cstore.TemporaryStorageManager;
@@ -174,8 +173,9 @@ public class InsertColumn {
 			TemporaryStorageManager.updateColumnCount(client, oprt, storeId, tableId, noOfCols + 1);
 			// update the column order
 			updateColumnOrder(client, oprt, storeId, tableId, nextColId, insertPosition);
-			// This runs after the reorder, so it names whatever column now sits at insertPosition.
-			String description = RedisDataStoreColumn.getColumnName(client, storeId, tableId, insertPosition);
+			// Named by the header cell the map gives: the new column is not committed yet, so the
+			// store cannot name it.
+			String description = values.get(RedisDataStoreTable.getTableHeaderRowPosition(client, storeId, tableId));
 			oprt.setDescription(description);
 			oprt.setResult(nextColId);
 		} catch (Exception e) {

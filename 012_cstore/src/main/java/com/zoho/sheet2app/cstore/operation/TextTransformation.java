@@ -144,9 +144,30 @@ public class TextTransformation {
                 return value.toUpperCase();
             } else if (textCase == TextCaseType.TITLE) {
                 return WordUtils.capitalizeFully(value);
+            } else if (textCase == TextCaseType.SENTENCE) {
+                return toSentenceCase(value);
             }
         }
         return value;
+    }
+
+    /**
+     * Lowercases the text and capitalises the first letter of each sentence, a sentence starting
+     * the text or following ".", "!" or "?", e.g. "hELLO. wORLD" becomes "Hello. World".
+     */
+    private static String toSentenceCase(String value) {
+        StringBuilder sb = new StringBuilder(value.toLowerCase());
+        boolean sentenceStart = true;
+        for (int i = 0; i < sb.length(); i++) {
+            char c = sb.charAt(i);
+            if (sentenceStart && Character.isLetter(c)) {
+                sb.setCharAt(i, Character.toUpperCase(c));
+                sentenceStart = false;
+            } else if (c == '.' || c == '!' || c == '?') {
+                sentenceStart = true;
+            }
+        }
+        return sb.toString();
     }
 
     /**

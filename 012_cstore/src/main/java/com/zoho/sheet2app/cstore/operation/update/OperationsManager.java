@@ -423,8 +423,8 @@ public class OperationsManager {
 
 	/**
 	 * Folds several committed results into one action record for a single undo step. The list must
-	 * be oldest first, because the first value seen for a key wins. The store, table and operation
-	 * code come from the first entry. A null list returns null, and an empty list gives a table
+	 * be oldest first, because the first value seen for a key wins. The store, table, operation
+	 * code and changes-only mode come from the first entry. A null list returns null, and an empty list gives a table
 	 * with null ids.
 	 */
 	public static OperationResultTable mergeOperations(List<OperationResultTable> oprtList) throws Exception {
@@ -459,6 +459,12 @@ public class OperationsManager {
 
 			OperationResultTable oprt = new OperationResultTable(storeId, tableId);
 			oprt.setOperation(oprc);
+			// The merged step replays in the mode of its first operation: a changes-only record
+			// holds only the touched rows, so undo must merge it into the stored column.
+			if (!oprtList.isEmpty() && oprtList.get(0).isChangesOnly()) {
+				oprt.setChangesOnly(true);
+				mergedActionRecord.put("changesOnly", true);
+			}
 			oprt.saveActionRecord(mergedActionRecord);
 			return oprt;
 		}

@@ -264,6 +264,7 @@ public class UndoRedoUtil {
 
 			// update changes in actionRecord
 			updateUndoRedoChangesInRedis(client, storeId, tableId, actionRecord);
+			writeSummary(client, storeId, tableId, "Undo");
 
 			// write undoRedoPair back to stratus or dfs
 			if(SheetAppConstants.ENABLE_UNDO_REDO_IN_STRATUS && isEncrypted) {
@@ -341,6 +342,7 @@ public class UndoRedoUtil {
 
 			// update changes in actionRecord
 			updateUndoRedoChangesInRedis(client, storeId, tableId, dataset);
+			writeSummary(client, storeId, tableId, "Redo");
 
 			// push the current data to the Undo Persistor
 			undoRedoPair.key.push(actionRecord);
@@ -365,6 +367,15 @@ public class UndoRedoUtil {
 		}
 
 		return dataset;
+	}
+
+	/**
+	 * Adds an undo or redo step to the table's operation summary.
+	 */
+	private static void writeSummary(Jedis client, String storeId, String tableId, String description) {
+		OperationResultTable oprt = new OperationResultTable(storeId, tableId);
+		oprt.setDescription(description);
+		DataSummaryUtil.write(client, oprt);
 	}
 
 	public static boolean isVersionExists(Jedis client, String storeId) {

@@ -49,6 +49,8 @@ public class VersionManager
 			// A caller-supplied record takes priority over the one saved on oprt.
 			Map<Object, Object> actionRecordToSave = (actionRecord == null) ? oprt.getSavedActionRecord() : actionRecord;
 			UndoRedoUtil.addVersion(client, oprt, actionRecordToSave);
+			// The step's description goes to the table's operation summary.
+			DataSummaryUtil.write(client, oprt);
 
 			LOGGER.log(Level.INFO, "Time taken for creating version>> {0}", String.valueOf(System.currentTimeMillis() - t1));
 		}
