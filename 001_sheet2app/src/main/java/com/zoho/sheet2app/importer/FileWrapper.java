@@ -53,6 +53,11 @@ public class FileWrapper {
     private String aiFileId;
     private String scopeId;
     private String callback;
+    /**
+     * Set for a file sent through the REST API; its tables are then described as the Tables API
+     * reads them (ZTApiApplicationJSON).
+     */
+    private boolean apiCall;
 
     public FileWrapper(File file) {
         this.file = file;
@@ -266,5 +271,13 @@ public class FileWrapper {
      */
     public String getCallback() {
         return callback;
+    }
+
+    public boolean isApiCall() {
+        return apiCall;
+    }
+
+    public void setApiCall(boolean apiCall) {
+        this.apiCall = apiCall;
     }
 }

@@ -2,6 +2,7 @@ package com.zoho.sheet2app.importer;
 
 import com.zoho.sheet2app.application.json.ApplicationJSON;
 import com.zoho.sheet2app.application.json.SmartImportSuggestions;
+import com.zoho.sheet2app.application.json.ZTApiApplicationJSON;
 import com.zoho.sheet2app.application.schema.impl.DatabaseImpl;
 import com.zoho.sheet2app.application.schema.impl.TableImpl;
 import com.zoho.sheet2app.application.schema.smartSuggestions.SheetAppSmartSuggestions;
@@ -119,6 +120,7 @@ public class ImportRouter {
             // Locale and date format are stored before the null check below, so they are saved
             // even for unsupported formats.
             ZCRActions.storeLocale(dataStoreKey, locale);
+            ZCRActions.storeFileSource(dataStoreKey, fileWrapper.getSource() != null ? fileWrapper.getSource().toString() : null);
 
             // Setting Dateformat
             String dateformat = fileWrapper.getAppdateformat();
@@ -132,7 +134,7 @@ public class ImportRouter {
             }
             TableSchema schema = fileWrapper.getTableSchema();
             if (fileWrapper.getService() != null && fileWrapper.getService() == Service.tables) {
-                result = new ZTApplicationJSON(database).getJSON();
+                result = fileWrapper.isApiCall() ? new ZTApiApplicationJSON(database).getJSON() : new ZTApplicationJSON(database).getJSON();
             } else {
                 result = new ApplicationJSON(database).getJSON();
             }

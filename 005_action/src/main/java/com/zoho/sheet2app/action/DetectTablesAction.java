@@ -144,6 +144,7 @@ public class DetectTablesAction implements ServletRequestAware, ServletResponseA
             fileWrapper.setFileName(fileName);
             fileWrapper.setFileExtension(fileExtension);
             fileWrapper.setSize(uploadedFileItem.getFileSize());
+            fileWrapper.setSource(FileWrapper.FILE_SOURCE.LOCAL_FILE);
             return fileWrapper;
         }
         return null;

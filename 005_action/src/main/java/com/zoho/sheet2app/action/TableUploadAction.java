@@ -60,6 +60,7 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
         }
         try {
             fileWrapper.setService(Service.tables);
+            fileWrapper.setApiCall(true);
             JSONObject importMeta = ImportRouter.getImportResponse(null, fileWrapper, locale);
             if (importMeta != null) {
                 JSONArray tableMeta = importMeta.getJSONArray("data");
@@ -69,6 +70,7 @@ public class TableUploadAction implements ServletRequestAware, ServletResponseAw
                 relationArray = relationArray.length() == 0 ? null : relationArray;
                 String jkeyZuid = ResourceManager.getDataStoreKey(zuid, jkey);
                 TablesAPIParameters params = new TablesAPIParameters(callback, tid, null, true);
+                params.setTablesUpload(true);
                 Object result = ZTAction.importTables(tableMeta, jkeyZuid, relationArray, params, -1);
                 respWriter = response.getWriter();
                 respWriter.write(result.toString());

@@ -177,6 +177,7 @@ public class CloudImportUtils {
 			
 			FileWrapper fileWrapper = new FileWrapper(bytes);
 			fileWrapper.setSize(size);
+			fileWrapper.setSource(FileWrapper.FILE_SOURCE.CLOUD);
 			return fileWrapper;
 		}catch(IAMSecurityException e){
 			LOGGER.log(Level.SEVERE,e.getMessage(),e);

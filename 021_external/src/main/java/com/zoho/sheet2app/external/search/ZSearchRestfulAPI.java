@@ -27,10 +27,9 @@ public class ZSearchRestfulAPI {
 		String isCatalyst, String environment, String projectId ) throws Exception {
 
 		String url = SheetAppConstants.ZSEARCH_URL + SheetAppConstants.ZSEARCH_IMPORT_DATA_API_URL;
-			   // Placeholders are filled before the scheme is prepended, so the configured URL
-			   // must not already start with https.
+			   // A configured URL without a scheme is reached over https.
 			   url = url.replace( "{appId}", appId ).replace( "{dsId}", dsName );
-			   url = "https://".concat( url );
+			   url = url.contains( "://" ) ? url : "https://".concat( url );
 
 		Map<String, String> params = new HashMap<String, String>();
 

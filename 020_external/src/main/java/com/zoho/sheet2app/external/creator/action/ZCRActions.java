@@ -608,6 +608,14 @@ public class ZCRActions {
         }
     }
 
+    public static void storeFileSource(String dataStoreKey, String fileSource) throws Exception
+    {
+        if( fileSource != null)
+        {
+            RedisDataStoreKeysManager.addKeyToStore(null,dataStoreKey, FILE_SOURCE, fileSource);
+        }
+    }
+
 	public static String getFileSource(String dataStoreKey)
 	{
 		try
