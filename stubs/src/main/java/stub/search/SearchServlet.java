@@ -36,7 +36,7 @@ public class SearchServlet extends HttpServlet {
 	private static final Pattern IMPORT = Pattern.compile("/apps/([^/]+)/datasources/([^/]+)/import");
 
 	/** Documents by id, per data source "appId/dsId". */
-	static final Map<String, Map<String, JSONObject>> DATA_SOURCES = new LinkedHashMap<>();
+	public static final Map<String, Map<String, JSONObject>> DATA_SOURCES = new LinkedHashMap<>();
 
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {

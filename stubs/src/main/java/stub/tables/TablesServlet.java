@@ -11,7 +11,7 @@
  *   (errorInfo). Reply {formName, recordsPushed, success_data (when asked), errorInfo}.
  * - basemeta, tablemeta, listdata (base_id, table_id, count, record_id: the records after that one),
  *   baseid (transaction_id), creatorcallback (transaction_id, action, ...: kept on the base).
- * Anything unknown is answered 400 with {"error":{"message"}}.
+ * Anything unknown or missing is answered 400 with {"error":{"message"}}.
  */
 package stub.tables;
 
@@ -41,7 +41,7 @@ public class TablesServlet extends HttpServlet {
 	private static final String NUMBER_TYPES = "NUMBER DECIMAL PERCENT CURRENCY";
 
 	/** Bases by base id, each {base_id, name, transaction_id, sourceType, dateOrder, tables, callbacks}. */
-	static final Map<String, JSONObject> BASES = new LinkedHashMap<>();
+	public static final Map<String, JSONObject> BASES = new LinkedHashMap<>();
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -228,7 +228,7 @@ public class TablesServlet extends HttpServlet {
 
 	private static String required(HttpServletRequest request, String name) {
 		String value = request.getParameter(name);
-		if (value == null) {
+		if (value == null || value.isEmpty()) {
 			throw new IllegalArgumentException("Missing " + name);
 		}
 		return value;
