@@ -7,8 +7,10 @@ package com.aspose.cells;
  */
 
 import java.io.BufferedInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -26,9 +28,19 @@ public class FileFormatUtil {
 
 	private static final int PEEK = 8192;
 
-	/** Reads the format from the start of the stream; a stream that supports mark is left where it was. */
+	/**
+	 * Reads the format from the start of the stream and leaves the stream where it was: a stream
+	 * that supports mark is reset, a file stream is put back to its position.
+	 */
 	public static FileFormatInfo detectFileFormat(InputStream stream) throws IOException {
-		return new FileFormatInfo(detect(stream.markSupported() ? stream : new BufferedInputStream(stream)));
+		if (stream.markSupported() || !(stream instanceof FileInputStream)) {
+			return new FileFormatInfo(detect(stream.markSupported() ? stream : new BufferedInputStream(stream)));
+		}
+		FileChannel channel = ((FileInputStream) stream).getChannel();
+		long position = channel.position();
+		int format = detect(new BufferedInputStream(stream));
+		channel.position(position);
+		return new FileFormatInfo(format);
 	}
 
 	static int detect(InputStream in) throws IOException {
@@ -44,8 +56,10 @@ public class FileFormatUtil {
 			return XLS;
 		}
 		if (magic == FileMagic.OOXML) {
-			// an OpenDocument package starts with its uncompressed "mimetype" entry
-			return new String(head, StandardCharsets.ISO_8859_1).contains("mimetypeapplication/vnd.oasis.opendocument.spreadsheet") ? ODS : XLSX;
+			// an OpenDocument package starts with its uncompressed "mimetype" entry; some writers
+			// put its manifest or a compressed "mimetype" first (the first entry's name is at 30)
+			String text = new String(head, StandardCharsets.ISO_8859_1);
+			return text.contains("mimetypeapplication/vnd.oasis.opendocument.spreadsheet") || text.startsWith("mimetype", 30) || text.startsWith("META-INF/manifest.xml", 30) ? ODS : XLSX;
 		}
 		boolean utf16 = length >= 2 && ((head[0] == (byte) 0xFF && head[1] == (byte) 0xFE) || (head[0] == (byte) 0xFE && head[1] == (byte) 0xFF));
 		if (magic != FileMagic.UNKNOWN) {

@@ -2,8 +2,8 @@ package com.aspose.cells;
 
 /*
  * Stands in for com.aspose.cells.Workbook of the commercial spreadsheet library, which no registry
- * serves: a replacement written on Apache POI (xls, xlsx) and commons-csv (csv, tsv), with only
- * the members this project calls. A loaded file is copied into Worksheet/Cells/Cell objects; the
+ * serves: a replacement written on Apache POI (xls, xlsx), SODS (ods) and commons-csv (csv, tsv),
+ * with only the members this project calls. A loaded file is copied into Worksheet/Cells/Cell objects; the
  * POI workbook is kept for styles, names, tables, validations, conditional formats, charts and
  * formula evaluation.
  */
@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PushbackReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -26,9 +28,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import com.github.miachm.sods.OfficeCurrency;
+import com.github.miachm.sods.OfficePercentage;
+import com.github.miachm.sods.SpreadSheet;
+
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVRecord;
 import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.openxml4j.util.ZipArchiveFakeEntry;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Date1904Support;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -53,6 +60,8 @@ public class Workbook {
 		for (String[] t : times) {
 			addLayout(t[0], t[1]);
 		}
+		// the library reads a part of any size; POI refuses one over 100,000,000 bytes by default
+		ZipArchiveFakeEntry.setMaxEntrySize(Integer.MAX_VALUE - 8);
 	}
 
 	final WorksheetCollection worksheets = new WorksheetCollection(this);
@@ -83,7 +92,7 @@ public class Workbook {
 		return worksheets;
 	}
 
-	/** The load-format code of what was read (FileFormatUtil numbering: 1 csv, 11 tsv, 5 xls, 6 xlsx). */
+	/** The load-format code of what was read (FileFormatUtil numbering: 1 csv, 11 tsv, 5 xls, 6 xlsx, 14 ods). */
 	public int getFileFormat() {
 		return fileFormat;
 	}
@@ -102,6 +111,9 @@ public class Workbook {
 			}
 			else if (fileFormat == FileFormatUtil.XLS || fileFormat == FileFormatUtil.XLSX) {
 				readBook(WorkbookFactory.create(in));
+			}
+			else if (fileFormat == FileFormatUtil.ODS) {
+				readOds(new SpreadSheet(in));
 			}
 			else {
 				throw new CellsException(CellsException.FILE_CORRUPTED, "Unsupported file format " + fileFormat, null);
@@ -131,6 +143,52 @@ public class Workbook {
 					ws.cells.create(cell.getRowIndex(), cell.getColumnIndex()).read(cell);
 				}
 			}
+		}
+	}
+
+	/** Copies the values of an OpenDocument spreadsheet; its formulas and styles are not read. */
+	private void readOds(SpreadSheet book) {
+		for (com.github.miachm.sods.Sheet sheet : book.getSheets()) {
+			Worksheet ws = worksheets.add(sheet.getName(), null);
+			Object[][] values = sheet.getDataRange().getValues();
+			for (int row = 0; row < values.length; row++) {
+				for (int col = 0; col < values[row].length; col++) {
+					Object v = values[row][col];
+					if (v != null) {
+						putOds(ws.cells.create(row, col), v);
+					}
+				}
+			}
+		}
+	}
+
+	private static void putOds(Cell cell, Object v) {
+		if (v instanceof OfficeCurrency) {
+			v = ((OfficeCurrency) v).getValue();
+		}
+		else if (v instanceof OfficePercentage) {
+			v = ((OfficePercentage) v).getValue();
+		}
+		if (v instanceof Number) {
+			cell.setNumber(((Number) v).doubleValue());
+		}
+		else if (v instanceof Boolean) {
+			cell.setBoolean((Boolean) v);
+		}
+		else if (v instanceof LocalDate) {
+			cell.setFormat((short) 0, "yyyy-mm-dd");
+			cell.setNumber(DateUtil.getExcelDate((LocalDate) v));
+		}
+		else if (v instanceof LocalDateTime) {
+			cell.setFormat((short) 0, "yyyy-mm-dd h:mm:ss");
+			cell.setNumber(DateUtil.getExcelDate((LocalDateTime) v));
+		}
+		else if (v instanceof Duration) {
+			cell.setFormat((short) 0, "h:mm:ss");
+			cell.setNumber(((Duration) v).getSeconds() / 86400.0);
+		}
+		else {
+			cell.setString(v.toString());
 		}
 	}
 

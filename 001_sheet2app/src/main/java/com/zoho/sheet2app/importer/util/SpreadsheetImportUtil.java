@@ -126,7 +126,7 @@ public class SpreadsheetImportUtil {
 			if(error == WorkbookParserError.MAXIMUM_COLUMNS_EXCEEDED) {
 				throw new ImportException(null, ImportErrorType.COLUMNS_LIMIT_EXCEEDED);
 			} 
-			else if(error == WorkbookParserError.PROTECTED_DOCUMENT) {
+			else if(error == WorkbookParserError.PASSWORD_PROTECTED_DOCUMENT) {
 				throw new ImportException(null, ImportErrorType.PROTECTED_DOCUMENT_ERROR);
 			}
 			throw we;
