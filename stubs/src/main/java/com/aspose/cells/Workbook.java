@@ -3,9 +3,9 @@ package com.aspose.cells;
 /*
  * Stands in for com.aspose.cells.Workbook of the commercial spreadsheet library, which no registry
  * serves: a replacement written on Apache POI (xls, xlsx), SODS (ods) and commons-csv (csv, tsv),
- * with only the members this project calls. A loaded file is copied into Worksheet/Cells/Cell objects; the
- * POI workbook is kept for styles, names, tables, validations, conditional formats, charts and
- * formula evaluation.
+ * with only the members this project calls. A loaded file is copied into Worksheet/Cells/Cell
+ * objects; the POI workbook is kept for styles, names, tables, validations, conditional formats,
+ * charts and formula evaluation.
  */
 
 import java.io.BufferedInputStream;
