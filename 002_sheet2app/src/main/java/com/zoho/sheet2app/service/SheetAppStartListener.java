@@ -28,6 +28,8 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import stub.stratus.StratusStore;
+
 /**
  * Starts the application: loads the settings file named by the context parameter
  * "sheet2appSettings" before anything reads SheetAppConstants, then sets up Redis, the column
@@ -56,6 +58,7 @@ public class SheetAppStartListener implements ServletContextListener {
 						.setCsrfParamName(PropertiesUtil.getSheetappPropertyValue("CSRF_PARAM_NAME"))
 						.setCsrfCookieName(PropertiesUtil.getSheetappPropertyValue("CSRF_COOKIE_NAME"));
 				config.setUseRedis(true);
+				config.setStorageSystem(StratusStore.getInstance());
 				SheetAppAsCreatorComponent.create(config);
 			} else {
 				RedisConnectionPoolHandler.initialize(SheetAppConstants.SHEETAPP_REDIS_POOL_NAME, SheetAppConstants.SHEETAPP_REDIS_MAX_ACTIVE_CONNECTION, SheetAppConstants.SHEETAPP_REDIS_READ_TIMEOUT, SheetAppConstants.SHEETAPP_REDIS_DATABASE);
