@@ -14,6 +14,7 @@
  *   iam.user.email), its administrator.
  * - getAIFileStream reads the named file from the directory of the Configuration key
  *   creator.ai.files.dir, the host's store of AI-import files.
+ * The HTTP stand-in stub.creator.CreatorStubServlet keeps its applications here too.
  * Replies are JSON in the shapes the importer reads. Anything not found gets one failure reply
  * carrying the keys each reader looks at (result, code, message, errortype, errormessage,
  * failure_details).
@@ -178,6 +179,20 @@ public class CreatorsSheetReflectionAPI {
 			return failure("No form " + formLinkName + " in application " + appLinkName);
 		}
 		return new JSONObject().put("result", "success").put("code", 3000).put("fields", new JSONArray(form.fields.toList()));
+	}
+
+	/**
+	 * The fields of the form a report shows (the HTTP stand-in stub.creator serves them too).
+	 */
+	public synchronized JSONObject getReportFields(String appLinkName, String reportLinkName) throws Exception {
+		App app = apps.get(appLinkName);
+		String formLinkName = app == null ? null : app.reportForms.get(reportLinkName);
+		return formLinkName == null ? failure("No report " + reportLinkName + " in application " + appLinkName) : getFields(appLinkName, formLinkName, false);
+	}
+
+	public synchronized JSONObject deleteApp(String appLinkName) {
+		return apps.remove(appLinkName) == null ? failure("No application " + appLinkName)
+				: new JSONObject().put("status", "SUCCESS").put("code", 3000).put("message", "Application " + appLinkName + " deleted");
 	}
 
 	/**
