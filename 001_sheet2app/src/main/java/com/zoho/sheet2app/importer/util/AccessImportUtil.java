@@ -135,9 +135,8 @@ public class AccessImportUtil {
 					}
 					while(accessDB.hasNext());
 					
-					// The first record is the header row, e.g. 101 records read give a row count
-					// of 100.
-					table.setRowCount(count - 1);//accounting header
+					// The count includes the header row, as the other importers count it.
+					table.setRowCount(count);
 				}
 			}
 			

@@ -1034,6 +1034,7 @@ public class ZCRImportUtils {
 	public static void pushRecordsToExistingApp(String dataStoreKey, String appLinkName, String formLinkName, String reportName, String sharedBy, JSONObject importConfig, CreatorAPIParameters parameters, JSONArray appendJSON, JSONArray summary, String dateOrder) throws Exception {
 		Jedis client = null;
 		try {
+			client = RedisDataStore.getJedisConnection();
 
 			// This summary is created once, before the table loop. Counts and failures therefore
 			// accumulate across all tables, and every entry added to summary is this same object.

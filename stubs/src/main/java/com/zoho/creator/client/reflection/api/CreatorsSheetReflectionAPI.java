@@ -4,9 +4,11 @@
  * sent and answers reads from that:
  * - importApp keeps an application from its script: its name ("application "..."") gives the link
  *   name, each "form <link> { ... }" block a form with the fields written in it (type, display name,
- *   "must have", "unique", choices "values = {...}"), each "list <link> { ... }" block a report of
- *   the form it shows ("show all rows from <form>"). importAppComponents adds such blocks later.
- * - importFormData adds rows (the first row names the fields) as records of a form; upsert updates
+ *   "must have", "unique", choices "values = {...}", a lookup's parent "values = <form>.ID"), each
+ *   "list <link> { ... }" block a report of the form it shows ("show all rows from <form>").
+ *   importAppComponents adds such blocks later.
+ * - importFormData adds rows (the first row names the fields) as records of a form, a lookup's
+ *   display value replaced by the ID of the parent record showing it; upsert updates
  *   the records of a report's form whose criteria field matches, and adds the others unless told
  *   to update only.
  * - getFields, getAppComponents, getAllOptions and getAppUsers answer from the applications, forms
@@ -74,6 +76,8 @@ public class CreatorsSheetReflectionAPI {
 	private static final Pattern DISPLAY_NAME = Pattern.compile("(?m)^\\s*displayname\\s*=\\s*" + QUOTED);
 	private static final Pattern TYPE = Pattern.compile("(?m)^\\s*type\\s*=\\s*(\\w+)");
 	private static final Pattern VALUES = Pattern.compile("values\\s*=\\s*\\{([^}]*)\\}");
+	private static final Pattern LOOKUP = Pattern.compile("values\\s*=\\s*(\\w+)\\.ID");
+	private static final Pattern DISPLAY_FORMAT = Pattern.compile("displayformat\\s*=\\s*\\[\\s*(\\w+)");
 	private static final Pattern STRING = Pattern.compile(QUOTED);
 	private static final Pattern SHOWN_FORM = Pattern.compile("show\\s+all\\s+rows\\s+from\\s+(\\w+)");
 	private static final Pattern CURRENCY = Pattern.compile("[A-Z]{3}");
@@ -206,7 +210,7 @@ public class CreatorsSheetReflectionAPI {
 		}
 		JSONArray added = new JSONArray();
 		for (int row = 1; row < data.length; row++) {
-			added.put(new JSONObject().put("record_id", addRecord(form, data[0], data[row])).put("row_number", row));
+			added.put(new JSONObject().put("record_id", addRecord(apps.get(appLinkName), form, data[0], data[row])).put("row_number", row));
 		}
 		return new JSONObject().put("result", "success").put("code", 3000).put("success_data", added);
 	}
@@ -250,7 +254,7 @@ public class CreatorsSheetReflectionAPI {
 				failed.put(new JSONObject().put("row_number", row).put("values", values)
 						.put("error_list", new JSONArray().put(criteria + "*No record has this value")));
 			} else if (matches.isEmpty()) {
-				succeeded.put(new JSONObject().put("record_id", addRecord(form, data[0], data[row])).put("row_number", row));
+				succeeded.put(new JSONObject().put("record_id", addRecord(app, form, data[0], data[row])).put("row_number", row));
 			}
 		}
 		JSONObject response = new JSONObject().put("result", "success").put("code", 3000).put("success_data", succeeded)
@@ -304,15 +308,37 @@ public class CreatorsSheetReflectionAPI {
 		return app == null ? null : app.forms.get(formLinkName);
 	}
 
-	private String addRecord(Form form, String[] header, String[] values) {
+	private String addRecord(App app, Form form, String[] header, String[] values) {
 		Map<String, String> record = new LinkedHashMap<>();
 		String id = String.valueOf(ids.incrementAndGet());
 		record.put("ID", id);
 		for (int column = 0; column < header.length; column++) {
-			record.put(header[column], values[column]);
+			record.put(header[column], lookupId(app, form, header[column], values[column]));
 		}
 		form.records.add(record);
 		return id;
+	}
+
+	/**
+	 * A lookup field holds the ID of the parent record: a value that is no such ID is taken as the
+	 * display value and replaced by the ID of the first parent record showing it (kept as sent when
+	 * none does).
+	 */
+	private static String lookupId(App app, Form form, String fieldName, String value) {
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONObject lookup = form.fields.getJSONObject(i).optJSONObject("lookup");
+			Form parent = lookup == null || !fieldName.equals(form.fields.getJSONObject(i).getString("link_name")) ? null : app.forms.get(lookup.getString("form"));
+			for (int r = 0; parent != null && r < parent.records.size(); r++) {
+				Map<String, String> record = parent.records.get(r);
+				if (record.get("ID").equals(value)) {
+					return value;
+				}
+				if (value != null && value.equals(record.get(lookup.getString("display_field")))) {
+					return record.get("ID");
+				}
+			}
+		}
+		return value;
 	}
 
 	/**
@@ -366,6 +392,11 @@ public class CreatorsSheetReflectionAPI {
 			String linkName = field.group(3);
 			JSONObject json = new JSONObject().put("link_name", linkName).put("display_name", displayName(spec, linkName))
 					.put("type", code).put("mandatory", field.group(1) != null).put("unique", field.group(2) != null);
+			Matcher parent = LOOKUP.matcher(spec);
+			if (parent.find()) {
+				Matcher shown = DISPLAY_FORMAT.matcher(spec);
+				json.put("lookup", new JSONObject().put("form", parent.group(1)).put("display_field", shown.find() ? shown.group(1) : "ID"));
+			}
 			Matcher values = VALUES.matcher(spec);
 			if (values.find()) {
 				JSONArray choices = new JSONArray();

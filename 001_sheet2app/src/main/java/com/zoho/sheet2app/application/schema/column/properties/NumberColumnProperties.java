@@ -7,7 +7,7 @@ import com.zoho.sheet2app.application.schema.smartSuggestions.validatorUtils.Val
 public class NumberColumnProperties extends ColumnProperties {
 
 	private int startNumber;
-	private int maxDigits;
+	private int maxDigits = -1;
 	private boolean isAutoNumber;
 
 	/**
