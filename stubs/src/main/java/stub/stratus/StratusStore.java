@@ -331,8 +331,9 @@ public class StratusStore implements StratusOpInterface, ObjectStorageSystemInte
 	}
 
 	@Override
-	public synchronized boolean isObjectExists(ObjectOperationParameters params) throws ObjectStorageSystemException {
-		return alive(bucket(params.getBucketName()).objects, params.getObjectName()) != null;
+	public synchronized boolean isObjectExists(ObjectOperationParameters params) {
+		Bucket bucket = buckets.get(params.getBucketName());
+		return bucket != null && alive(bucket.objects, params.getObjectName()) != null;
 	}
 
 	@Override
