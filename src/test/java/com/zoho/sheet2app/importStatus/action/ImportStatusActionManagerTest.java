@@ -90,9 +90,10 @@ public class ImportStatusActionManagerTest {
 		String failed = status("action=703" + table);
 		assertTrue(failed, failed.contains("\"Dan\",\"Kyiv\"") && !failed.contains("Ann"));
 
-		String details = new JSONObject().put("scopeId", "scope1").put("role", 1).put("formId", "People").put("scopeName", "user").put("appLinkName", "StatusApp").toString();
-		assertEquals(false, new JSONObject(status("action=704&service=creator&importDetails=" + URLEncoder.encode(details, StandardCharsets.UTF_8)))
-				.getJSONObject("actionResponse").getBoolean("status"));
+		String details = "&service=creator&importDetails=" + URLEncoder.encode(new JSONObject().put("scopeId", "scope1").put("role", 1)
+				.put("formId", "People").put("scopeName", "user").put("appLinkName", "StatusApp").toString(), StandardCharsets.UTF_8);
+		assertTrue(status("action=701" + details).contains(jkey));
+		assertEquals(false, new JSONObject(status("action=704" + details)).getJSONObject("actionResponse").getBoolean("status"));
 	}
 
 	@Test
