@@ -40,7 +40,9 @@ public class ImportStatusActionManagerTest {
 
 	/**
 	 * An app of one form People (Name, City) holding Ann and Bob, then an update of its records by
-	 * Name from a second file (Ann moves, Dan is unknown): the update writes its import status.
+	 * Name from a second file (Ann moves, Dan is unknown): the update writes its import status. No
+	 * action reaches the tasks that write import status (the record push of /appaction.do writes
+	 * none), so the update is run here as a request of the signed-in user would run it.
 	 */
 	@Test
 	public void importStatusAnswersFromWhatTheUpdateWrote() throws Exception {
