@@ -9,7 +9,8 @@
  *   POST /api/<owner>/<app>/form/<form>/import         add the CSV records (body; header = field names)
  *   PUT  /api/<owner>/<app>/report/<report>/update     upsert the CSV records (criteria_column, is_update)
  *   GET  /api/<owner>/<app>/form/<form>/fields         fields of a form (…/report/<report>/fields: of its form)
- *   GET  /api/<owner>/<app>/form/<form>/lookup/<field> "ID,field" CSV of the form's records (from, limit)
+ *   GET  /api/<owner>/<app>/report/<report>/records    the records of the report's form
+ *   GET  /api/<owner>/<app>/form/<form>/lookup/<field> "ID,value" CSV of the field's options (from, limit)
  *   GET  /api/<owner>/<app>/components, …/componentids (components=a,b), …/user (email)
  *   POST /api/v2/temp/<owner>/<app>/importscript       add forms and reports ({componentsdefinition})
  *   POST /api/linknames   GET /api/reservedwords, /api/portaldomain, /api/workspaces
@@ -120,12 +121,18 @@ public class CreatorStubServlet extends HttpServlet {
 		switch (parts.get(4)) {
 			case "fields":
 				return "report".equals(parts.get(2)) ? creator.getReportFields(app, component) : creator.getFields(app, component, false);
+			case "records":
+				return creator.getRecords(app, component);
 			case "import":
-				return creator.importFormData(csv(body(request)), app, component, new JSONObject());
+				// the added records' ids only when asked for (success_data)
+				JSONObject imported = creator.importFormData(csv(body(request)), app, component, new JSONObject());
+				Object added = imported.remove("success_data");
+				return "true".equals(request.getParameter("success_data")) ? imported.putOpt("success_data", added) : imported;
 			case "update":
 				JSONObject properties = new JSONObject().put("criteria_column", request.getParameter("criteria_column"))
 						.put("is_update", request.getParameter("is_update")).put("batch_import_id", request.getParameter("batch_import_id"));
-				return creator.upsert(app, component, properties, csv(body(request)));
+				JSONObject upserted = creator.upsert(app, component, properties, csv(body(request)));
+				return upserted.putOpt("data", upserted.remove("success_data"));
 			case "lookup":
 				int from = Integer.parseInt(request.getParameter("from") == null ? "1" : request.getParameter("from"));
 				int limit = Integer.parseInt(request.getParameter("limit") == null ? "10000" : request.getParameter("limit"));

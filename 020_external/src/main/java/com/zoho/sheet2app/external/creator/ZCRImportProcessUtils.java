@@ -418,7 +418,7 @@ public class ZCRImportProcessUtils
 
     /**
      * Type codes unknown to FormFieldTypeMap are dropped. NAME and ADDRESS fields become one entry
-     * per subfield, keyed by its labelname, with display names such as "Name - First Name".
+     * per subfield, keyed by "<field>.<subfield>", with display names such as "Name - First Name".
      * Without subfields they yield no entry. "required" appears only when true, and "dataType" is
      * omitted for UNKNOWN categories.
      */
@@ -430,11 +430,11 @@ public class ZCRImportProcessUtils
         {
             JSONObject fieldObj = fields.getJSONObject(i);
 
-            String fieldName = fieldObj.getString("fieldname");
+            String fieldName = fieldObj.getString("link_name");
 
-            String displayName = fieldObj.getString("displayname");
+            String displayName = fieldObj.getString("display_name");
 
-            boolean required = fieldObj.getBoolean("required");
+            boolean required = fieldObj.getBoolean("mandatory");
 
             String typeName = FormFieldTypeMap.getTypeName(fieldObj.getInt("type"));
 
@@ -465,8 +465,8 @@ public class ZCRImportProcessUtils
                             // own props object. Putting displayName on one shared object would
                             // leave all subfields with the last label.
                             JSONObject subfldProps = new JSONObject(fieldProps.toString());
-                            String fieldDelugeName = subfields.getJSONObject(idx).getString("labelname");
-                            subfldProps.put("displayName",displayName +" - "+ subfields.getJSONObject(idx).getString("displayname"));
+                            String fieldDelugeName = fieldName + "." + subfields.getJSONObject(idx).getString("link_name");
+                            subfldProps.put("displayName",displayName +" - "+ subfields.getJSONObject(idx).getString("display_name"));
                             formFields.put(new JSONObject().put("field", fieldDelugeName).put("props", subfldProps));
                         }
                     }

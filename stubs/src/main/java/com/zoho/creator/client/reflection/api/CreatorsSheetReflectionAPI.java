@@ -194,6 +194,17 @@ public class CreatorsSheetReflectionAPI {
 		return formLinkName == null ? failure("No report " + reportLinkName + " in application " + appLinkName) : getFields(appLinkName, formLinkName, false);
 	}
 
+	/**
+	 * The records held in the form a report shows, each field by its link name (lookups as the
+	 * parent record's ID).
+	 */
+	public synchronized JSONObject getRecords(String appLinkName, String reportLinkName) {
+		App app = apps.get(appLinkName);
+		Form form = app == null ? null : app.forms.get(app.reportForms.get(reportLinkName));
+		return form == null ? failure("No report " + reportLinkName + " in application " + appLinkName)
+				: new JSONObject().put("code", 3000).put("data", new JSONArray(form.records));
+	}
+
 	public synchronized JSONObject deleteApp(String appLinkName) {
 		return apps.remove(appLinkName) == null ? failure("No application " + appLinkName)
 				: new JSONObject().put("status", "SUCCESS").put("code", 3000).put("message", "Application " + appLinkName + " deleted");
@@ -264,12 +275,21 @@ public class CreatorsSheetReflectionAPI {
 
 	/**
 	 * The values of a field as lookup options, CSV: a header line, then "record id,value" for the
-	 * records from the from-th (counting from 1), at most limit of them.
+	 * records from the from-th (counting from 1), at most limit of them. Of a lookup field, the
+	 * options are its parent form's records with the value they show.
 	 */
 	public synchronized Object getAllOptions(String appLinkName, String formLinkName, String fieldName, int from, int limit) throws Exception {
 		Form form = form(appLinkName, formLinkName);
 		if (form == null) {
 			throw new IllegalArgumentException("No form " + formLinkName + " in application " + appLinkName);
+		}
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONObject lookup = form.fields.getJSONObject(i).optJSONObject("lookup");
+			if (lookup != null && fieldName.equals(form.fields.getJSONObject(i).getString("link_name"))) {
+				form = apps.get(appLinkName).forms.get(lookup.getString("form"));
+				fieldName = lookup.getString("display_field");
+				break;
+			}
 		}
 		StringBuilder csv = new StringBuilder();
 		try (CSVPrinter printer = new CSVPrinter(csv, CSVFormat.DEFAULT)) {
