@@ -92,7 +92,7 @@ public class CreatorStubServlet extends HttpServlet {
 				return creator.importAppComponents(parts.get(3), new JSONObject(body(request)));
 		}
 		if (parts.size() == 2 && parts.get(1).equals("app")) {
-			JSONObject created = creator.importApp(body(request), new JSONObject());
+			JSONObject created = creator.importApp(body(request), new JSONObject().put("unique_name", true));
 			if (!created.has("applinkname")) {
 				return created.put("code", 5030);
 			}

@@ -3,7 +3,7 @@
  * (com.zoho.creator.client.reflection.api), which no registry serves. It keeps in memory what it is
  * sent and answers reads from that:
  * - importApp keeps an application from its script: its name ("application "..."") gives the link
- *   name, each "form <link> { ... }" block a form with the fields written in it (type, display name,
+ *   name (numbered when taken, unless the property unique_name refuses a taken one), each "form <link> { ... }" block a form with the fields written in it (type, display name,
  *   "must have", "unique", choices "values = {...}", a lookup's parent "values = <form>.ID"), each
  *   "list <link> { ... }" block a report of the form it shows ("show all rows from <form>").
  *   importAppComponents adds such blocks later.
@@ -138,6 +138,9 @@ public class CreatorsSheetReflectionAPI {
 		}
 		String base = unescape(name.group(1)).replaceAll("[^A-Za-z0-9_]", "_");
 		String linkName = base;
+		if (apps.containsKey(linkName) && properties.optBoolean("unique_name")) {
+			return failure("Application with same name already exist");
+		}
 		for (int n = 1; apps.containsKey(linkName); n++) {
 			linkName = base + "_" + n;
 		}
@@ -274,7 +277,8 @@ public class CreatorsSheetReflectionAPI {
 	}
 
 	/**
-	 * The values of a field as lookup options, CSV: a header line, then "record id,value" for the
+	 * The values of a field as lookup options, CSV: a header line, the separators line
+	 * ("seperator" and the text before each value), then "record id,value" for the
 	 * records from the from-th (counting from 1), at most limit of them. Of a lookup field, the
 	 * options are its parent form's records with the value they show.
 	 */
@@ -294,6 +298,8 @@ public class CreatorsSheetReflectionAPI {
 		StringBuilder csv = new StringBuilder();
 		try (CSVPrinter printer = new CSVPrinter(csv, CSVFormat.DEFAULT)) {
 			printer.printRecord("ID", fieldName);
+			// the text put before each shown value when the values are joined into one
+			printer.printRecord("seperator", "");
 			for (int i = Math.max(0, from - 1); i < form.records.size() && i < Math.max(0, from - 1) + limit; i++) {
 				printer.printRecord(form.records.get(i).get("ID"), form.records.get(i).get(fieldName));
 			}
@@ -415,7 +421,7 @@ public class CreatorsSheetReflectionAPI {
 			Matcher parent = LOOKUP.matcher(spec);
 			if (parent.find()) {
 				Matcher shown = DISPLAY_FORMAT.matcher(spec);
-				json.put("lookup", new JSONObject().put("form", parent.group(1)).put("display_field", shown.find() ? shown.group(1) : "ID"));
+				json.put("is_lookup_field", true).put("lookup", new JSONObject().put("form", parent.group(1)).put("display_field", shown.find() ? shown.group(1) : "ID"));
 			}
 			Matcher values = VALUES.matcher(spec);
 			if (values.find()) {
