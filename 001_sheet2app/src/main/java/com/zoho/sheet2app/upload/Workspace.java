@@ -57,6 +57,16 @@ public class Workspace implements Serializable {
 	private transient MigrationStatus workspaceStatus;
 	private transient Map<String, MigrationStatus> sheetStatus = new HashMap<String, MigrationStatus>();
 
+	/**
+	 * A new workspace of the user around the uploaded file, stored by commit.
+	 */
+	public Workspace(String workspacekey, String userZuid, String fileId, DFSFile file) {
+		this.workspacekey = workspacekey;
+		this.userZuid = userZuid;
+		this.fileId = fileId;
+		this.file = file;
+	}
+
 	public static String getRedisStoreKey(String workspacekey, String zuid) {
 		return RedisDataStoreKeys.LARGE_FILE + RedisDataStoreKeys.KEY_SEPARATOR + zuid + RedisDataStoreKeys.KEY_SEPARATOR + workspacekey;
 	}

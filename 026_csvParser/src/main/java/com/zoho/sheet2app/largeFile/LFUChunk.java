@@ -10,6 +10,17 @@ public class LFUChunk {
 	private String chunkId;
 	private String blockId;
 
+	/**
+	 * For Kryo, which reads the fields into an instance made with this constructor.
+	 */
+	LFUChunk() {
+	}
+
+	public LFUChunk(String chunkId, String blockId) {
+		this.chunkId = chunkId;
+		this.blockId = blockId;
+	}
+
 	public String getChunkId() {
 		return chunkId;
 	}

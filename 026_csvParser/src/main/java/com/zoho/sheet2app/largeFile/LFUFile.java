@@ -15,6 +15,10 @@ public class LFUFile {
 		return fileSize;
 	}
 
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
+	}
+
 	public ArrayList<LFUChunk> getChunks() {
 		return chunks;
 	}

@@ -14,6 +14,12 @@ public class LFUWorkspace {
 	private LFUFile file;
 	private MigrationStatus migrationStatus;
 
+	public void setFile(String fileName, String encoding, LFUFile file) {
+		this.fileName = fileName;
+		this.encoding = encoding;
+		this.file = file;
+	}
+
 	public String getFileName() {
 		return fileName;
 	}
