@@ -3,6 +3,7 @@ package com.zoho.sheet2app.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zoho.conf.Configuration;
 import com.zoho.sheet2app.TestWebapp;
@@ -69,7 +70,7 @@ public class WorkspaceActionManagerTest {
 	private static File csv() throws Exception {
 		File file = new File("target/workspace-test/stock.csv");
 		file.getParentFile().mkdirs();
-		Files.writeString(file.toPath(), "Product,Price\nApple,1.20\nBread,2.50\n");
+		Files.writeString(file.toPath(), "Product,Price,Stock\nApple,1.20,40\nBread,2.50,12\nCheese,7.00,many\nDates,3.10,8\n");
 		return file;
 	}
 
@@ -97,6 +98,43 @@ public class WorkspaceActionManagerTest {
 		return names;
 	}
 
+	/**
+	 * Uploads the CSV, parses it, makes an app of it in the Creator stand-in with Stock a number
+	 * field, and pushes the rows from the file store; the upload's reply.
+	 */
+	private JSONObject pushCsv() throws Exception {
+		JSONObject upload = upload(csv());
+		JSONObject parsed = parse(upload);
+		JSONObject table = parsed.getJSONArray("data").getJSONArray(0).getJSONObject(0);
+		JSONArray types = table.getJSONArray("type");
+		for (int col = 0; col < types.length(); col++) {
+			types.getJSONObject(col).put("displayName", headers(table).get(col));
+		}
+		types.getJSONObject(2).put("typeName", "NUMBER");
+		JSONObject form = new JSONObject().put("sid", 0).put("tid", 0).put("formName", "Stock").put("formDelugeName", "Stock").put("type", types);
+		String jkey = parsed.getString("jkey");
+		JSONObject created = new JSONObject(TestWebapp.upload("/appaction.do", null, "action", "0", "jkey", jkey,
+				"formJSON", new JSONArray().put(new JSONArray().put(form)).toString(), "appName", "Stock App", "username", "user"));
+		assertEquals("SUCCESS", created.getString("result"));
+		TestWebapp.upload("/appaction.do", null, "action", "4", "jkey", jkey, "appLinkName", "Stock_App", "username", "user",
+				"service", "DFS", "wkey", upload.getString("workspacekey"), "fileid", upload.getString("fileid"));
+		return upload;
+	}
+
+	/** The upload's workspace in the user's import summary. */
+	private static JSONObject summary(JSONObject upload) throws Exception {
+		for (Object workspace : action("action=507").getJSONArray("actionResponse")) {
+			if (((JSONObject) workspace).getString("workspacekey").equals(upload.getString("workspacekey"))) {
+				return (JSONObject) workspace;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject errorReport(JSONObject upload, int start) throws Exception {
+		return action("action=508&tableid=tb_0_0&start=" + start + "&workspacekey=" + upload.getString("workspacekey")).getJSONObject("actionResponse");
+	}
+
 	@Test
 	public void parseFindsTheTablesOfTheUploadedFile() throws Exception {
 		JSONObject book = upload(book());
@@ -110,7 +148,7 @@ public class WorkspaceActionManagerTest {
 		JSONObject stock = parse(upload(csv()));
 		assertEquals(1, stock.getJSONArray("data").length());
 		JSONObject table = stock.getJSONArray("data").getJSONArray(0).getJSONObject(0);
-		assertEquals(List.of("Product", "Price"), headers(table));
+		assertEquals(List.of("Product", "Price", "Stock"), headers(table));
 		assertEquals("DECIMAL", table.getJSONArray("type").getJSONObject(1).getString("typeName"));
 		assertNotNull(stock.getString("jkey"));
 	}
@@ -119,13 +157,7 @@ public class WorkspaceActionManagerTest {
 	public void summaryListsTheSheetsOfTheUsersWorkspaces() throws Exception {
 		JSONObject book = upload(book());
 		parse(book);
-		JSONObject entry = null;
-		for (Object workspace : action("action=507").getJSONArray("actionResponse")) {
-			if (((JSONObject) workspace).getString("workspacekey").equals(book.getString("workspacekey"))) {
-				entry = (JSONObject) workspace;
-			}
-		}
-		JSONArray sheets = entry.getJSONArray("sheets");
+		JSONArray sheets = summary(book).getJSONArray("sheets");
 		assertEquals("Customers", sheets.getJSONObject(0).getString("sheetName"));
 		assertEquals(4, sheets.getJSONObject(0).getInt("rowCount"));
 		assertEquals("Orders", sheets.getJSONObject(1).getString("sheetName"));
@@ -152,6 +184,29 @@ public class WorkspaceActionManagerTest {
 	}
 
 	@Test
+	public void errorReportListsTheRowsThePushRefused() throws Exception {
+		JSONObject upload = pushCsv();
+		JSONObject report = errorReport(upload, 0);
+		assertEquals(4, report.getInt("recordCount"));
+		assertEquals(1, report.getInt("failureCount"));
+		JSONObject refused = report.getJSONArray("failedRows").getJSONObject(0);
+		assertEquals(2, refused.getInt("row_number"));
+		assertEquals("many", refused.getJSONArray("values").getString(2));
+		assertEquals("Stock_App", summary(upload).getString("appName"));
+		assertEquals(0, errorReport(upload, 1).getJSONArray("failedRows").length());
+	}
+
+	@Test
+	public void resumePushesTheRowsAfterStart() throws Exception {
+		JSONObject upload = pushCsv();
+		JSONObject reply = action("action=511&fileid=tb_0_0&start=2&workspacekey=" + upload.getString("workspacekey")).getJSONObject("actionResponse");
+		assertEquals("SUCCESS", reply.getString("status"));
+		JSONObject report = errorReport(upload, 1);
+		assertEquals(4 + 2, report.getInt("recordCount"));
+		assertEquals(2, report.getJSONArray("failedRows").getJSONObject(0).getInt("row_number"));
+	}
+
+	@Test
 	public void unknownWorkspaceStatusOrTableIsRefused() throws Exception {
 		String serverError = MessageResourcesUtil.getErrorMessage("ERR_500", ZCRActions.getLocaleConstant(null));
 		JSONObject book = upload(book());
@@ -162,5 +217,7 @@ public class WorkspaceActionManagerTest {
 		parse(book);
 		JSONObject reply = action("action=512&tableid=tb_9_0&workspacekey=" + workspacekey).getJSONObject("actionResponse");
 		assertFalse(reply.getString("error").isEmpty());
+		reply = action("action=511&fileid=tb_1_0&workspacekey=" + workspacekey).getJSONObject("actionResponse");
+		assertTrue(reply.getString("error").contains("never pushed"));
 	}
 }

@@ -248,6 +248,7 @@ public class ActionExecutor {
 		}
 		List<String> fieldNames = getFormFieldNames(workspace.getAppName(), sheet.getFormDelugeName(), parameters);
 		ZCRTableImporter importer = new ZCRTableImporter(workspace.getAppName(), sheet.getFormDelugeName(), parameters, fieldNames);
+		importer.setRowNo((int) start);
 
 		ErrorReport report = sheet.getErrorReport();
 		if (report == null) {

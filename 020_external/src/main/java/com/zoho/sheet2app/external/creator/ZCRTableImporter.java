@@ -35,8 +35,8 @@ public class ZCRTableImporter {
 	private String appLinkName;
 	private String formLinkName;
 	/**
-	 * Table row number where the next chunk starts. It starts at 0 and only moves forward after a
-	 * successful import.
+	 * Table row number where the next chunk starts. It starts at 0 (or where a resumed push starts)
+	 * and only moves forward after a successful import.
 	 */
 	private int rowNo;
 	
@@ -68,6 +68,14 @@ public class ZCRTableImporter {
 		LOGGER.log(Level.INFO, "Deluge {0}", header.toString());
 	}
 	
+	/**
+	 * Where a push resumed after the rows already pushed starts, so that its failed rows keep their
+	 * table row numbers.
+	 */
+	public void setRowNo(int rowNo) {
+		this.rowNo = rowNo;
+	}
+
 	/**
 	 * Add records to Zoho Creator environment
 	 * @param noOfRows - number of rows to be imported in single chunk

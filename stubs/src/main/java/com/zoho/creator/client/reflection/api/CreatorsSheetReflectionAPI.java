@@ -8,7 +8,8 @@
  *   "list <link> { ... }" block a report of the form it shows ("show all rows from <form>").
  *   importAppComponents adds such blocks later.
  * - importFormData adds rows (the first row names the fields) as records of a form, a lookup's
- *   display value replaced by the ID of the parent record showing it; upsert updates
+ *   display value replaced by the ID of the parent record showing it, and refuses a row with an
+ *   empty "must have" field or a number field holding no number; upsert updates
  *   the records of a report's form whose criteria field matches, and adds the others unless told
  *   to update only.
  * - getFields, getAppComponents, getAllOptions and getAppUsers answer from the applications, forms
@@ -81,6 +82,7 @@ public class CreatorsSheetReflectionAPI {
 	private static final Pattern STRING = Pattern.compile(QUOTED);
 	private static final Pattern SHOWN_FORM = Pattern.compile("show\\s+all\\s+rows\\s+from\\s+(\\w+)");
 	private static final Pattern CURRENCY = Pattern.compile("[A-Z]{3}");
+	private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)");
 
 	/**
 	 * Field type numbers by the type names of the script; any three capital letters are a currency.
@@ -201,7 +203,8 @@ public class CreatorsSheetReflectionAPI {
 
 	/**
 	 * Adds the rows after the first (which names the fields) as records; row_number counts them
-	 * from 1.
+	 * from 1. A row the form refuses (see refusal) is not added but listed in failure_data, and the
+	 * result is then "failure".
 	 */
 	public synchronized JSONObject importFormData(String[][] data, String appLinkName, String formLinkName, JSONObject properties) throws Exception {
 		Form form = form(appLinkName, formLinkName);
@@ -209,10 +212,39 @@ public class CreatorsSheetReflectionAPI {
 			return failure("No form " + formLinkName + " in application " + appLinkName);
 		}
 		JSONArray added = new JSONArray();
+		JSONArray failed = new JSONArray();
 		for (int row = 1; row < data.length; row++) {
-			added.put(new JSONObject().put("record_id", addRecord(apps.get(appLinkName), form, data[0], data[row])).put("row_number", row));
+			String refusal = refusal(form, data[0], data[row]);
+			if (refusal != null) {
+				failed.put(new JSONObject().put("row_number", row).put("values", new JSONArray(data[row]))
+						.put("error_list", new JSONArray().put(refusal)));
+			} else {
+				added.put(new JSONObject().put("record_id", addRecord(apps.get(appLinkName), form, data[0], data[row])).put("row_number", row));
+			}
 		}
-		return new JSONObject().put("result", "success").put("code", 3000).put("success_data", added);
+		JSONObject response = new JSONObject().put("result", "success").put("code", 3000).put("success_data", added);
+		return failed.isEmpty() ? response : response.put("result", "failure").put("failure_data", failed);
+	}
+
+	/**
+	 * Why the form refuses a row ("field*reason"), or null: a "must have" field left empty, or a
+	 * number, decimal or percentage field holding no number.
+	 */
+	private static String refusal(Form form, String[] header, String[] values) {
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONObject field = form.fields.getJSONObject(i);
+			String linkName = field.getString("link_name");
+			int column = Arrays.asList(header).indexOf(linkName);
+			String value = column < 0 || values[column] == null ? "" : values[column].trim();
+			if (value.isEmpty() && field.optBoolean("mandatory")) {
+				return linkName + "*Enter a value";
+			}
+			int type = field.optInt("type");
+			if (!value.isEmpty() && type >= TYPE_CODES.get("number") && type <= TYPE_CODES.get("percentage") && !NUMBER.matcher(value).matches()) {
+				return linkName + "*Enter a valid number";
+			}
+		}
+		return null;
 	}
 
 	/**
