@@ -3,7 +3,7 @@
  * (com.zoho.creator.client.reflection.api), which no registry serves. It keeps in memory what it is
  * sent and answers reads from that:
  * - importApp keeps an application from its script: its name ("application "..."") gives the link
- *   name, each "form <link> { ... }" block a form with the fields written in it (type, display name,
+ *   name (numbered when taken, unless the property unique_name refuses a taken one), each "form <link> { ... }" block a form with the fields written in it (type, display name,
  *   "must have", "unique", choices "values = {...}", a lookup's parent "values = <form>.ID"), each
  *   "list <link> { ... }" block a report of the form it shows ("show all rows from <form>").
  *   importAppComponents adds such blocks later.
@@ -140,6 +140,9 @@ public class CreatorsSheetReflectionAPI {
 		}
 		String base = unescape(name.group(1)).replaceAll("[^A-Za-z0-9_]", "_");
 		String linkName = base;
+		if (apps.containsKey(linkName) && properties.optBoolean("unique_name")) {
+			return failure("Application with same name already exist");
+		}
 		for (int n = 1; apps.containsKey(linkName); n++) {
 			linkName = base + "_" + n;
 		}
@@ -194,6 +197,17 @@ public class CreatorsSheetReflectionAPI {
 		App app = apps.get(appLinkName);
 		String formLinkName = app == null ? null : app.reportForms.get(reportLinkName);
 		return formLinkName == null ? failure("No report " + reportLinkName + " in application " + appLinkName) : getFields(appLinkName, formLinkName, false);
+	}
+
+	/**
+	 * The records held in the form a report shows, each field by its link name (lookups as the
+	 * parent record's ID).
+	 */
+	public synchronized JSONObject getRecords(String appLinkName, String reportLinkName) {
+		App app = apps.get(appLinkName);
+		Form form = app == null ? null : app.forms.get(app.reportForms.get(reportLinkName));
+		return form == null ? failure("No report " + reportLinkName + " in application " + appLinkName)
+				: new JSONObject().put("code", 3000).put("data", new JSONArray(form.records));
 	}
 
 	public synchronized JSONObject deleteApp(String appLinkName) {
@@ -295,17 +309,29 @@ public class CreatorsSheetReflectionAPI {
 	}
 
 	/**
-	 * The values of a field as lookup options, CSV: a header line, then "record id,value" for the
-	 * records from the from-th (counting from 1), at most limit of them.
+	 * The values of a field as lookup options, CSV: a header line, the separators line
+	 * ("seperator" and the text before each value), then "record id,value" for the
+	 * records from the from-th (counting from 1), at most limit of them. Of a lookup field, the
+	 * options are its parent form's records with the value they show.
 	 */
 	public synchronized Object getAllOptions(String appLinkName, String formLinkName, String fieldName, int from, int limit) throws Exception {
 		Form form = form(appLinkName, formLinkName);
 		if (form == null) {
 			throw new IllegalArgumentException("No form " + formLinkName + " in application " + appLinkName);
 		}
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONObject lookup = form.fields.getJSONObject(i).optJSONObject("lookup");
+			if (lookup != null && fieldName.equals(form.fields.getJSONObject(i).getString("link_name"))) {
+				form = apps.get(appLinkName).forms.get(lookup.getString("form"));
+				fieldName = lookup.getString("display_field");
+				break;
+			}
+		}
 		StringBuilder csv = new StringBuilder();
 		try (CSVPrinter printer = new CSVPrinter(csv, CSVFormat.DEFAULT)) {
 			printer.printRecord("ID", fieldName);
+			// the text put before each shown value when the values are joined into one
+			printer.printRecord("seperator", "");
 			for (int i = Math.max(0, from - 1); i < form.records.size() && i < Math.max(0, from - 1) + limit; i++) {
 				printer.printRecord(form.records.get(i).get("ID"), form.records.get(i).get(fieldName));
 			}
@@ -427,7 +453,7 @@ public class CreatorsSheetReflectionAPI {
 			Matcher parent = LOOKUP.matcher(spec);
 			if (parent.find()) {
 				Matcher shown = DISPLAY_FORMAT.matcher(spec);
-				json.put("lookup", new JSONObject().put("form", parent.group(1)).put("display_field", shown.find() ? shown.group(1) : "ID"));
+				json.put("is_lookup_field", true).put("lookup", new JSONObject().put("form", parent.group(1)).put("display_field", shown.find() ? shown.group(1) : "ID"));
 			}
 			Matcher values = VALUES.matcher(spec);
 			if (values.find()) {
