@@ -100,7 +100,7 @@ public class WorkspaceActionManagerTest {
 
 	/**
 	 * Uploads the CSV, parses it, makes an app of it in the Creator stand-in with Stock a number
-	 * field, and pushes the rows from the file store; the upload's reply.
+	 * field, and pushes the rows from the file store; the upload's reply with the app's applinkname.
 	 */
 	private JSONObject pushCsv() throws Exception {
 		JSONObject upload = upload(csv());
@@ -114,11 +114,10 @@ public class WorkspaceActionManagerTest {
 		JSONObject form = new JSONObject().put("sid", 0).put("tid", 0).put("formName", "Stock").put("formDelugeName", "Stock").put("type", types);
 		String jkey = parsed.getString("jkey");
 		JSONObject created = new JSONObject(TestWebapp.upload("/appaction.do", null, "action", "0", "jkey", jkey,
-				"formJSON", new JSONArray().put(new JSONArray().put(form)).toString(), "appName", "Stock App", "username", "user"));
-		assertEquals("SUCCESS", created.getString("result"));
-		TestWebapp.upload("/appaction.do", null, "action", "4", "jkey", jkey, "appLinkName", "Stock_App", "username", "user",
+				"formJSON", new JSONArray().put(new JSONArray().put(form)).toString(), "appName", "Stock " + jkey.substring(0, 8), "username", "user"));
+		TestWebapp.upload("/appaction.do", null, "action", "4", "jkey", jkey, "appLinkName", created.getString("applinkname"), "username", "user",
 				"service", "DFS", "wkey", upload.getString("workspacekey"), "fileid", upload.getString("fileid"));
-		return upload;
+		return upload.put("applinkname", created.getString("applinkname"));
 	}
 
 	/** The upload's workspace in the user's import summary. */
@@ -192,7 +191,7 @@ public class WorkspaceActionManagerTest {
 		JSONObject refused = report.getJSONArray("failedRows").getJSONObject(0);
 		assertEquals(2, refused.getInt("row_number"));
 		assertEquals("many", refused.getJSONArray("values").getString(2));
-		assertEquals("Stock_App", summary(upload).getString("appName"));
+		assertEquals(upload.getString("applinkname"), summary(upload).getString("appName"));
 		assertEquals(0, errorReport(upload, 1).getJSONArray("failedRows").length());
 	}
 
