@@ -32,9 +32,9 @@ public class CloudImportUtils {
 	public static final Logger LOGGER = Logger.getLogger(CloudImportUtils.class.getName());
 
 	/**
-	 * 104857600 = 100 × 1024 × 1024 bytes.
+	 * The setting MAX_CLOUD_FILE_SIZE_BYTES (104857600 = 100 × 1024 × 1024 bytes as shipped).
 	 */
-	private static final long MAX_FILE_SIZE_IN_BYTES = 104857600L;  //Size is limited to 100mb
+	private static final long MAX_FILE_SIZE_IN_BYTES = SheetAppConstants.MAX_CLOUD_FILE_SIZE_BYTES;
 	private static final String ZOHO_REMOTE_USER_IP = "Z-SIGNED_REMOTE_USER_IP";
 	private static final String ZOHO_USER_AGENT = "Z-USERAGENT";
 	
@@ -181,6 +181,9 @@ public class CloudImportUtils {
 		}catch(IAMSecurityException e){
 			LOGGER.log(Level.SEVERE,e.getMessage(),e);
 		    throw new ImportException(e,"Unknown security error >>"+e.getMessage(),ImportErrorType.SECURITY_ERROR);
+		}catch(ImportException e){
+			// The size and virus errors above keep their own type.
+			throw e;
 		}
 		catch(Exception e)
 		{
