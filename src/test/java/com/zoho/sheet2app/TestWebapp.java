@@ -1,12 +1,17 @@
 package com.zoho.sheet2app;
 
+import com.adventnet.iam.IAMUtil;
+
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -21,18 +26,20 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The web application as `mvn jetty:run` serves it (web.xml, the start listener, Struts, the
  * annotated servlets with the stand-in servers under /stub/), started once per test JVM on a free
  * port of 127.0.0.1. Its settings are a copy of WEB-INF/conf/sheet2app.properties whose
- * localhost:8080 URLs point at that port.
+ * localhost:8080 URLs point at that port, and whose localhost:8443 (https) URLs at its TLS port.
  */
 public final class TestWebapp {
 
 	private static Server server;
 	private static int port;
+	private static int tlsPort;
 
 	private TestWebapp() {
 	}
@@ -40,17 +47,27 @@ public final class TestWebapp {
 	/** Starts the application once; returns its base URL. */
 	public static synchronized String start() throws Exception {
 		if (server == null) {
-			try (ServerSocket socket = new ServerSocket(0)) {
+			try (ServerSocket socket = new ServerSocket(0); ServerSocket tls = new ServerSocket(0)) {
 				port = socket.getLocalPort();
+				tlsPort = tls.getLocalPort();
 			}
 			Path overlay = Path.of("target", "test-webapp");
 			Path settings = overlay.resolve("WEB-INF/conf/sheet2app.properties");
 			Files.createDirectories(settings.getParent());
 			String text = Files.readString(Path.of("src/main/webapp/WEB-INF/conf/sheet2app.properties"), StandardCharsets.ISO_8859_1);
-			Files.writeString(settings, text.replace("localhost:8080", "localhost:" + port), StandardCharsets.ISO_8859_1);
+			Files.writeString(settings, text.replace("localhost:8080", "localhost:" + port).replace("localhost:8443", "localhost:" + tlsPort), StandardCharsets.ISO_8859_1);
 			System.setProperty("app.home", new File("src/main/webapp/WEB-INF").getAbsolutePath());
 
 			Server jetty = new Server(new InetSocketAddress("127.0.0.1", port));
+			// The TLS connector of jetty:run (src/main/jetty/jetty-https.xml), with the key store the
+			// pom hands to surefire.
+			SslContextFactory.Server ssl = new SslContextFactory.Server();
+			ssl.setKeyStorePath(System.getProperty("sheet2app.keystore"));
+			ssl.setKeyStorePassword(System.getProperty("sheet2app.keystore.password"));
+			ServerConnector tls = new ServerConnector(jetty, ssl);
+			tls.setHost("127.0.0.1");
+			tls.setPort(tlsPort);
+			jetty.addConnector(tls);
 			WebAppContext context = new WebAppContext();
 			context.setContextPath("/");
 			context.setBaseResource(new ResourceCollection(Resource.newResource(overlay.toFile()), Resource.newResource(new File("src/main/webapp"))));
@@ -64,6 +81,16 @@ public final class TestWebapp {
 			server = jetty;
 		}
 		return url("");
+	}
+
+	/**
+	 * Signs the calling thread in as the security filter does for a request from 127.0.0.1, for
+	 * calls into the program's classes made outside a request; signIn(false) signs it out.
+	 */
+	public static void signIn(boolean in) throws Exception {
+		start();
+		IAMUtil.setCurrentRequest(in ? (HttpServletRequest) Proxy.newProxyInstance(TestWebapp.class.getClassLoader(), new Class<?>[]{HttpServletRequest.class},
+				(proxy, method, args) -> "getRemoteAddr".equals(method.getName()) ? "127.0.0.1" : null) : null);
 	}
 
 	public static String url(String path) {
