@@ -41,7 +41,8 @@ public class ProgressEventsTest {
 		}
 		ZCRImportUtils.sendStatusToClient(storeKey, 2, 3);
 		assertProgress(2, 3, next(progress));
-		ProgressHandler.closeProgressConnection(storeKey);
+		// A Tables push of this store that fails (no tables sent) ends the stream.
+		TestWebapp.get("/tableservice.do?action=0&jkey=" + jkey);
 		assertEquals("event: close", next(progress));
 
 		BlockingQueue<String> hook = listen("/ClientHook?key=push-1&connection-type=1");
