@@ -86,7 +86,11 @@ public class ZCRImportProcessUtils
 
             String result = CreatorAPIManager.api.createApp(delugeScript, new CreatorAPIParameters(sharedBy, null));
 
-            JSONObject response = new JSONObject(result);
+            JSONObject resultJSON = new JSONObject(result);
+
+            // The Creator reply is read through its response handler, as app creation on the
+            // import page does.
+            JSONObject response = (CreatorAPIManager.api instanceof CreatorRestfulAPI) ? CreatorRestfulAPIResponseHandler.createApp(resultJSON) : CreatorOnPremiseAPIResponseHandler.createApp(resultJSON);
 
             if(response == null || !response.getString("result").equals("SUCCESS"))
             {
@@ -99,6 +103,11 @@ public class ZCRImportProcessUtils
             }
 
             String appLinkName = response.getString("applinkname");
+
+            if(!response.has("sharedBy"))
+            {
+                response.put("sharedBy", sharedBy);
+            }
 
             String formDelugeName = null;
 
