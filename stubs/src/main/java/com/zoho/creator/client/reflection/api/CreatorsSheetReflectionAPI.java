@@ -3,10 +3,13 @@
  * (com.zoho.creator.client.reflection.api), which no registry serves. It keeps in memory what it is
  * sent and answers reads from that:
  * - importApp keeps an application from its script: its name ("application "..."") gives the link
- *   name, each "form <link> { ... }" block a form with the fields written in it (type, display name,
- *   "must have", "unique", choices "values = {...}"), each "list <link> { ... }" block a report of
- *   the form it shows ("show all rows from <form>"). importAppComponents adds such blocks later.
- * - importFormData adds rows (the first row names the fields) as records of a form; upsert updates
+ *   name (numbered when taken, unless the property unique_name refuses a taken one), each "form <link> { ... }" block a form with the fields written in it (type, display name,
+ *   "must have", "unique", choices "values = {...}", a lookup's parent "values = <form>.ID"), each
+ *   "list <link> { ... }" block a report of the form it shows ("show all rows from <form>").
+ *   importAppComponents adds such blocks later.
+ * - importFormData adds rows (the first row names the fields) as records of a form, a lookup's
+ *   display value replaced by the ID of the parent record showing it, and refuses a row with an
+ *   empty "must have" field or a number field holding no number; upsert updates
  *   the records of a report's form whose criteria field matches, and adds the others unless told
  *   to update only.
  * - getFields, getAppComponents, getAllOptions and getAppUsers answer from the applications, forms
@@ -14,6 +17,7 @@
  *   iam.user.email), its administrator.
  * - getAIFileStream reads the named file from the directory of the Configuration key
  *   creator.ai.files.dir, the host's store of AI-import files.
+ * The HTTP stand-in stub.creator.CreatorStubServlet keeps its applications here too.
  * Replies are JSON in the shapes the importer reads. Anything not found gets one failure reply
  * carrying the keys each reader looks at (result, code, message, errortype, errormessage,
  * failure_details).
@@ -73,9 +77,12 @@ public class CreatorsSheetReflectionAPI {
 	private static final Pattern DISPLAY_NAME = Pattern.compile("(?m)^\\s*displayname\\s*=\\s*" + QUOTED);
 	private static final Pattern TYPE = Pattern.compile("(?m)^\\s*type\\s*=\\s*(\\w+)");
 	private static final Pattern VALUES = Pattern.compile("values\\s*=\\s*\\{([^}]*)\\}");
+	private static final Pattern LOOKUP = Pattern.compile("values\\s*=\\s*(\\w+)\\.ID");
+	private static final Pattern DISPLAY_FORMAT = Pattern.compile("displayformat\\s*=\\s*\\[\\s*(\\w+)");
 	private static final Pattern STRING = Pattern.compile(QUOTED);
 	private static final Pattern SHOWN_FORM = Pattern.compile("show\\s+all\\s+rows\\s+from\\s+(\\w+)");
 	private static final Pattern CURRENCY = Pattern.compile("[A-Z]{3}");
+	private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)");
 
 	/**
 	 * Field type numbers by the type names of the script; any three capital letters are a currency.
@@ -133,6 +140,9 @@ public class CreatorsSheetReflectionAPI {
 		}
 		String base = unescape(name.group(1)).replaceAll("[^A-Za-z0-9_]", "_");
 		String linkName = base;
+		if (apps.containsKey(linkName) && properties.optBoolean("unique_name")) {
+			return failure("Application with same name already exist");
+		}
 		for (int n = 1; apps.containsKey(linkName); n++) {
 			linkName = base + "_" + n;
 		}
@@ -181,8 +191,34 @@ public class CreatorsSheetReflectionAPI {
 	}
 
 	/**
+	 * The fields of the form a report shows (the HTTP stand-in stub.creator serves them too).
+	 */
+	public synchronized JSONObject getReportFields(String appLinkName, String reportLinkName) throws Exception {
+		App app = apps.get(appLinkName);
+		String formLinkName = app == null ? null : app.reportForms.get(reportLinkName);
+		return formLinkName == null ? failure("No report " + reportLinkName + " in application " + appLinkName) : getFields(appLinkName, formLinkName, false);
+	}
+
+	/**
+	 * The records held in the form a report shows, each field by its link name (lookups as the
+	 * parent record's ID).
+	 */
+	public synchronized JSONObject getRecords(String appLinkName, String reportLinkName) {
+		App app = apps.get(appLinkName);
+		Form form = app == null ? null : app.forms.get(app.reportForms.get(reportLinkName));
+		return form == null ? failure("No report " + reportLinkName + " in application " + appLinkName)
+				: new JSONObject().put("code", 3000).put("data", new JSONArray(form.records));
+	}
+
+	public synchronized JSONObject deleteApp(String appLinkName) {
+		return apps.remove(appLinkName) == null ? failure("No application " + appLinkName)
+				: new JSONObject().put("status", "SUCCESS").put("code", 3000).put("message", "Application " + appLinkName + " deleted");
+	}
+
+	/**
 	 * Adds the rows after the first (which names the fields) as records; row_number counts them
-	 * from 1.
+	 * from 1. A row the form refuses (see refusal) is not added but listed in failure_data, and the
+	 * result is then "failure".
 	 */
 	public synchronized JSONObject importFormData(String[][] data, String appLinkName, String formLinkName, JSONObject properties) throws Exception {
 		Form form = form(appLinkName, formLinkName);
@@ -190,10 +226,39 @@ public class CreatorsSheetReflectionAPI {
 			return failure("No form " + formLinkName + " in application " + appLinkName);
 		}
 		JSONArray added = new JSONArray();
+		JSONArray failed = new JSONArray();
 		for (int row = 1; row < data.length; row++) {
-			added.put(new JSONObject().put("record_id", addRecord(form, data[0], data[row])).put("row_number", row));
+			String refusal = refusal(form, data[0], data[row]);
+			if (refusal != null) {
+				failed.put(new JSONObject().put("row_number", row).put("values", new JSONArray(data[row]))
+						.put("error_list", new JSONArray().put(refusal)));
+			} else {
+				added.put(new JSONObject().put("record_id", addRecord(apps.get(appLinkName), form, data[0], data[row])).put("row_number", row));
+			}
 		}
-		return new JSONObject().put("result", "success").put("code", 3000).put("success_data", added);
+		JSONObject response = new JSONObject().put("result", "success").put("code", 3000).put("success_data", added);
+		return failed.isEmpty() ? response : response.put("result", "failure").put("failure_data", failed);
+	}
+
+	/**
+	 * Why the form refuses a row ("field*reason"), or null: a "must have" field left empty, or a
+	 * number, decimal or percentage field holding no number.
+	 */
+	private static String refusal(Form form, String[] header, String[] values) {
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONObject field = form.fields.getJSONObject(i);
+			String linkName = field.getString("link_name");
+			int column = Arrays.asList(header).indexOf(linkName);
+			String value = column < 0 || values[column] == null ? "" : values[column].trim();
+			if (value.isEmpty() && field.optBoolean("mandatory")) {
+				return linkName + "*Enter a value";
+			}
+			int type = field.optInt("type");
+			if (!value.isEmpty() && type >= TYPE_CODES.get("number") && type <= TYPE_CODES.get("percentage") && !NUMBER.matcher(value).matches()) {
+				return linkName + "*Enter a valid number";
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -235,7 +300,7 @@ public class CreatorsSheetReflectionAPI {
 				failed.put(new JSONObject().put("row_number", row).put("values", values)
 						.put("error_list", new JSONArray().put(criteria + "*No record has this value")));
 			} else if (matches.isEmpty()) {
-				succeeded.put(new JSONObject().put("record_id", addRecord(form, data[0], data[row])).put("row_number", row));
+				succeeded.put(new JSONObject().put("record_id", addRecord(app, form, data[0], data[row])).put("row_number", row));
 			}
 		}
 		JSONObject response = new JSONObject().put("result", "success").put("code", 3000).put("success_data", succeeded)
@@ -244,17 +309,29 @@ public class CreatorsSheetReflectionAPI {
 	}
 
 	/**
-	 * The values of a field as lookup options, CSV: a header line, then "record id,value" for the
-	 * records from the from-th (counting from 1), at most limit of them.
+	 * The values of a field as lookup options, CSV: a header line, the separators line
+	 * ("seperator" and the text before each value), then "record id,value" for the
+	 * records from the from-th (counting from 1), at most limit of them. Of a lookup field, the
+	 * options are its parent form's records with the value they show.
 	 */
 	public synchronized Object getAllOptions(String appLinkName, String formLinkName, String fieldName, int from, int limit) throws Exception {
 		Form form = form(appLinkName, formLinkName);
 		if (form == null) {
 			throw new IllegalArgumentException("No form " + formLinkName + " in application " + appLinkName);
 		}
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONObject lookup = form.fields.getJSONObject(i).optJSONObject("lookup");
+			if (lookup != null && fieldName.equals(form.fields.getJSONObject(i).getString("link_name"))) {
+				form = apps.get(appLinkName).forms.get(lookup.getString("form"));
+				fieldName = lookup.getString("display_field");
+				break;
+			}
+		}
 		StringBuilder csv = new StringBuilder();
 		try (CSVPrinter printer = new CSVPrinter(csv, CSVFormat.DEFAULT)) {
 			printer.printRecord("ID", fieldName);
+			// the text put before each shown value when the values are joined into one
+			printer.printRecord("seperator", "");
 			for (int i = Math.max(0, from - 1); i < form.records.size() && i < Math.max(0, from - 1) + limit; i++) {
 				printer.printRecord(form.records.get(i).get("ID"), form.records.get(i).get(fieldName));
 			}
@@ -289,15 +366,37 @@ public class CreatorsSheetReflectionAPI {
 		return app == null ? null : app.forms.get(formLinkName);
 	}
 
-	private String addRecord(Form form, String[] header, String[] values) {
+	private String addRecord(App app, Form form, String[] header, String[] values) {
 		Map<String, String> record = new LinkedHashMap<>();
 		String id = String.valueOf(ids.incrementAndGet());
 		record.put("ID", id);
 		for (int column = 0; column < header.length; column++) {
-			record.put(header[column], values[column]);
+			record.put(header[column], lookupId(app, form, header[column], values[column]));
 		}
 		form.records.add(record);
 		return id;
+	}
+
+	/**
+	 * A lookup field holds the ID of the parent record: a value that is no such ID is taken as the
+	 * display value and replaced by the ID of the first parent record showing it (kept as sent when
+	 * none does).
+	 */
+	private static String lookupId(App app, Form form, String fieldName, String value) {
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONObject lookup = form.fields.getJSONObject(i).optJSONObject("lookup");
+			Form parent = lookup == null || !fieldName.equals(form.fields.getJSONObject(i).getString("link_name")) ? null : app.forms.get(lookup.getString("form"));
+			for (int r = 0; parent != null && r < parent.records.size(); r++) {
+				Map<String, String> record = parent.records.get(r);
+				if (record.get("ID").equals(value)) {
+					return value;
+				}
+				if (value != null && value.equals(record.get(lookup.getString("display_field")))) {
+					return record.get("ID");
+				}
+			}
+		}
+		return value;
 	}
 
 	/**
@@ -351,6 +450,11 @@ public class CreatorsSheetReflectionAPI {
 			String linkName = field.group(3);
 			JSONObject json = new JSONObject().put("link_name", linkName).put("display_name", displayName(spec, linkName))
 					.put("type", code).put("mandatory", field.group(1) != null).put("unique", field.group(2) != null);
+			Matcher parent = LOOKUP.matcher(spec);
+			if (parent.find()) {
+				Matcher shown = DISPLAY_FORMAT.matcher(spec);
+				json.put("is_lookup_field", true).put("lookup", new JSONObject().put("form", parent.group(1)).put("display_field", shown.find() ? shown.group(1) : "ID"));
+			}
 			Matcher values = VALUES.matcher(spec);
 			if (values.find()) {
 				JSONArray choices = new JSONArray();
