@@ -693,6 +693,7 @@ public class ZCRActions {
 			boolean isValidUser = SheetAppConstants.TEST_USERS.contains(IAMApiWrapper.getZuid());            
             try 
             {
+                client = RedisDataStore.getJedisConnection();
                 // When zcrDatabaseImpl is null, for example because ENABLE_NEW_CONSTRUCT_DS is
                 // off, no Creator call is made and an empty JSON object is returned.
                 if(zcrDatabaseImpl != null && appName != null)

@@ -1,0 +1,54 @@
+package com.zoho.sheet2app.external.creator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.creator.client.reflection.api.CreatorsSheetReflectionAPI;
+import com.zoho.sheet2app.TestWebapp;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class SheetAppAsCreatorComponentTest {
+
+	/** The on-premise component: app creation and record push go to the host's in-process API. */
+	@Test
+	public void onPremiseCreatesAndPushesInProcess() throws Exception {
+		TestWebapp.start();
+		File settings = new File("target/test-webapp/WEB-INF/conf");
+		SheetAppConfiguration config = new SheetAppConfiguration().setPropertiesPath(settings.getPath()).setAsposeLicensePath(settings.getPath())
+				.setClientResourcesPath("src/main/webapp").setCsrfParamName("csrf").setCsrfCookieName("csrfcookie");
+		config.setUseRedis(true);
+		SheetAppAsCreatorComponent.create(config);
+		try {
+			assertTrue(CreatorAPIManager.api instanceof CreatorOnpremiseAPI);
+			File file = new File("target/creator-test/onpremise.csv");
+			file.getParentFile().mkdirs();
+			Files.writeString(file.toPath(), "Item,Price\nPen,2\nInk,5\n", StandardCharsets.UTF_8);
+			JSONObject imported = new JSONObject(TestWebapp.upload("/detectTables.do", file));
+			JSONArray types = imported.getJSONArray("data").getJSONArray(0).getJSONObject(0).getJSONArray("type");
+			types.getJSONObject(0).put("displayName", "Item");
+			types.getJSONObject(1).put("displayName", "Price");
+			String forms = new JSONArray().put(new JSONArray().put(new JSONObject().put("sid", 0).put("tid", 0).put("formName", "Stock").put("type", types))).toString();
+			String jkey = imported.getString("jkey");
+
+			JSONObject created = new JSONObject(TestWebapp.upload("/appaction.do", null, "jkey", jkey, "mode", "create", "appName", "Stock OnPrem",
+					"username", "user@localhost", "formJSON", forms));
+			assertEquals("SUCCESS", created.getString("result"));
+			String app = created.getString("applinkname");
+			JSONArray summary = new JSONArray(TestWebapp.upload("/appaction.do", null, "jkey", jkey, "mode", "recordpush", "appLinkName", app,
+					"username", "user@localhost"));
+			assertEquals(2, summary.getJSONObject(0).getInt("recordcount"));
+			JSONArray records = CreatorsSheetReflectionAPI.getInstance().getRecords(app, "Stock_Report").getJSONArray("data");
+			assertEquals("Ink", records.getJSONObject(1).getString("Item"));
+			assertEquals("5", records.getJSONObject(1).getString("Price"));
+		} finally {
+			CreatorAPIManager.setAPIInterface(CreatorRestfulAPI.getInstance());
+		}
+	}
+}
