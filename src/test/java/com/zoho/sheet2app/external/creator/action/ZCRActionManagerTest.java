@@ -181,8 +181,8 @@ public class ZCRActionManagerTest {
 		String jkey = imported.getString("jkey");
 		assertEquals(name, new JSONObject(action("jkey", jkey, "mode", "create", "appName", name, "username", USER,
 				"formJSON", formJSON(imported).toString())).getString("applinkname"));
-		JSONArray summary = new JSONArray(action("jkey", jkey, "mode", "recordpush", "appLinkName", name, "username", USER));
-		assertEquals(List.of(3, 4), values(summary, "recordcount"));
+		JSONArray summary = new JSONArray(action("jkey", jkey, "mode", "recordpush", "appLinkName", name, "username", USER, "scopeId", "scope1"));
+		assertEquals(List.of(3, 4), values(summary, "recordsPushed"));
 	}
 
 	private static JSONObject importFile(File file) throws Exception {

@@ -17,6 +17,7 @@ import com.zoho.sheet2app.external.creator.ZCRImportUtils;
 import com.zoho.sheet2app.external.creator.deluge.ConstructDS;
 import com.zoho.sheet2app.external.creator.deluge.DelugeScriptGenerator;
 import com.zoho.sheet2app.external.creator.importTask.DataConnector;
+import com.zoho.sheet2app.external.creator.importTask.RedisDataConnector;
 import com.zoho.sheet2app.external.creator.schema.impl.ZCRDatabaseImpl;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.importer.ResourceIdentifier;
@@ -203,7 +204,7 @@ public class ZCRActions {
 
 				try {
 					long t1 = System.currentTimeMillis();
-					JSONArray errorResponse = null;
+					Object errorResponse = null;
 					if (DataSource.DFS.toString().equals(service)) {
 						String fileId = request.getParameter("fileid");
 						String workspaceId = request.getParameter("wkey");
@@ -215,7 +216,19 @@ public class ZCRActions {
 						errorResponse = ZCRImportUtils.pushRecords(jkeyZuid, DataSource.DFS, appLinkName, parameters, formsMetaMap, childParentMap, workspace);
 						
 					} else if (DataSource.REDIS.toString().equals(service)) {
-						errorResponse = ZCRImportUtils.pushRecords(jkeyZuid, DataSource.REDIS, appLinkName, parameters, formsMetaMap, childParentMap, null);
+						// the push that writes the import status; the Gdrive file is made above
+						String appSource = request.getParameter("creatorappSource");
+						parameters.setAppCreationSource(appSource != null ? Integer.parseInt(appSource) : 1);
+						parameters.setAIGenerated(parameters.getAppCreationSource() == 2);
+						parameters.setScopeId(request.getParameter("scopeId"));
+						parameters.setLocale(locale);
+						Jedis client = RedisDataStore.getJedisConnection();
+						try {
+							errorResponse = processPushRecords(service, appLinkName, request.getParameter("appName"), new RedisDataConnector(jkeyZuid, client), client,
+									new ResourceIdentifier(jkeyZuid), parameters, null);
+						} finally {
+							RedisDataStore.returnRedis(client);
+						}
 					}
 					
 					LOGGER.log(Level.INFO, "Time taken for record push>> {0}", (System.currentTimeMillis() - t1));

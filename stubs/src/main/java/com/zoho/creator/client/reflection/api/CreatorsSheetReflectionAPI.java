@@ -230,7 +230,7 @@ public class CreatorsSheetReflectionAPI {
 		for (int row = 1; row < data.length; row++) {
 			String refusal = refusal(form, data[0], data[row]);
 			if (refusal != null) {
-				failed.put(new JSONObject().put("row_number", row).put("values", new JSONArray(data[row]))
+				failed.put(new JSONObject().put("row_number", row).put("values", values(data[0], data[row]))
 						.put("error_list", new JSONArray().put(refusal)));
 			} else {
 				added.put(new JSONObject().put("record_id", addRecord(apps.get(appLinkName), form, data[0], data[row])).put("row_number", row));
@@ -238,6 +238,15 @@ public class CreatorsSheetReflectionAPI {
 		}
 		JSONObject response = new JSONObject().put("result", "success").put("code", 3000).put("success_data", added);
 		return failed.isEmpty() ? response : response.put("result", "failure").put("failure_data", failed);
+	}
+
+	/** A refused row's values by field name, as failure_data lists them. */
+	private static JSONObject values(String[] header, String[] row) {
+		JSONObject values = new JSONObject();
+		for (int column = 0; column < header.length; column++) {
+			values.put(header[column], row[column]);
+		}
+		return values;
 	}
 
 	/**
@@ -293,11 +302,7 @@ public class CreatorsSheetReflectionAPI {
 				succeeded.put(new JSONObject().put("record_id", record.get("ID")).put("row_number", row));
 			}
 			if (matches.isEmpty() && updateOnly) {
-				JSONObject values = new JSONObject();
-				for (int column = 0; column < data[0].length; column++) {
-					values.put(data[0][column], data[row][column]);
-				}
-				failed.put(new JSONObject().put("row_number", row).put("values", values)
+				failed.put(new JSONObject().put("row_number", row).put("values", values(data[0], data[row]))
 						.put("error_list", new JSONArray().put(criteria + "*No record has this value")));
 			} else if (matches.isEmpty()) {
 				succeeded.put(new JSONObject().put("record_id", addRecord(app, form, data[0], data[row])).put("row_number", row));
