@@ -190,7 +190,7 @@ public class WorkspaceActionManagerTest {
 		assertEquals(1, report.getInt("failureCount"));
 		JSONObject refused = report.getJSONArray("failedRows").getJSONObject(0);
 		assertEquals(2, refused.getInt("row_number"));
-		assertEquals("many", refused.getJSONArray("values").getString(2));
+		assertEquals("many", refused.getJSONObject("values").getString("Stock"));
 		assertEquals(upload.getString("applinkname"), summary(upload).getString("appName"));
 		assertEquals(0, errorReport(upload, 1).getJSONArray("failedRows").length());
 	}
