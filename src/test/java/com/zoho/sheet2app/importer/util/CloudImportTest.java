@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zoho.sheet2app.TestWebapp;
+import com.zoho.sheet2app.external.creator.ZCRImportProcessUtils;
 import com.zoho.sheet2app.external.creator.schema.SheetAPIUtils;
 import com.zoho.sheet2app.importer.FileWrapper;
 import com.zoho.sheet2app.importer.ImportErrorType;
@@ -81,6 +82,16 @@ public class CloudImportTest {
 
 		JSONObject cloud = ExternalImportUtil.importCloudData("dropbox", null, "drop-1", null, "orders.csv", "acc-1", LocaleConstants.EN);
 		assertRows(cloud);
+
+		// an app made from the cloud file with its records, then the same file mapped onto its form
+		JSONObject app = ZCRImportProcessUtils.createAppWithRecords("owner1", "dropbox", null, "drop-1", null, "cloudorders.csv", "acc-1", false, null, LocaleConstants.EN);
+		assertEquals("SUCCESS", app.getString("result"));
+		String appLinkName = app.getString("applinkname");
+		JSONObject records = new JSONObject(TestWebapp.get("/stub/creator/api/owner1/" + appLinkName + "/report/Sheet1_Report/records"));
+		assertEquals("Pune", records.getJSONArray("data").getJSONObject(1).getString("City"));
+		JSONObject mapped = ZCRImportProcessUtils.importCloudData("owner1", "dropbox", null, "drop-1", null, "orders.csv", "acc-1", appLinkName, "Sheet1", null, LocaleConstants.EN);
+		assertRows(mapped);
+		assertEquals(3, mapped.getJSONArray("fields").length());
 	}
 
 	@Test
