@@ -34,6 +34,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * annotated servlets with the stand-in servers under /stub/), started once per test JVM on a free
  * port of 127.0.0.1. Its settings are a copy of WEB-INF/conf/sheet2app.properties whose
  * localhost:8080 URLs point at that port, and whose localhost:8443 (https) URLs at its TLS port.
+ * With the system property sheet2app.onPremise (the surefire execution "on-premise"), the copy
+ * turns ON_PREMISE_INTSTALLATION on.
  */
 public final class TestWebapp {
 
@@ -55,6 +57,9 @@ public final class TestWebapp {
 			Path settings = overlay.resolve("WEB-INF/conf/sheet2app.properties");
 			Files.createDirectories(settings.getParent());
 			String text = Files.readString(Path.of("src/main/webapp/WEB-INF/conf/sheet2app.properties"), StandardCharsets.ISO_8859_1);
+			if (Boolean.getBoolean("sheet2app.onPremise")) {
+				text = text.replace("ON_PREMISE_INTSTALLATION=false", "ON_PREMISE_INTSTALLATION=true");
+			}
 			Files.writeString(settings, text.replace("localhost:8080", "localhost:" + port).replace("localhost:8443", "localhost:" + tlsPort), StandardCharsets.ISO_8859_1);
 			System.setProperty("app.home", new File("src/main/webapp/WEB-INF").getAbsolutePath());
 
