@@ -2,16 +2,12 @@ package com.zoho.sheet2app.external.creator;
 
 import static org.junit.Assert.assertEquals;
 
-import com.adventnet.iam.IAMUtil;
 import com.zoho.sheet2app.TestWebapp;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,12 +36,12 @@ public class CreatorUploadTest {
 		System.setProperty("creator.ai.files.dir", dir.getAbsolutePath());
 
 		// the signed-in user, as the security filter binds it to a request
-		IAMUtil.setCurrentRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> null));
+		TestWebapp.signIn(true);
 		JSONObject reply;
 		try {
 			reply = new CreatorUpload().createAppWithAI("41", "UTC", "user@localhost", "user@localhost");
 		} finally {
-			IAMUtil.setCurrentRequest(null);
+			TestWebapp.signIn(false);
 		}
 		assertEquals(reply.toString(), "SUCCESS", reply.getString("result"));
 		String app = reply.getString("appLinkName");

@@ -424,8 +424,8 @@ public class OperationsManager {
 	/**
 	 * Folds several committed results into one action record for a single undo step. The list must
 	 * be oldest first, because the first value seen for a key wins. The store, table, operation
-	 * code and changes-only mode come from the first entry. A null list returns null, and an empty list gives a table
-	 * with null ids.
+	 * code and changes-only mode come from the first entry. A null list returns null, and an empty
+	 * list gives a table with null ids.
 	 */
 	public static OperationResultTable mergeOperations(List<OperationResultTable> oprtList) throws Exception {
 		if (oprtList != null) {
