@@ -92,6 +92,7 @@ public class CloudImportTest {
 		JSONObject mapped = ZCRImportProcessUtils.importCloudData("owner1", "dropbox", null, "drop-1", null, "orders.csv", "acc-1", appLinkName, "Sheet1", null, LocaleConstants.EN);
 		assertRows(mapped);
 		assertEquals(3, mapped.getJSONArray("fields").length());
+		assertEquals(3, mapped.getJSONArray("mappings").getJSONObject(0).getJSONArray("keyPairs").length());
 	}
 
 	@Test

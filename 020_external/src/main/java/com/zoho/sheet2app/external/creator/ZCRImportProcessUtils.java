@@ -576,6 +576,8 @@ public class ZCRImportProcessUtils
         {
             JSONArray fields = CreatorAPIManager.api.getFormFieldTypes(appLinkName, formLinkName, new CreatorAPIParameters(sharedBy, null));
 
+            fields = getFormFieldTypes(fields);
+
             try
             {
                 JSONArray mappings = getColumnAndFieldMap(appLinkName, formLinkName, sharedBy, response, fields);
@@ -587,7 +589,7 @@ public class ZCRImportProcessUtils
                 LOGGER.log(Level.INFO,"SHEET2APP::Exception while finding field and column mapping(cloud import)",e);
             }
 
-            response.put("fields", getFormFieldTypes(fields));
+            response.put("fields", fields);
         }
 
         return response;
