@@ -49,11 +49,14 @@ public class StratusConsoleOperationManagerTest {
 		assertTrue(usage >= 0 && usage <= 100);
 
 		File scopes = new File("target/scopes.txt");
-		Files.writeString(scopes.toPath(), scope + "\n1000001:no-such-scope\n");
+		String other = "1000002:other";
+		FileSystemManager.api.write(other, SheetAppConstants.DFS_SERVICE_NAME, "b", "f", IOHelper.byteToStream(new byte[] { 1 }));
+		Files.writeString(scopes.toPath(), scope + "\n1000001:no-such-scope\n\n");
 		JSONObject deleted = new JSONObject(TestWebapp.upload("/stratusConsoleOperationManager.do?componentName=3", scopes)).getJSONArray("result").getJSONObject(0);
-		assertEquals(2, deleted.getInt("deleteAttempted"));
+		assertEquals(3, deleted.getInt("deleteAttempted"));
 		assertEquals(1, deleted.getInt("deleteSuccessful"));
-		assertEquals("[\"1000001:no-such-scope\"]", deleted.getJSONArray("failedScopes").toString());
+		assertEquals("[\"1000001:no-such-scope\",\"\"]", deleted.getJSONArray("failedScopes").toString());
+		assertTrue(FileSystemManager.api.isExists(other, SheetAppConstants.DFS_SERVICE_NAME, "f", "b"));
 		assertEquals(false, console(exists).getJSONArray("result").getJSONObject(0).getBoolean("status"));
 	}
 

@@ -31,8 +31,10 @@ public class RedisConnectionPoolHandler {
 	}
 
 	public static void returnRedis(Jedis jedis) {
-		// A pooled Jedis goes back to its pool when closed.
-		jedis.close();
+		// A pooled Jedis goes back to its pool when closed; a null connection is a no-op.
+		if (jedis != null) {
+			jedis.close();
+		}
 	}
 
 	private static JedisPool createPool(int maxActive, int timeout, int database) {

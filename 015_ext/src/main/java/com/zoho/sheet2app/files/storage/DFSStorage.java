@@ -73,7 +73,8 @@ public class DFSStorage implements FileSystem {
 
 	@Override
 	public boolean deleteUser(String userid, String service) {
-		return FileUtils.deleteQuietly(getUserDirectory(userid, service));
+		// A blank user names no one (it would resolve to the service directory): nothing is deleted.
+		return !userid.isEmpty() && FileUtils.deleteQuietly(getUserDirectory(userid, service));
 	}
 
 	@Override

@@ -17,5 +17,7 @@ public class ListViewActionTest {
 		assertEquals(3, rows.length());
 		assertEquals("Rome", rows.getJSONArray(2).getJSONObject(1).getString("v"));
 		assertEquals("{}", TestWebapp.get("/listViewAction.do?action=3&jkey=" + jkey));
+		// Without a range nothing is written, and no error either.
+		assertEquals("", TestWebapp.get("/listViewAction.do?action=10&jkey=" + jkey + "&sid=0&tid=0"));
 	}
 }

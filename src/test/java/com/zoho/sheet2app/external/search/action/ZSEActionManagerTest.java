@@ -39,6 +39,14 @@ public class ZSEActionManagerTest {
 	}
 
 	@Test
+	public void aRowLimitCountsDataRows() throws Exception {
+		TestWebapp.upload("/zsearchservice.do", null, "action", "2", "jkey", importPeople(), "appId", "app-1", "dsId", "limited",
+				"sid", "0", "tid", "0", "primaryKey", "0", "fieldsJSON", FIELDS, "rowlimit", "1");
+
+		assertEquals("[Asha]", SearchServlet.DATA_SOURCES.get("app-1/limited").keySet().toString());
+	}
+
+	@Test
 	public void theServiceRefusalIsPassedOn() throws Exception {
 		// The primary key column 2 is not among the fields sent, so no id field reaches the service.
 		String reply = TestWebapp.upload("/zsearchservice.do", null, "action", "2", "jkey", importPeople(), "appId", "app-1", "dsId", "other",

@@ -78,7 +78,7 @@ public class ZSEImportUtil {
 				// rows 1 to 500.
 				int end = start + RedisDataStore.getChunkSize() - 1;
 				if (end >= noOfRows) {
-					end = noOfRows;
+					end = noOfRows - 1;
 				}
 
 				String[][] records = RedisDataStore.getTableRows(client, datastoreKey, tableKey, start, end, true);
