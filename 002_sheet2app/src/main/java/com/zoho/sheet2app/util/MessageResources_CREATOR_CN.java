@@ -27,6 +27,7 @@ public class MessageResources_CREATOR_CN {
     public static final String INVALID_FILE_EXTENSION = "请检查上传文件的格式是否受支持。";
     public static final String INVALID_FILL_VALUE = "没有填充所缺少的值，因为输入值的数据类型对该列无效。";
     public static final String APP_CREATION_ERROR = "创建应用时出错。请将此问题报告给我们。";
+    public static final String APP_NAME_EXISTS = "存在具有此名称的应用程序。请重命名。";
     public static final String FILE_ERROR = "抱歉，我们无法处理您的文件。请将此问题报告给我们。";
     public static final String MALFORMED_JSON = "请上传有效的json文件";
     public static final String FILE_SIZE_MORE_THAN_ALLOWED_SIZE = "上传的文件超过了最大限制";

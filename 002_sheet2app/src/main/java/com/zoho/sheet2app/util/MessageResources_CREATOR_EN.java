@@ -27,6 +27,7 @@ public class MessageResources_CREATOR_EN {
     public static final String INVALID_FILE_EXTENSION = "Please check if the uploaded file format is supported.";
     public static final String INVALID_FILL_VALUE = "Missing values are not filled since the data type of the input value is not valid for the column.";
     public static final String APP_CREATION_ERROR = "Error in creating the application. Please report this issue to us.";
+    public static final String APP_NAME_EXISTS = "Application with this name exists. Please rename.";
     public static final String FILE_ERROR = "Sorry, we couldn't process your file. Please report the issue.";
     public static final String MALFORMED_JSON = "Please upload a valid json file";
     public static final String FILE_SIZE_MORE_THAN_ALLOWED_SIZE = "Uploaded file size exceeded the maximum limit";

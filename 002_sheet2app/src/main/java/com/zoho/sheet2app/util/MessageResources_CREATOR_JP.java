@@ -25,6 +25,7 @@ public class MessageResources_CREATOR_JP
   public static final String INVALID_FILE_EXTENSION           =  "アップロードされたファイルの形式が適切かどうかをご確認ください。";    // No I18N
   public static final String INVALID_FILL_VALUE               =  "入力値のデータの種類が列に対して無効であるため、欠損値は入力されません。";    // No I18N
   public static final String APP_CREATION_ERROR               =  "アプリケーションの作成中にエラーが発生しました。この問題をサポート窓口にご報告ください。";    // No I18N
+  public static final String APP_NAME_EXISTS                  =  "このアプリケーション名はすでに使用されています。別の名前を入力してください。";    // No I18N
   public static final String FILE_ERROR                       =  "ファイルを実行できません。お手数ですが問題の詳細をご報告ください。";    // No I18N
   public static final String MALFORMED_JSON                   =  "有効なJSON形式のファイルをアップロードしてください";    // No I18N
   public static final String FILE_SIZE_MORE_THAN_ALLOWED_SIZE=  "アップロードされたファイルのサイズが上限を超えています";    // No I18N

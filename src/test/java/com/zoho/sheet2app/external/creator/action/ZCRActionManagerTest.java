@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.zoho.sheet2app.TestWebapp;
 import com.zoho.sheet2app.importer.LocaleConstants;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
+import com.zoho.sheet2app.util.MessageResources_CREATOR_EN;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,8 +78,11 @@ public class ZCRActionManagerTest {
 		assertEquals(List.of(5, 12, 6, 20), values(fields, "type"));
 		assertEquals("Customers", fields.getJSONObject(1).getJSONObject("lookup").getString("form"));
 
-		// the same name again: the Creator error reply becomes the user's message (the app has a formula)
+		// the same name again, then none: the Creator error reply becomes the user's message (the app has a formula)
 		reply = new JSONObject(action("jkey", imported.getString("jkey"), "mode", "create", "appName", "Shop1", "username", USER,
+				"formJSON", formJSON(imported).toString()));
+		assertEquals(MessageResources_CREATOR_EN.APP_NAME_EXISTS, reply.getString("error"));
+		reply = new JSONObject(action("jkey", imported.getString("jkey"), "mode", "create", "appName", "", "username", USER,
 				"formJSON", formJSON(imported).toString()));
 		assertEquals(MessageResourcesUtil.getErrorMessage("APP_CREATION_FORMULA_ERROR", LocaleConstants.EN), reply.getString("error"));
 	}
@@ -106,6 +110,18 @@ public class ZCRActionManagerTest {
 		assertEquals(2, summary.getJSONObject(0).getInt("recordcount"));
 		JSONArray customers = stand("Shop3/report/Customers_Report/records").getJSONArray("data");
 		assertEquals(List.of("Lyon", "Berlin", "Madrid", "Rome"), values(customers, "City"));
+	}
+
+	@Test
+	public void appendUpdatesOnTheSubfieldsOfANameField() throws Exception {
+		createApp("People1", csv("people.csv", "Name,Age\nAlice Smith,31\nBob Jones,45\n"));
+		String jkey = importFile(csv("people2.csv", "Name,Age\nAlice Smith,32\n")).getString("jkey");
+		String name = new JSONArray(action("jkey", jkey, "action", "64", "appLinkName", "People1", "formLinkName", "Sheet1", "sharedBy", USER))
+				.getJSONObject(0).getString("delugeName");
+		action("jkey", jkey, "mode", "appendrecords", "appLinkName", "People1", "formLinkName", "Sheet1", "reportLinkName", "Sheet1_Report", "username", USER,
+				"append", "[{\"sid\":0,\"tid\":0,\"mappings\":[{\"col\":0,\"fieldIndex\":0,\"field\":\"" + name + "\"},{\"col\":1,\"fieldIndex\":1,\"field\":\"Age\"}]}]",
+				"importConfig", "{\"referenceCol\":\"Name\",\"appendNoMatch\":true}");
+		assertEquals(List.of("32", "45"), values(stand("People1/report/Sheet1_Report/records").getJSONArray("data"), "Age"));
 	}
 
 	@Test
@@ -177,12 +193,17 @@ public class ZCRActionManagerTest {
 
 	/** Creates the app of shop.xlsx and pushes its records. */
 	private static void createApp(String name) throws Exception {
-		JSONObject imported = importFile(shop);
+		assertEquals(List.of(3, 4), values(createApp(name, shop), "recordsPushed"));
+	}
+
+	/** Creates the app of a file and pushes its records with the scope the create reply names. */
+	private static JSONArray createApp(String name, File file) throws Exception {
+		JSONObject imported = importFile(file);
 		String jkey = imported.getString("jkey");
-		assertEquals(name, new JSONObject(action("jkey", jkey, "mode", "create", "appName", name, "username", USER,
-				"formJSON", formJSON(imported).toString())).getString("applinkname"));
-		JSONArray summary = new JSONArray(action("jkey", jkey, "mode", "recordpush", "appLinkName", name, "username", USER, "scopeId", "scope1"));
-		assertEquals(List.of(3, 4), values(summary, "recordsPushed"));
+		JSONObject created = new JSONObject(action("jkey", jkey, "mode", "create", "appName", name, "username", USER,
+				"formJSON", formJSON(imported).toString()));
+		assertEquals(name, created.getString("applinkname"));
+		return new JSONArray(action("jkey", jkey, "mode", "recordpush", "appLinkName", name, "username", USER, "scopeId", created.getString("scopeId")));
 	}
 
 	private static JSONObject importFile(File file) throws Exception {

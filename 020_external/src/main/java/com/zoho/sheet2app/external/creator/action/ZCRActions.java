@@ -105,7 +105,7 @@ public class ZCRActions {
 				LOGGER.log(Level.INFO, "Time taken for app creation>> {0}", (System.currentTimeMillis() - t1));
 				try {
 					JSONObject resultJSON = new JSONObject(result);
-					response = (CreatorAPIManager.api instanceof CreatorRestfulAPI) ? CreatorRestfulAPIResponseHandler.createApp(resultJSON):CreatorOnPremiseAPIResponseHandler.createApp(resultJSON);
+					response = (CreatorAPIManager.api instanceof CreatorRestfulAPI) ? CreatorRestfulAPIResponseHandler.createApp(resultJSON, locale):CreatorOnPremiseAPIResponseHandler.createApp(resultJSON, locale);
 					if (response.has("result")) {
 						String createAppResult = response.getString("result");
 						if (("SUCCESS".equals(createAppResult))) {

@@ -4,14 +4,16 @@
  * sent and answers reads from that:
  * - importApp keeps an application from its script: its name ("application "..."") gives the link
  *   name (numbered when taken, unless the property unique_name refuses a taken one), each "form <link> { ... }" block a form with the fields written in it (type, display name,
- *   "must have", "unique", choices "values = {...}", a lookup's parent "values = <form>.ID"), each
+ *   "must have", "unique", choices "values = {...}", a lookup's parent "values = <form>.ID", a name
+ *   or address field's subfields written inside it), each
  *   "list <link> { ... }" block a report of the form it shows ("show all rows from <form>").
- *   importAppComponents adds such blocks later.
+ *   importAppComponents adds such blocks later. A blank application name is refused.
  * - importFormData adds rows (the first row names the fields) as records of a form, a lookup's
  *   display value replaced by the ID of the parent record showing it, and refuses a row with an
  *   empty "must have" field or a number field holding no number; upsert updates
  *   the records of a report's form whose criteria field matches, and adds the others unless told
- *   to update only.
+ *   to update only; a criteria field with subfields matches on the values of its subfields. A
+ *   subfield's column may be named "<field>.<subfield>"; records keep it by the subfield's name.
  * - getFields, getAppComponents, getAllOptions and getAppUsers answer from the applications, forms
  *   and records held. The one user of every application is the signed-in user (Configuration key
  *   iam.user.email), its administrator.
@@ -88,9 +90,6 @@ public class CreatorsSheetReflectionAPI {
 	 * Field type numbers by the type names of the script; any three capital letters are a currency.
 	 */
 	private static final Map<String, Integer> TYPE_CODES = new LinkedHashMap<>();
-	private static final Map<String, List<String>> SUBFIELDS = Map.of(
-			"name", List.of("prefix", "first_name", "last_name", "suffix"),
-			"address", List.of("address_line_1", "address_line_2", "district_city", "state_province", "postal_Code", "country"));
 
 	static {
 		String[] names = {"text", "textarea", "email", "richtext", "number", "decimal", "percentage", null, "autonumber", "date",
@@ -135,7 +134,7 @@ public class CreatorsSheetReflectionAPI {
 
 	public synchronized JSONObject importApp(String script, JSONObject properties) throws Exception {
 		Matcher name = APPLICATION.matcher(script);
-		if (!name.find()) {
+		if (!name.find() || name.group(1).isBlank()) {
 			return failure("The script names no application");
 		}
 		String base = unescape(name.group(1)).replaceAll("[^A-Za-z0-9_]", "_");
@@ -227,6 +226,7 @@ public class CreatorsSheetReflectionAPI {
 		}
 		JSONArray added = new JSONArray();
 		JSONArray failed = new JSONArray();
+		data[0] = fieldNames(form, data[0]);
 		for (int row = 1; row < data.length; row++) {
 			String refusal = refusal(form, data[0], data[row]);
 			if (refusal != null) {
@@ -282,17 +282,26 @@ public class CreatorsSheetReflectionAPI {
 			return failure("No report " + reportLinkName + " in application " + appLinkName);
 		}
 		String criteria = properties.optString("criteria_column", null);
-		int criteriaIndex = criteria == null ? -1 : Arrays.asList(data[0]).indexOf(criteria);
+		data[0] = fieldNames(form, data[0]);
+		List<Integer> criteriaColumns = new ArrayList<>();
+		for (String linkName : criteria == null ? List.<String>of() : linkNames(form, criteria)) {
+			int column = Arrays.asList(data[0]).indexOf(linkName);
+			if (column >= 0) {
+				criteriaColumns.add(column);
+			}
+		}
 		boolean updateOnly = "true".equals(String.valueOf(properties.opt("is_update")));
 		JSONArray succeeded = new JSONArray();
 		JSONArray failed = new JSONArray();
 		for (int row = 1; row < data.length; row++) {
 			List<Map<String, String>> matches = new ArrayList<>();
-			if (criteriaIndex >= 0) {
-				for (Map<String, String> record : form.records) {
-					if (data[row][criteriaIndex] != null && data[row][criteriaIndex].equals(record.get(criteria))) {
-						matches.add(record);
-					}
+			for (Map<String, String> record : form.records) {
+				boolean match = !criteriaColumns.isEmpty();
+				for (int column : criteriaColumns) {
+					match &= data[row][column] != null && data[row][column].equals(record.get(data[0][column]));
+				}
+				if (match) {
+					matches.add(record);
 				}
 			}
 			for (Map<String, String> record : matches) {
@@ -311,6 +320,30 @@ public class CreatorsSheetReflectionAPI {
 		JSONObject response = new JSONObject().put("result", "success").put("code", 3000).put("success_data", succeeded)
 				.put("batch_import_id", properties.optString("batch_import_id", String.valueOf(ids.incrementAndGet())));
 		return failed.isEmpty() ? response : response.put("failure_data", failed);
+	}
+
+	/** The names a field's values are kept under: its subfields' link names, or its own. */
+	private static List<String> linkNames(Form form, String fieldName) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < form.fields.length(); i++) {
+			JSONArray subfields = form.fields.getJSONObject(i).optJSONArray("subfields");
+			for (int s = 0; subfields != null && fieldName.equals(form.fields.getJSONObject(i).getString("link_name")) && s < subfields.length(); s++) {
+				names.add(subfields.getJSONObject(s).getString("link_name"));
+			}
+		}
+		return names.isEmpty() ? List.of(fieldName) : names;
+	}
+
+	/** The header with each "<field>.<subfield>" of the form as the subfield's name. */
+	private static String[] fieldNames(Form form, String[] header) {
+		String[] names = header.clone();
+		for (int column = 0; column < names.length; column++) {
+			int dot = names[column].indexOf('.');
+			if (dot > 0 && linkNames(form, names[column].substring(0, dot)).contains(names[column].substring(dot + 1))) {
+				names[column] = names[column].substring(dot + 1);
+			}
+		}
+		return names;
 	}
 
 	/**
@@ -468,11 +501,15 @@ public class CreatorsSheetReflectionAPI {
 				}
 				json.put("choices", choices);
 			}
-			if (SUBFIELDS.containsKey(typeName)) {
+			if ("name".equals(typeName) || "address".equals(typeName)) {
+				// "<link>\n(type = <kind> displayname = ...)" blocks inside the field's own
 				JSONArray subfields = new JSONArray();
-				for (String subfield : SUBFIELDS.get(typeName)) {
-					subfields.put(new JSONObject().put("link_name", subfield).put("column_name", subfield)
-							.put("display_name", subfield.replace('_', ' ')));
+				Matcher subfield = FIELD.matcher(spec);
+				for (int at = type.end(); subfield.find(at); at = closing(spec, subfield.end() - 1, '(', ')')) {
+					String subspec = spec.substring(subfield.end(), closing(spec, subfield.end() - 1, '(', ')'));
+					Matcher kind = TYPE.matcher(subspec);
+					subfields.put(new JSONObject().put("link_name", subfield.group(3)).put("column_name", kind.find() ? kind.group(1) : subfield.group(3))
+							.put("display_name", displayName(subspec, subfield.group(3))));
 				}
 				json.put("subfields", subfields);
 			}
