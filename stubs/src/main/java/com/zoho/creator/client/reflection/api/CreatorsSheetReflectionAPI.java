@@ -502,7 +502,7 @@ public class CreatorsSheetReflectionAPI {
 				json.put("choices", choices);
 			}
 			if ("name".equals(typeName) || "address".equals(typeName)) {
-				// "<link>\n(type = <kind> displayname = ...)" blocks inside the field's own
+				// "<link>\n(type = <kind> displayname = ...)" blocks inside the field's own spec, one per subfield
 				JSONArray subfields = new JSONArray();
 				Matcher subfield = FIELD.matcher(spec);
 				for (int at = type.end(); subfield.find(at); at = closing(spec, subfield.end() - 1, '(', ')')) {
