@@ -326,8 +326,9 @@ public class CreatorsSheetReflectionAPI {
 	private static List<String> linkNames(Form form, String fieldName) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < form.fields.length(); i++) {
-			JSONArray subfields = form.fields.getJSONObject(i).optJSONArray("subfields");
-			for (int s = 0; subfields != null && fieldName.equals(form.fields.getJSONObject(i).getString("link_name")) && s < subfields.length(); s++) {
+			JSONObject field = form.fields.getJSONObject(i);
+			JSONArray subfields = fieldName.equals(field.getString("link_name")) ? field.optJSONArray("subfields") : null;
+			for (int s = 0; subfields != null && s < subfields.length(); s++) {
 				names.add(subfields.getJSONObject(s).getString("link_name"));
 			}
 		}
