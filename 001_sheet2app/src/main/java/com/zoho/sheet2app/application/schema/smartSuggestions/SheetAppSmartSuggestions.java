@@ -111,10 +111,10 @@ public class SheetAppSmartSuggestions {
 				// Lookup-select columns, and columns that have a lookup column, are left out of
 				// column suggestions.
 				if (type.equals("SINGLE_SELECT_LOOKUP") || type.equals("MULTI_SELECT_LOOKUP")) {
-					ignoreColumns.add(i);
+					ignoreColumns.add(RedisDataStoreColumn.getNthColId(client, dataStoreKey, tableId, i));
 				}
 				if(table.getColumnByPosition(i).getLookupColumn()!=null) {
-					ignoreColumns.add(i);
+					ignoreColumns.add(RedisDataStoreColumn.getNthColId(client, dataStoreKey, tableId, i));
 				}
 			}
 			return getSuggestions(client, dataStoreKey, tableId, ignoreColumns, isAccess, isEnvironmentEnabled);
