@@ -120,6 +120,8 @@ public class Test
 		}
 		catch(Exception e)
 		{
+			LOGGER.log(Level.SEVERE, "Exception while importing Access records", e);
+			throw e;
 		}
 		finally
 		{
