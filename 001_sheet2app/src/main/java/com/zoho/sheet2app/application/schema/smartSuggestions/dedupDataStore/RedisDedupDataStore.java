@@ -80,7 +80,10 @@ public class RedisDedupDataStore implements DataStore{
 				
 				chunkReader = new RedisDataChunkReader(client, storeId, tableName, col, chunkNumber);
 				
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				LOGGER.log(Level.SEVERE, "Exception in creating column chunk reader", e);
+				throw new IllegalStateException("Could not read column chunk", e);
+			}
 
 		return chunkReader.getColumnValuesMap();
 	}
