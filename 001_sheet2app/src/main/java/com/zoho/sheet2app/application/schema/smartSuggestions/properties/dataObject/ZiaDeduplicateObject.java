@@ -85,7 +85,7 @@ public class ZiaDeduplicateObject {
         while (column.hasNext()){
             Map.Entry<Integer, String> next= column.next();
             if(map.containsKey(next.getKey())){
-                map.put(count,next.getValue());
+                map.put(next.getKey(),next.getValue());
             }
             count++;
         }
