@@ -430,6 +430,9 @@ public class DateConversion {
 			boolean parsedCurrToken = false;
 			String currDateToken = delimitedDate[i].trim();
 			while (!parsedCurrToken) {
+				if (index >= delimitedFormat.length) {
+					return null;
+				}
 				String token = delimitedFormat[index].trim().toLowerCase();
 				switch (token) {
 					case "d":
