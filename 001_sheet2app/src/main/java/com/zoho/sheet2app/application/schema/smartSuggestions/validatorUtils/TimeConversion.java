@@ -81,9 +81,10 @@ public class TimeConversion {
 					case "s":
 						if (validateMilliSecond(tokenValue)) {
 							obj.setHasMilli(true);
-							// The fraction is read as a whole number of milliseconds, so ".5" adds
-							// 5 ms, not 500.
-							milli = tokenValue;
+							// The fraction is scaled by its digit count, so ".5" adds 500 ms.
+							String fraction = timeTokens.get(i).trim();
+							milli = fraction.length() <= 3 ? tokenValue * (int) Math.pow(10, 3 - fraction.length())
+									: tokenValue / (int) Math.pow(10, fraction.length() - 3);
 						} else {
 							return null;
 						}
