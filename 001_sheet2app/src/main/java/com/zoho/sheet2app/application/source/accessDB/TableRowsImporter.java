@@ -481,12 +481,12 @@ public class TableRowsImporter {
 			// the formatted date and "v" holds Date.toString().
 			String format = AccessDatabaseConnection.getDefaultDateFormat();
 			Date d = (Date) value;
-			if (properties.getTypeName() == DateType.DATE_TIME.toString()) {
+			if (DateType.DATE_TIME.toString().equals(properties.getTypeName())) {
 				format = AccessDatabaseConnection.getDefaultDateTimeFormat();
 			}
 			SimpleDateFormat toFormat = new SimpleDateFormat(format);
 			fieldValue.put("cv", toFormat.format(d)).put("v", d.toString());
-		} else if (properties.getTypeName() == StringType.URL.toString()) {
+		} else if (StringType.URL.toString().equals(properties.getTypeName())) {
 			// Picks the second '#' part only when there are exactly two. For example "Site#addr#"
 			// gives "addr", because split drops trailing empty parts, and "a#b#c" gives "a".
 			String[] parts = value.toString().split("#");
