@@ -56,6 +56,7 @@ class AccessColumnIterator implements Iterable<Value> {
 					rowIndex++;
 					return value;
 				} catch  (Exception e) {
+					rowIndex++;
 					return null;
 				}
 			}
