@@ -371,6 +371,10 @@ public class AccessDatabaseImpl extends DatabaseImpl {
                     fetchColArray.add(i);
                   }
                 }
+              } else {
+                fetchCol = boundColumn - 1;
+                fetchColArray = new ArrayList<Integer>();
+                fetchColArray.add(fetchCol);
               }
 
 
@@ -519,6 +523,7 @@ public class AccessDatabaseImpl extends DatabaseImpl {
             final String fmt = (String) format;
             if (fmt.equals("percent")) {
               properties = new DecimalColumnProperties(NumericType.PERCENT);
+              isDecimal = false;
             }
           }
 
