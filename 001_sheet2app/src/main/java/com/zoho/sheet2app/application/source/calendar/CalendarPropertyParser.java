@@ -82,7 +82,7 @@ public class CalendarPropertyParser{
 		parse(event.getProperties(),r);
 		// A duration read before the start date is resolved here, once every property is parsed;
 		// for example a start of 10:00 plus PT1H30M gives an end of 11:30.
-		if(duration != null)
+		if(duration != null && startDate != null)
 		{
 			endDate = duration.add(startDate);
 		}
@@ -105,7 +105,7 @@ public class CalendarPropertyParser{
 		this.duration = null;
 		Row r = new Row();
 		parse(todo.getProperties(),r);
-		if(duration != null)
+		if(duration != null && startDate != null)
 			endDate = duration.add(startDate);
 		if(endDate != null)
 			r.add(table.addHeader(CalendarProperties.DateDue.name()),parseDate(endDate));
@@ -124,7 +124,7 @@ public class CalendarPropertyParser{
 		this.duration = null;
 		Row r = new Row();
 		parse(todo.getProperties(),r);
-		if(duration != null)
+		if(duration != null && startDate != null)
 			endDate = duration.add(startDate);
 		if(endDate != null)
 			r.add(table.addHeader(CalendarProperties.DateDue.name()),parseDate(endDate));
@@ -596,18 +596,18 @@ public class CalendarPropertyParser{
 							switch(t.getValue())
 							{
 							    case "START":
-							    	triggerDate = duration.add(startDate);
+							    	triggerDate = startDate != null ? duration.add(startDate) : null;
 							    	break;
 							    case "END":
-							    	triggerDate = duration.add(endDate);
+							    	triggerDate = endDate != null ? duration.add(endDate) : null;
 							    	break;
 							    default:
-							    	triggerDate = duration.add(startDate);
+							    	triggerDate = startDate != null ? duration.add(startDate) : null;
 							    	break;
 							}
 						}
 						else{
-							triggerDate = duration.add(startDate);
+							triggerDate = startDate != null ? duration.add(startDate) : null;
 						}
 					}
 					if(triggerDate != null)
@@ -630,7 +630,7 @@ public class CalendarPropertyParser{
 				Action obj = (Action)propertyValue.get(0);
 				r.add(table.addHeader(typeName.getHeader(componentName,alarmCount),componentName,typeName.toString()), obj.getValue());
 			}
-			// falls through to the attachment and attendee handling
+			break;
 			case Attachment:
 			case Attendee:
 				if(propertyValue.size() > 0)
@@ -656,6 +656,7 @@ public class CalendarPropertyParser{
 		LinkedHashSet<OtherProperties> props = CalendarPropertyNames.getOtherProperties(typeName);
 		CalendarTable childTable = tableList.getTable(typeName.toString());
 		String columnId = CalendarPropertyParserUtils.getColumnId(typeName.name());
+		ArrayList<String> childIds = new ArrayList<>();
 		
 		for(int i=0;i<propertyValue.size();i++)
 		{
@@ -666,11 +667,13 @@ public class CalendarPropertyParser{
 				Row rr  = new Row();
 				String propId = CalendarPropertyParserUtils.getPropertyId(typeName.toString(), childTable.getRowCount());
 				rr.add(childTable.addHeader(columnId,typeName.toString()),propId);
-				r.add(parentTable.addHeader(columnId,typeName.toString()),propId);
+				childIds.add(propId);
 				childTable.addMap(obj,rr,typeName.toString());
 				childTable.addRow(rr);
 			}
 		}
+		if(childIds.size() > 0)
+			r.add(parentTable.addHeader(columnId,typeName.toString()),String.join(",",childIds));
 		LookupObject obj = new LookupObject(childTable.getTableName(), childTable.addHeader(columnId), parentTable.getTableName(), parentTable.addHeader(columnId));
 		tableList.addLookUp(obj);
 	}
