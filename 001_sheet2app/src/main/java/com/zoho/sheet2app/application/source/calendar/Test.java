@@ -61,9 +61,11 @@ public class Test {
 			// Any failure ends main quietly, and finally still runs.
 			return;
 		}finally{
+			if(client != null){
 			RedisDataStore.setDataStoreExpiry(client,dataStoreKey, expiry);
 			RedisDataStore.returnRedis(client);
 			client.close();
+			}
 		}
 
 	}
