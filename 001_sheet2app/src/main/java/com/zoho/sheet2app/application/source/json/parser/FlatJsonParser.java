@@ -399,13 +399,12 @@ public class FlatJsonParser {
 					json.append(']');
 				}
 
-				if (json.toString().equals("[]"))
+				if (!json.toString().equals("[]"))
 				{
-					return false;
+					JsonFlattener flat = new JsonFlattener(json.toString());
+					flat.withKeyTransformer(keyTrans);
+					parseJson(flat.flatten());
 				}
-				JsonFlattener flat = new JsonFlattener(json.toString());
-				flat.withKeyTransformer(keyTrans);
-				parseJson(flat.flatten());
 				table.setName(tableName);
 				table.tableCreatedCallback();
 				tableList.put(tableName, table);
@@ -451,14 +450,17 @@ public class FlatJsonParser {
 				flat.withKeyTransformer(keyTrans);
 				parseJson(flat.flatten());
 				json = new StringBuilder("[");
-				if (jsonParser.nextToken() != endToken)
+				if ((cur = jsonParser.nextToken()) != endToken)
 				{
 					TreeNode node = jsonParser.readValueAsTree();//making it to read ["a","b"],{"a":"b",..} json string
 					json.append(node == null ? "" : node.toString());
 				}
 				count = 0;
 			}
-			cur = jsonParser.nextToken();
+			if (cur != endToken)
+			{
+				cur = jsonParser.nextToken();
+			}
 		}
 		json.append(']');
 		return json;
@@ -531,7 +533,7 @@ public class FlatJsonParser {
 						tableName = parentKey;
 					}
 
-					arrayFound = parseArray(cur, tableName);
+					arrayFound = parseArray(cur, tableName) || arrayFound;
 					cur = jsonParser.getCurrentToken();
 				}
 				else if (cur == JsonToken.START_OBJECT) // nested object
@@ -702,7 +704,7 @@ public class FlatJsonParser {
 		StringBuilder json = new StringBuilder("[");
 		table = tableFactory.getNewTableInstance();
 		keys = new LinkedHashSet<>();
-		boolean takeAsTable = isHomogeneousArray(json, JsonToken.END_ARRAY);
+		boolean takeAsTable = isHomogeneousArray(json, null);
 		if (takeAsTable)
 		{
 			// A null end token never matches a real token, so this reads until nextToken returns
