@@ -158,7 +158,7 @@ public class TableUtils {
 				}
 				else {
 					int rowspan = getRowSpan(cObj,i);
-					if(rowspan != -1) {
+					if(rowspan != -1 && start != -1) {
 						if(rowspan > 1) {
 							// Jumps to the last row the merge covers, and the loop's i++ then
 							// moves one past it. For example, blank row 5 with rowspan 3 sets i to
