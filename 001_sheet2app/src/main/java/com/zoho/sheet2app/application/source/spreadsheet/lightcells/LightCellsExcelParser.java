@@ -34,6 +34,8 @@ public class LightCellsExcelParser {
 	private String datastorekey;
 	RecordStorageManager consumer; 
 	private Map<String, SheetDetails> sheetsInfo = new HashMap<>();
+	private boolean consumerFinished;
+	private boolean chunkFailed;
 
 	public LightCellsExcelParser(String fileId,Workspace workspace) {
 		this.userid = workspace.getUserZuid();
@@ -46,6 +48,10 @@ public class LightCellsExcelParser {
 	public Map<String, SheetDetails> parse() throws Exception {
 		LOGGER.log(Level.INFO,"Starting to parse excel file using light cells...");
 		consumer = null;
+		synchronized (this) {
+			consumerFinished = false;
+			chunkFailed = false;
+		}
 		InputStream stream = null;
 		try {
 			stream = new FileReader(file);
@@ -60,11 +66,14 @@ public class LightCellsExcelParser {
 			consumer.setChunkFailCallback(() -> {
 				visitor.abortProcess();
 				synchronized (this) {
+					chunkFailed = true;
+					consumerFinished = true;
 					this.notify();
 				}
 			});
 			consumer.setCompletedCallback(() -> {
 				synchronized (this) {
+					consumerFinished = true;
 					this.notify();
 				}
 			});
@@ -81,7 +90,12 @@ public class LightCellsExcelParser {
 			// fail callback.
 			consumer.setAsCompleted();
 			synchronized (this) {
-				this.wait();
+				while (!consumerFinished) {
+					this.wait();
+				}
+				if (chunkFailed) {
+					throw new IOException("DFS chunk write failed while parsing excel file");
+				}
 			}
 			LOGGER.log(Level.INFO, "LightCells::Parsing successfull...");
 			long fileSize = file.getFileSize();
