@@ -39,7 +39,7 @@ public class LightCellsVisitor implements LightCellsDataHandler {
 	private static final String DATE_FORMAT = SpreadsheetToAppConverter.getDefaultDateFormat();
 
 	ArrayBlockingQueue<RowValue> rowsQueue;
-	private boolean abortProcess = false;
+	private volatile boolean abortProcess = false;
 	private String currentSheet;
 	private String currentTableId = null;
 	private int groupIndex = 0;
@@ -192,8 +192,9 @@ public class LightCellsVisitor implements LightCellsDataHandler {
 	private void addRow() {
 		if (row.length() != 0) {
 			boolean proceed = false;
-			// add throws while the queue is full, so this loops until the consumer frees a slot.
-			while(!proceed) {
+			// add throws while the queue is full, so this loops until the consumer frees a slot
+			// or the process is aborted.
+			while(!proceed && !abortProcess) {
 				try {
 					rowsQueue.add(new RowValue(currentSheet, currentTableId, row.toString()));
 					proceed = true;
