@@ -156,7 +156,7 @@ public class ColumnAnalyser{
 			}else{
 				properties = new ColumnProperties(DataType.NUMBER);
 			}
-		}else if(this.type == DataType.DATE || this.type == DataType.DATE_TIME){
+		}else if(this.type == DataType.DATE){
 			properties = new DateColumnProperties(DateType.DATE, null) ;
 		}else if(this.type == DataType.DATE_TIME){
 			properties = new DateColumnProperties(DateType.DATE_TIME, null);
