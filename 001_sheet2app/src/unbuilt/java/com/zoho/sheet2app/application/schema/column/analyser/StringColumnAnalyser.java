@@ -119,6 +119,7 @@ public class StringColumnAnalyser {
 							// After that, every numeric value takes the decimal path.
 							if (analyseNumberText && DataTypeAnalyserUtils.isValidNumericString(cellValue)) {
 								numberTextCount++;
+								addToBuffer(displayValue);
 								continue;
 							}
 							String decimalValue = null;
@@ -136,7 +137,8 @@ public class StringColumnAnalyser {
 								if(analyseNumberText) {
 									analyseNumberText = false;
 								}
-								// Numeric values are not buffered and skip the sample check below.
+								// Numeric values skip the sample check below.
+								addToBuffer(displayValue);
 								continue outer;
 							}
 							// A single non-numeric value turns numeric analysis off for the rest
