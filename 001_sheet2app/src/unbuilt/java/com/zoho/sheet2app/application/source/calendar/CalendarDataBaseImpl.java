@@ -331,9 +331,9 @@ public class CalendarDataBaseImpl extends DatabaseImpl {
             Iterator<Value> iterator = new Iterator<Value>() {
                 @Override
                 public boolean hasNext() {
-                    // This yields at most endRow - startRow values. For example, startRow 0 and a
-                    // row count of 5 give endRow 4, so at most four values.
-                    return (currentRow < endRow && columnIter.hasNext());
+                    // This yields at most endRow - startRow + 1 values. For example, startRow 0 and
+                    // a row count of 5 give endRow 4, so at most five values.
+                    return (currentRow <= endRow && columnIter.hasNext());
                 }
 
                 @Override
