@@ -108,9 +108,8 @@ public class CalendarPropertyNames {
     }
 
     /**
-     * The LinkedHashSet keeps sub-fields in insertion order. RelatedTo has no break, so it
-     * collects Related and then the five recurrence entries. Properties without a case give an
-     * empty set.
+     * The LinkedHashSet keeps sub-fields in insertion order. RelatedTo collects only Related.
+     * Properties without a case give an empty set.
      */
     public static LinkedHashSet<OtherProperties> getOtherProperties(CalendarProperties p){
         LinkedHashSet<OtherProperties> props = new LinkedHashSet<OtherProperties>();
@@ -139,6 +138,7 @@ public class CalendarPropertyNames {
                 break;
             case RelatedTo:
                 props.add(OtherProperties.Related);
+                break;
             case RecurrenceRule:
                 props.add(OtherProperties.ByPos);
                 props.add(OtherProperties.Frequency);
