@@ -332,6 +332,9 @@ public class FormulaPrintVisitor extends PrintVisitor {
 					}
 				}
 				if (atRangeNode) {
+					if (column == null) {
+						isError = true;
+					}
 					if (firstRef == null) {
 						firstRef = column;
 					} else {
