@@ -194,7 +194,7 @@ public class OAuthUtil {
 		try {
 			
 			if (refreshToken == null) {
-				refreshToken = getSavedRefreshTokenForUser();
+				refreshToken = RedisHelper.get(OAuthUtil.getOauthStorageKey(zuid));
 			}
 			
 			if (refreshToken != null) {
