@@ -1,5 +1,6 @@
 package com.zoho.sheet2app.util;
 
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
@@ -46,6 +47,12 @@ public class FileUtil {
                         // If the part has no '=', indexOf gives -1 and the whole part is kept as
                         // the name.
                         String fileName = values[i].substring(values[i].indexOf('=') + 1);
+                        // The extended form is charset'language'percent-encoded-value.
+                        if (values[i].indexOf("filename*") >= 0 && fileName.indexOf('\'') >= 0)
+                        {
+                            String charset = fileName.substring(0, fileName.indexOf('\'')).trim();
+                            fileName = URLDecoder.decode(fileName.substring(fileName.lastIndexOf('\'') + 1).replace("+", "%2B"), charset);
+                        }
                         // Quotes are stripped only when they open and close the value, e.g.
                         // "a.xls" in quotes becomes a.xls.
                         if (fileName.indexOf('"') == 0 && fileName.lastIndexOf('"') == fileName.length() - 1)
