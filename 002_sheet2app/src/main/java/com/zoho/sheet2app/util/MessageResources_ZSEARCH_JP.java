@@ -21,7 +21,7 @@ public class MessageResources_ZSEARCH_JP {
     public static final String MAX_COLUMN_ADDITION_ERROR = "追加できる列の上限は、5件です";
     public static final String ERR_400 = "お知らせ：不正な処理です。";
     public static final String ERR_408 = "処理が時間切れになりました。時間をおいて、もう一度お試しください。";
-    public static final String MALFORMED_APP_META = "应用程序的元数据错误";
+    public static final String MALFORMED_APP_META = "アプリケーションのメタデータに誤りがあります";
     public static final String INVALID_FILE_EXTENSION = "アップロードされたファイルの形式が適切かどうかをご確認ください。";
     /**
      * "{0}" appears twice here, so both places show the same column limit.
@@ -29,7 +29,7 @@ public class MessageResources_ZSEARCH_JP {
     public static final String COLUMNS_EXCEEDED = "ファイル内のシートに、{0}件を超える列が含まれています。1つのシート内に含めることができる列は、{0}件までです。シートの内容をこの上限以下に修正してから、ファイルをアップロードしてください。";
     public static final String FILE_PWD_ERROR = "パスワードで保護されたファイルのデータをインポートすることはできません。";
     public static final String INVALID_NUMBER_VALUE = "整数を入力してください";
-    public static final String FILE_SIZE_MORE_THAN_ALLOWED_SIZE_CLOUD = "上传大小不超过20MB的文件。";
+    public static final String FILE_SIZE_MORE_THAN_ALLOWED_SIZE_CLOUD = "20MB以下のファイルをアップロードしてください。";
     public static final String INVALID_PHONE_NUMBER_VALUE = "国コードを含めて有効な電話番号を入力してください";
     public static final String INVALID_TIME_VALUE = "有効な時間の値を「{0}」の形式で入力してください";
     public static final String INVALID_FILL_VALUE = "入力値のデータの種類が列に対して無効であるため、欠損値は入力されません。";
@@ -50,7 +50,7 @@ public class MessageResources_ZSEARCH_JP {
     public static final String INVALID_BOOLEAN_VALUE = "真偽値（trueまたはfalse）を入力してください";
     public static final String NO_MAX_OCCURRENCE = "この列には、最頻出値がありません。欠損値を修正するには、他の操作をお試しください。";
     public static final String APP_CREATION_ERROR = "アプリケーションの作成中にエラーが発生しました。この問題をサポート窓口にご報告ください。";
-    public static final String CONTENT_SIZE_MORE_THAN_ALLOWED_SIZE = "上传内容大小超过最大限制";
+    public static final String CONTENT_SIZE_MORE_THAN_ALLOWED_SIZE = "アップロードされたコンテンツのサイズが上限を超えています";
 
     public static final String ERR_500 = "サーバーにエラーが発生しました。お手数ですが問題の詳細をご報告ください。";
     /**
