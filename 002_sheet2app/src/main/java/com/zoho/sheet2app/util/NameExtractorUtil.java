@@ -42,7 +42,7 @@ public class NameExtractorUtil {
 	static String suffix;
 	static String name;
 
-	public static String[] extractNameTokens(String value) {
+	public static synchronized String[] extractNameTokens(String value) {
 		name = value;
 		// The fields are static, so every call must reset them before parsing.
 		suffix = lastName = midName = firstName = prefix = "";
@@ -74,7 +74,7 @@ public class NameExtractorUtil {
 					midName = spaceSplit2[1];
 				}// end of has prefix
 			} else {
-				firstName = commaSplit[1];
+				firstName = commaSplit[1].trim();
 			}
 			// check for prefix
 			String prefix = spaceSplit[0];
