@@ -104,6 +104,7 @@ public class ProgressHandler implements ServletRequestAware, ServletResponseAwar
 
 			public void onError(AsyncEvent event) throws IOException {
 				AsyncContext ac = event.getAsyncContext();
+				keysVsClients.values().remove(ac);
 				closeClient(ac);
 			}
 
