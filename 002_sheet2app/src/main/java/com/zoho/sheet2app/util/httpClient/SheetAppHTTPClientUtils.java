@@ -139,7 +139,7 @@ public class SheetAppHTTPClientUtils {
                 if(params != null) {
                     URIBuilder uriBuilder = new URIBuilder(url);
                     for (Map.Entry<String, String> entry : params.entrySet()){
-                        uriBuilder.setParameter(URLEncoder.encode(entry.getKey(), client.getRequestEncoding()), URLEncoder.encode(entry.getValue(), client.getRequestEncoding()));
+                        uriBuilder.setParameter(entry.getKey(), entry.getValue());
                     }
                     httpPostRequest = new HttpPost(uriBuilder.build());
                 }
@@ -212,7 +212,7 @@ public class SheetAppHTTPClientUtils {
             if(params != null){
                 builder = new URIBuilder(url);
                 for (Map.Entry<String, String> entry : params.entrySet()){
-                    builder.setParameter(URLEncoder.encode(entry.getKey(), client.getRequestEncoding()), URLEncoder.encode(entry.getValue(), client.getRequestEncoding()));
+                    builder.setParameter(entry.getKey(), entry.getValue());
                 }
                 httpGetRequest = new HttpGet(builder.build());
             } 
@@ -261,7 +261,7 @@ public class SheetAppHTTPClientUtils {
                 if(params != null) {
                     URIBuilder uriBuilder = new URIBuilder(url);
                     for (Map.Entry<String, String> entry : params.entrySet()){
-                        uriBuilder.setParameter(URLEncoder.encode(entry.getKey(), client.getRequestEncoding()), URLEncoder.encode(entry.getValue(), client.getRequestEncoding()));
+                        uriBuilder.setParameter(entry.getKey(), entry.getValue());
                     }
                     httpPutRequest = new HttpPut(uriBuilder.build());
                 }
