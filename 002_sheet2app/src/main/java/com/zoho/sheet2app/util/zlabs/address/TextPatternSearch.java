@@ -153,7 +153,13 @@ public class TextPatternSearch {
 					// There is a mix of alpha-numeric characters. This may or
 					// may not have any spaces in the source text, so chunks
 					// with optional spaces are matched case-insensitively
-					String ALPHA_NUMBER_SPACES_ALLOWED_REGEX = "([0-9a-zA-Z]+\\s[0-9a-zA-Z]+)+|[^,\\s]+";
+					StringBuilder spacedToken = new StringBuilder();
+					for (char ch : searchToken.toCharArray()) {
+						if (spacedToken.length() > 0)
+							spacedToken.append("[^\\w,\\s]*\\s?[^\\w,\\s]*");
+						spacedToken.append(Pattern.quote(String.valueOf(ch)));
+					}
+					String ALPHA_NUMBER_SPACES_ALLOWED_REGEX = "(?<![^,\\s])[^\\w,\\s]*" + spacedToken + "[^\\w,\\s]*(?![^,\\s])";
 
 					Pattern pattern = Pattern.compile(ALPHA_NUMBER_SPACES_ALLOWED_REGEX, Pattern.CASE_INSENSITIVE);
 
