@@ -106,6 +106,7 @@ public class ProgressHandler implements ServletRequestAware,ServletResponseAware
             @Override
             public void onError(AsyncEvent event) throws IOException {
                 AsyncContext ac = event.getAsyncContext();
+                keysVsClients.values().remove(ac);
                 closeClient(ac);
             }
             @Override
