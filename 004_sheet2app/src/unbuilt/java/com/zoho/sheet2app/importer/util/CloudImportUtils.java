@@ -165,6 +165,10 @@ public class CloudImportUtils{
 	         LOGGER.log(Level.SEVERE,e.getMessage(),e);
 	         throw new ImportException(e,"Unknown security error >>"+e.getMessage(),ImportErrorType.SECURITY_ERROR);
 	      }
+	      catch (ImportException e)
+	      {
+	         throw e;
+	      }
 	      catch (Exception e)
 	      {
 	         LOGGER.log(Level.SEVERE, "SHEET2APP:: Exception while getting  inputstream from cloud file ");
