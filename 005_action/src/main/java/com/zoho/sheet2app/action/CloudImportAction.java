@@ -49,10 +49,13 @@ public class CloudImportAction implements ServletRequestAware, ServletResponseAw
       
     FileWrapper fileWrapper = CloudImportUtils.getCloudStream(service, docId, filePath, docType, docName, accId, locale);
     String importDetails = request.getParameter("importDetails");
-    // When importDetails is present, the add-data handling and the spreadsheet import below both
-    // run against the same response.
+    // When importDetails is present, the add-data handling sets the form's schema for the import
+    // below; when it has written an error reply instead, the import is skipped.
     if(importDetails!=null){
         DetectTablesAction.handleAddDataRequest(request, fileWrapper, importDetails, response);
+        if (response.isCommitted()) {
+            return null;
+        }
     } 
     LOGGER.log(Level.INFO, "SHEET2APP>>Importing spreadsheet from cloud.");
     ImportRouter.route(this.response, ImportType.SPREADSHEET, fileWrapper, locale);
