@@ -88,6 +88,9 @@ public class DetectTablesAction implements ServletRequestAware, ServletResponseA
         String importDetails = request.getParameter("importDetails");
         if (importDetails != null) {
             handleAddDataRequest(request, fileWrapper, importDetails, response);
+            if (response.isCommitted()) {
+                return null;
+            }
         }
         String csvOptions = request.getParameter("csvOptions");
         if (csvOptions != null && !csvOptions.isEmpty()) {
