@@ -498,12 +498,12 @@ public class DataCleaningResponseUtils {
 					JSONObject Obj1 = o1.first();
 					JSONObject Obj2 = o2.first();
 
-					String str1 = Obj1.getString("value");
+					String str1 = Obj1.optString("value", "");
 					// Lowercasing makes the order case-insensitive, so "apple" sorts before
 					// "Banana".
 					str1 = str1.toLowerCase();
 
-					String str2 = Obj2.getString("value");
+					String str2 = Obj2.optString("value", "");
 					str2 = str2.toLowerCase();
 
 					return str1.compareTo(str2);
