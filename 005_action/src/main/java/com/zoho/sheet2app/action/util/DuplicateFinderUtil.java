@@ -105,6 +105,8 @@ public class DuplicateFinderUtil {
             Integer key = entry.getKey();
             Integer value = entry.getValue();
             int count = 0;
+            HashSet<Integer> triedParents = new HashSet<>();
+            triedParents.add(value);
             // When another column names a different parent that the shortest column groups with
             // key, that parent is adopted and all columns are rechecked. count only reaches
             // colLen-1 on a pass where every other column agreed.
@@ -118,7 +120,7 @@ public class DuplicateFinderUtil {
                         {
                             count++;
                         }
-                        else if(column.containsKey(key) && isSameParent(shortestColumn,key, column.get(key))){
+                        else if(column.containsKey(key) && isSameParent(shortestColumn,key, column.get(key)) && triedParents.add(column.get(key))){
                             value = column.get(key);
                             updateParent = true;
                             break;
