@@ -65,7 +65,7 @@ public class RedisDataInterface implements DataStore {
 		try {
 			chunkReader = new RedisDataChunkReader(client, storeId, tableName, col, chunkNumber);
 		} catch (Exception e) {
-			//do nothing
+			throw new RuntimeException(e);
 		}
 		return chunkReader.getColumnValuesMap();
 	}
