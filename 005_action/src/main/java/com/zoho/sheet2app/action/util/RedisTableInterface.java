@@ -138,7 +138,7 @@ public class RedisTableInterface implements TableInterface {
             newobj = new RedisDataChunkReader(client, storeId, tableName, colIndex, chunkIndex);
         }
         catch(Exception e){
-
+            throw new RuntimeException(e);
         }
         return newobj.getColumnValuesMap();
     }
