@@ -579,7 +579,7 @@ public class ApplicationJSON {
 		.put("sid", parentColumn.getTable().getGroupIndex())
 		.put("tid", parentColumn.getTable().getTableIndex()).put("sn", parentColumn.getTable().getName()));
 		
-		lookup.put("single_select", true);
+		lookup.put("single_select", !isMultiSelectLookup(column));
 		
 		lookup.put("boundToName", column.getBoundColumnName());
 		
