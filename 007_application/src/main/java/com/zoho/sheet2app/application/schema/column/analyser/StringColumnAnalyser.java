@@ -74,7 +74,7 @@ public class StringColumnAnalyser {
 	 * not read it again.
 	 */
 	public StringType getType() {
-		if (stringType == null) {
+		if (stringType == null && numericType == null && dateType == null) {
 			stringType = iterate();
 		}
 		return stringType;
