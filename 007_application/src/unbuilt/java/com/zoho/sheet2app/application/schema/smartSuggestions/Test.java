@@ -126,6 +126,8 @@ public class Test {
             }
 
         } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while importing Access records", ex);
+            throw ex;
         } finally {
             // Runs even after a failure, so whatever was written still gets an expiry and the
             // connection is returned.
