@@ -206,7 +206,7 @@ public class CalendarDataBaseImpl extends DatabaseImpl {
 	}
 
 	/**
-	 * Walks one stored column from startRow. It stops when currentRow reaches endRow or the stored
+	 * Walks one stored column from startRow. It stops when currentRow passes endRow or the stored
 	 * column runs out.
 	 */
 	static class CalendarColumnIterator {
@@ -238,7 +238,7 @@ public class CalendarDataBaseImpl extends DatabaseImpl {
 
 				@Override
 				public boolean hasNext() {
-					return currentRow < endRow && columnIter.hasNext();
+					return currentRow <= endRow && columnIter.hasNext();
 				}
 
 				@Override
