@@ -148,7 +148,7 @@ public class CalendarPropertyNames {
 			break;
 		case ToDo:
 			values.add("NEEDS-ACTION");
-			values.add("IN-PROGRESS");
+			values.add("IN-PROCESS");
 			values.add("ACCEPTED");
 			values.add("COMPLETED");
 			break;
