@@ -276,7 +276,7 @@ public class OpenAIDatabaseImpl extends DatabaseImpl
                     }
                     // For a successfully queued lookup, the properties are still null at this
                     // point. The relation pass below assigns them.
-                    if(columnMeta.has("is_mandatory"))
+                    if(columnMeta.has("is_mandatory") && columnProperties != null)
                     {
                         ((ColumnProperties) columnProperties).setRequired(columnMeta.optBoolean("is_mandatory",false));
                     }
