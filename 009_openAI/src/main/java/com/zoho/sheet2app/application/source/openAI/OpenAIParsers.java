@@ -95,9 +95,9 @@ public class OpenAIParsers {
 							records.put(element);
 						}
 						// rowCount includes the header row. For example, 10 sample rows give 11,
-						// and both the limit check and setRowCount see that value.
+						// and setRowCount sees that value. The limit check counts only sample rows.
 						rowCount += records.length();
-						if (rowCount > database.getOpenAIParserSettings().getMaxNumberOfData()) {
+						if (rowCount - 1 > database.getOpenAIParserSettings().getMaxNumberOfData()) {
 							LOGGER.log(Level.SEVERE,
 									"SHEET2APP:: Maximum number of sample data reached for openAI");
 							// Going over the limit aborts the whole import, not just this table.
