@@ -75,7 +75,8 @@ public class Bloom {
      */
     private BigInteger getHashCode(String temp) {
 
-        return BigInteger.valueOf(MurmurHash3.hash32(temp.getBytes(), temp.length(), seed));
+        byte[] bytes = temp.getBytes();
+        return BigInteger.valueOf(MurmurHash3.hash32(bytes, bytes.length, seed));
     }
 
     private BigInteger getHashCodeInt(String temp) {
