@@ -29,7 +29,7 @@ public class InputstreamEncodingDetector implements AutoCloseable {
 
             // Marks the start of the stream before detection reads it. The reset in finally
             // rewinds it even when detection throws, so the workbook loader reads from the start.
-            bufferedInputStream.mark(0);
+            bufferedInputStream.mark(Integer.MAX_VALUE);
             detector = new AutoDetectReader(bufferedInputStream);
 
         } catch (Exception e) {
