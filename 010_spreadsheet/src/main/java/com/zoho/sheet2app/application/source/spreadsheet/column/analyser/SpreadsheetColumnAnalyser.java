@@ -161,10 +161,9 @@ public class SpreadsheetColumnAnalyser
     	Cells cells = sheet.getCells();
     	int start = startRow;
     	int end = endRow;
-    	// The cap is compared with the sheet row index, not with a count from start. With start
-    	// 200 and end 20000, rows 200..10000 are scanned. If start is above the cap, nothing is
-    	// scanned, _getCategory is never reached and type stays null.
-    	end = Math.min(MAX_ROWS_TO_ANALYSE, end);
+    	// The cap is a count of rows from start. With start 200 and end 20000, rows
+    	// 200..10199 are scanned.
+    	end = Math.min(start + MAX_ROWS_TO_ANALYSE - 1, end);
     	if(start>end)
     	{
     		return;
@@ -1047,7 +1046,7 @@ public class SpreadsheetColumnAnalyser
 	}
     
     /**
-     * The cap applies to the sheet row index.
+     * The cap applies to the number of rows scanned from the first data row.
      */
     static final int MAX_ROWS_TO_ANALYSE = 10000;
 	  
