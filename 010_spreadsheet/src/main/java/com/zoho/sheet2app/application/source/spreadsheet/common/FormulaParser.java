@@ -17,6 +17,7 @@ public class FormulaParser {
 		List<String> arguments = new ArrayList<String>();
 		boolean insideTopFunction = true, insideStringArgument = false;
 		int argStart = -1, argCurr = -1, subFunctionCnt = 0;
+		char quoteChar = 0;
 
 		// Only top-level arguments are split. Commas inside nested calls stay in one argument:
 		// "SUM(A1,MAX(B1,C1))" gives ["A1", "MAX(B1,C1)"].
@@ -26,13 +27,14 @@ public class FormulaParser {
 
 			for (int i = argStart; i < len; i++) {
 
-				// Single and double quotes toggle one shared flag, and delimiters between a pair
-				// are ignored.
+				// A single or double quote opens a string that only the same quote closes, and
+				// delimiters between a pair are ignored.
 				if (formula.substring(i).startsWith("\'")|| formula.substring(i).startsWith("\"") ) {
-						if(insideStringArgument) 
-			                insideStringArgument = false;
-			            else 
+						if(!insideStringArgument) {
 			                insideStringArgument = true;
+			                quoteChar = formula.charAt(i);
+						} else if (formula.charAt(i) == quoteChar)
+			                insideStringArgument = false;
 				}
 
 				if (!insideStringArgument) {
