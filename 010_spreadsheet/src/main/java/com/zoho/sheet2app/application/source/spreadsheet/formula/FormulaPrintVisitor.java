@@ -339,10 +339,10 @@ public class FormulaPrintVisitor extends PrintVisitor {
 			addToken(FormulaToken.CONSTANT, String.valueOf(val));
 			addToken(FormulaToken.QUOTE, "\"");
 		} else if (val instanceof Number) {
-			// Numeric constants are cast to Double, and whole values print without decimals, so
-			// 3.0 prints "3".
+			// Numeric constants are cast to Double, and whole values within the int range print
+			// without decimals, so 3.0 prints "3".
 			Double value = (Double) val;
-			if (Math.ceil(value) == value) {
+			if (Math.ceil(value) == value && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
 				sb.append(value.intValue());
 				addToken(FormulaToken.CONSTANT, String.valueOf(value.intValue()));
 			} else {
