@@ -177,7 +177,7 @@ public class VCardDatabaseImpl extends DatabaseImpl {
 				
 				@Override
 				public boolean hasNext() {
-					return currentRow < endRow && columnIter.hasNext();
+					return currentRow <= endRow && columnIter.hasNext();
 				}
 				
 				@Override
