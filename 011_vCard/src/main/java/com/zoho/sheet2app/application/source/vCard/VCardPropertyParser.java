@@ -82,7 +82,7 @@ public class VCardPropertyParser {
 		int position = 0;
 		
 		// A formatted name takes precedence. The structured name is used only when
-		// getFormattedNames() returns null.
+		// getFormattedNames() returns no names.
 		parseNames(card, r);
 		
 		for(VCardProperties p : properties){
@@ -501,7 +501,7 @@ public class VCardPropertyParser {
 		
 	}
 	private void parseNames(VCard card,VCardTable.Row r){
-		if(card.getFormattedNames() != null){
+		if(card.getFormattedNames() != null && !card.getFormattedNames().isEmpty()){
 			parseFormattedNames(card.getFormattedName(), r, VCardProperties.FormattedName , 0);
 		}
 		else if(card.getStructuredName() != null){
