@@ -58,12 +58,9 @@ public class VCardTable {
 
 	public void finishTableParsed() {
 		try {
-			if(!rowsAddedToRedis)
-			{
-				// When no chunk has gone out yet, this final push also carries the header row in
-				// slot 0, and the count is raised by one here.
-				totalRowCount++;
-			}
+			// The header row goes out in slot 0 of the first push, whether that was an earlier
+			// chunk or this final push, so the count is raised by one here.
+			totalRowCount++;
 			pushRecordsToRedis();
 			RedisActions.setColumnOrder(storeId, tableId, sortHeaders());
 		} catch (Exception e) {
@@ -165,14 +162,14 @@ public class VCardTable {
 		totalRowCount++;
 		// The buffer is emptied after each push, so this counts only rows buffered since the last
 		// one. The buffer is flushed once it reaches 3000.
-		if (rows.size() == REDIS_PUSH_CHUNK_SIZE) {
+		if (rows.size() >= REDIS_PUSH_CHUNK_SIZE) {
 			pushRecordsToRedis();
 		}
 	}
 
 	public void pushRecordsToRedis() {
 		try {
-			JSONArray records = getRecord(pushedRecords, pushedRecords + REDIS_PUSH_CHUNK_SIZE);
+			JSONArray records = getRecord(pushedRecords, pushedRecords + Math.max(rows.size(), REDIS_PUSH_CHUNK_SIZE));
 			List < String > headers = getHeaders();
 			if (!rowsAddedToRedis) {
 				records.put(0, RedisActions.getRow(headers));
