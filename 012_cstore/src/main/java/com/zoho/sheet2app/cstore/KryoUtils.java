@@ -136,7 +136,7 @@ public class KryoUtils {
   }
 
   /**
-   * Errors are logged, not thrown, so the caller can get partial or empty bytes back.
+   * Errors are logged and rethrown as IOException, so the caller never gets partial or empty bytes back.
    */
   private static byte[] serialise(Kryo kryo, Object object) throws IOException {
     ByteArrayOutputStream byteOut = null;
@@ -149,6 +149,7 @@ public class KryoUtils {
       kryo.writeClassAndObject(output, object);
     } catch (Exception e) {
       LOGGER.log(Level.SEVERE, "SHEET2APP::Exception while serialise", e);
+      throw new IOException("SHEET2APP::Exception while serialise", e);
     } finally {
       // The Kryo Output must close first so its buffer is flushed into the deflater. Only then
       // does closing the deflater write the final compressed block.
