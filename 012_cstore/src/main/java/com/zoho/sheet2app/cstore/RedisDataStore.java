@@ -451,7 +451,7 @@ public class RedisDataStore
 					for(int rowId: hiddenRows)
 					{
 						Integer currPos = rowOrderMap.get(rowId);
-						hiddenRowsTreeSet.add(currPos);	
+						hiddenRowsTreeSet.add( currPos != null ? currPos : rowId );	// a row missing from the order keeps its own id as position, as below
 					}
 				}
 				else
@@ -537,7 +537,7 @@ public class RedisDataStore
 	public static String[][] getTableRows( Jedis client , String storeId , String tableId , Integer startRow , Integer endRow , boolean rowIdColumn ) throws IOException , Exception
 	{
 		// The range 0..-1 means "everything" and uses the full-table reader.
-		if( startRow == 0 && endRow == -1  ) //todo need to handle redisrisk case
+		if( startRow != null && endRow != null && startRow == 0 && endRow == -1  ) //todo need to handle redisrisk case
 		{
 			return getTableRows( client , storeId , tableId , rowIdColumn );
 		}
@@ -558,7 +558,7 @@ public class RedisDataStore
 			}
 			// An end of -1 or past the data is clamped to the last visible row. For example, 10
 			// rows, header 1 and 2 hidden rows give 7 visible rows, so endRow becomes 6.
-			if( endRow == -1 || endRow >= noOfVisibleRows ) //not checking the region 
+			if( endRow == null || endRow == -1 || endRow >= noOfVisibleRows ) //not checking the region 
 			{
 				endRow = noOfVisibleRows - 1 ;	//todo -1 from inputs ( to be decided )
 			}
@@ -639,8 +639,8 @@ public class RedisDataStore
 			{
 				end = noOfVisibleRows - 1 ;	//todo -1 from inputs ( to be decided )
 			}
-			// Tables without a header always read from the first row, whatever start was passed.
-			if( start < 0 || headerRow == -1 ) //not checking the region
+			// Tables without a header read from the first row when start 1 was passed to skip a header.
+			if( start < 0 || ( headerRow == -1 && start == 1 ) ) //not checking the region
 			{
 				start = 0 ;	
 				//checked && headerRow == -1		//if skipheaderrow is not sent and table has header row then start is updated, else (table with no header row) no change in start
@@ -700,7 +700,7 @@ public class RedisDataStore
 			{
 				end = noOfVisibleRows - 1 ;	//todo -1 from inputs ( to be decided )
 			}
-			if( start < 0 || headerRow == -1 ) // not checking the region
+			if( start < 0 || ( headerRow == -1 && start == 1 ) ) // not checking the region
 			{
 				start = 0 ;	// checked if skipheaderrow is not sent and table has header row then start is updated else (table with no header row) no change in start
 			}
