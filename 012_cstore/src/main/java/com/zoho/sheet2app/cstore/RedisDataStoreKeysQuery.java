@@ -376,15 +376,16 @@ public class RedisDataStoreKeysQuery {
 	 * Sets the data store.
 	 * @param storeId the store id
 	 * @param map the map
+	 * @throws Exception the exception
 	 */
-	public static void setDataStore(String storeId, Map<byte[], byte[]> map) {
+	public static void setDataStore(String storeId, Map<byte[], byte[]> map) throws Exception {
 		Jedis client = null;
 		try {
 			client= RedisDataStore.getJedisConnection();
 			DataStoreManager.api.setHashMap(client, storeId, map);
 		} catch( Exception e) {
-			// Failures are swallowed, so the caller cannot tell whether the write happened.
-			return;
+			LOGGER.log(Level.SEVERE, "Exception while setting data store " + storeId, e);
+			throw e;
 		}finally {
 			if(client != null) {
 				RedisDataStore.returnRedis(client);
