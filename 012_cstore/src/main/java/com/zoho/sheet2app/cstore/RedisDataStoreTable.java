@@ -405,7 +405,7 @@ public class RedisDataStoreTable {
 	public static void addToRemovedRows(Jedis client, String storeId, String tableId, HashSet<Integer> rowIds) throws Exception {
 		// This reads the stored set, adds to it and writes it back. Existing removed rows are
 		// kept.
-		HashSet<Integer> removedRows = getRemovedRows(client, storeId, tableId);
+		HashSet<Integer> removedRows = (HashSet<Integer>) RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, "remove_rows:" + tableId);
 		if (removedRows == null) {
 			removedRows = new HashSet<>();
 		}
