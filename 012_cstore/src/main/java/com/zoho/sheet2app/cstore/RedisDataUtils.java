@@ -49,6 +49,7 @@ public class RedisDataUtils {
 			kryo.writeClassAndObject(output, object);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "SHEET2APP::Exception while serialise", e);
+			throw new IOException("SHEET2APP::Exception while serialise", e);
 		} finally {
 			// Output is closed first so its buffer is flushed into the deflater. Then the deflater
 			// finishes the compressed stream. In another order the byte array would come out
@@ -60,8 +61,8 @@ public class RedisDataUtils {
 			if (byteOut != null)
 				byteOut.close();
 		}
-		// ByteArrayOutputStream keeps its bytes after close. Errors during writing are logged, not
-		// thrown, so the returned bytes may be incomplete.
+		// ByteArrayOutputStream keeps its bytes after close. Errors during writing are logged and
+		// thrown as IOException, so no incomplete bytes are returned.
 		return byteOut.toByteArray();
 	}
 
