@@ -29,6 +29,7 @@ public class RedisInputStream extends InputStream {
   private byte[] localstream = null;
   private int counter = 0;
   private boolean endReached = false;
+  private Exception fetchError = null;
   private Jedis client = null;
 
   
@@ -68,11 +69,18 @@ public class RedisInputStream extends InputStream {
   
   public void fillBuffer(){
     // end is an inclusive last index capped at noOfRows-1. For example, start 0 and capacity 100
-    // give end 100, then start 101. Fetching stops once start is not below end.
+    // give end 100, then start 101. Fetching stops once start passes end.
     int end = (int)Math.min(start+capacity,noOfRows-1);
+    fetchError = null;
     try{
-      if( start < end ){
+      if( start <= end ){
         String records[][] = RedisDataStore.getTableRows(client, storekey, tablId, start, end, false);
+        // Hidden rows and rows above the header are not visible, so the visible rows can run out
+        // before start passes end; getTableRows then gives null.
+        if( records == null ){
+          endReached = true;
+          return;
+        }
         forEach ( records, (row) -> {
           localstore.add(row);
         } );
@@ -84,6 +92,7 @@ public class RedisInputStream extends InputStream {
     } catch ( Exception e ) {
       // A failed fetch leaves endReached false, so a later read tries again.
       LOGGER.log( Level.SEVERE, "Exception while fetching records ", e );
+      fetchError = e;
     } 
   }
   
@@ -103,6 +112,11 @@ public class RedisInputStream extends InputStream {
     int chr= -1 ;
     if( localstream==null && !endReached){
       fillStream();
+      if( localstream==null && fetchError!=null ){
+        Exception e = fetchError;
+        fetchError = null;
+        throw new IOException("Exception while fetching records", e);
+      }
     }
     if( localstream!=null ){
       // When the current line is used up, it is dropped and read recurses to load the next one, or
@@ -123,6 +137,7 @@ public class RedisInputStream extends InputStream {
       rowcount = RedisDataStoreTable.getNumberofRows( null , key, tableid );
     } catch ( Exception e ) {
        LOGGER.log( Level.SEVERE, "Exception while fetching number of rows  ", e );
+       throw new IllegalStateException("Exception while fetching number of rows", e);
     } 
     return rowcount;
   }
