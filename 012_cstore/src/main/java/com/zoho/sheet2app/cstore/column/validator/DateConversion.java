@@ -159,6 +159,8 @@ public class DateConversion {
 				else if(dateTimeMap.get(TIME_KEY).length() == 0) {
 					date.setIsDateTime(false);
 				}
+				else
+					date = null;
 			}
 			else
 				date = null;
@@ -334,7 +336,7 @@ public class DateConversion {
 		temp = temp.replaceAll("[,.\\/-]+\\s", " ");
 		// Every single separator splits. "12--01-2020" gives ["12","","01","2020"], and those four
 		// tokens fail the three-token rule.
-		String regex = "[\\s,T.\\/-]";
+		String regex = "[\\s,.\\/-]|(?<=\\d)T";
 		return temp.split(regex);
 	}
 	
