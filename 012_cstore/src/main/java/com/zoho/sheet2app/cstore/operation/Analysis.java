@@ -345,8 +345,7 @@ public class Analysis {
 				while (itrForSublist.hasNext()) {
 					Map.Entry<Integer, String> entry = itrForSublist.next();
 					String value = entry.getValue();
-					boolean added = set.add(value);
-					if (!added) {
+					if (!set.contains(value)) {
 						return false;
 					}
 				}
@@ -401,9 +400,9 @@ public class Analysis {
 				return true;
 			}
 			catch (Exception e) {
-				// Failures are logged and reported as a subset.
+				// Failures are logged and reported as not a subset.
 				LOGGER.log(Level.SEVERE, "Exception while checking if a column is a subset::", e);
-				return true;
+				return false;
 			}
 			finally {
 				// Deletes the temporary set on every path, including the early returns.
