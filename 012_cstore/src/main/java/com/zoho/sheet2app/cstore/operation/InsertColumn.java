@@ -48,7 +48,7 @@ public class InsertColumn {
 
 		int noOfCols = RedisDataStoreTable.getNumberofColumns(client, storeId, tableId);
 		// This overload takes its id from useNextColumnId before the modifier opens. The id-value
-		// overload instead uses the current column count.
+		// overload does the same.
 		int nextColId = RedisDataStoreBuilder.useNextColumnId(client, storeId, tableId);
 		try (RedisColumnModifier columnModifier = new RedisColumnModifier(oprt, client, storeId, tableId, nextColId)) {
 			boolean dontTrimMiddle = RedisDataStore.dontTrimMiddleSpaces(client, storeId);
@@ -143,8 +143,8 @@ public class InsertColumn {
 	public static void addNewColumn(OperationResultTable oprt, Jedis client, String storeId, String tableId,
 			String fillValue, TreeMap<Integer, String> values, int insertPosition) throws Exception {
 		int noOfCols = RedisDataStoreTable.getNumberofColumns(client, storeId, tableId);
-		// The new column id equals the current count; with 5 columns it is 5.
-		int nextColId = noOfCols;
+		// The new column id comes from useNextColumnId, as in the other overload.
+		int nextColId = RedisDataStoreBuilder.useNextColumnId(client, storeId, tableId);
 		try (RedisColumnModifier columnModifier = new RedisColumnModifier(oprt, client, storeId, tableId, nextColId)) {
 			boolean dontTrimMiddle = RedisDataStore.dontTrimMiddleSpaces(client, storeId);
 			if (insertPosition == -1) {
