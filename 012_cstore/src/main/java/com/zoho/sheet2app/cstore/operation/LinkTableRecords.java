@@ -199,7 +199,9 @@ public class LinkTableRecords {
                 Map.Entry<Integer, String> entry = colItr.next();
 
                 // The leading space from the empty start is removed by the trim in filterValue.
-                name = name  + " " + entry.getValue();
+                if (entry.getValue() != null) {
+                    name = name  + " " + entry.getValue();
+                }
                 parentRowId = entry.getKey();
             }
 
@@ -216,6 +218,7 @@ public class LinkTableRecords {
         int unresolvedRowCount = 0;
         for(List<Integer> list:childValueMap.values())
             unresolvedRowCount += list.size();
+        int unresolvedNameCount = childValueMap.size();
         childValueMap.clear();
 
         InsertColumnParameters parameters = new InsertColumnParameters(storeId, childTableId, -1, getLinkedColumnName(childTableId, childColumnId), null);
@@ -226,7 +229,7 @@ public class LinkTableRecords {
         if (colResult != null) {
             insertedColId = (int) colResult;
         }
-        int numberOfValuesNotResolved = (numberOfValuesToResolve - childParentRowidMap.size());
+        int numberOfValuesNotResolved = unresolvedNameCount;
         if (numberOfValuesNotResolved > 0) {
             LOGGER.log(Level.WARNING, "Number of lookup values not resolved >> {0} ", numberOfValuesNotResolved);
         }
@@ -250,7 +253,7 @@ public class LinkTableRecords {
         Iterator<Map.Entry<Integer, String>> itr = clist.iterator();
         while (itr.hasNext()) {
             Map.Entry<Integer, String> entry = itr.next();
-            String name = entry.getValue();
+            String name = entry.getValue() != null ? entry.getValue() : "";
             String[] parts = name.split(",");
             for (String part : parts) {
                 if (filterAndProcessEmpty) {
@@ -277,7 +280,9 @@ public class LinkTableRecords {
             for (Iterator<Map.Entry<Integer, String>> colItr : columnnIterators) {
                 Map.Entry<Integer, String> entry = colItr.next();
 
-                name = name + " " + entry.getValue();
+                if (entry.getValue() != null) {
+                    name = name + " " + entry.getValue();
+                }
                 parentRowId = entry.getKey();
             }
 
@@ -297,7 +302,7 @@ public class LinkTableRecords {
         Iterator<Map.Entry<Integer, String>> itr2 = clist2.iterator();
         while (itr2.hasNext()) {
             Map.Entry<Integer, String> entry = itr2.next();
-            String name = entry.getValue();
+            String name = entry.getValue() != null ? entry.getValue() : "";
             String[] parts = name.split(",");
             StringBuilder idList = null;
             for (String part : parts) {
