@@ -120,7 +120,7 @@ public class Replace {
                     // gathers cells across columns.
                     if (oprt.getResult() != null) {
                         ArrayList<Cell> cells = (ArrayList<Cell>) oprt.getResult();
-                        noOfCellsReplaced = noOfCellsReplaced + cells.size();
+                        noOfCellsReplaced = cells.size();
                     }
                 }
 
@@ -148,7 +148,7 @@ public class Replace {
                     Replace.findAndReplaceInCell(oprt, jedis, storeId, tableId, rowId, columnId, oldValue, newValue, options);
                     if (oprt.getResult() != null) {
                         ArrayList<Cell> cells = (ArrayList<Cell>) oprt.getResult();
-                        noOfCellsReplaced = noOfCellsReplaced + cells.size();
+                        noOfCellsReplaced = cells.size();
                     }
                 }
             }
@@ -329,12 +329,13 @@ public class Replace {
                         // included. Example: "a b" with replacement "_" gives "a_b".
                         newValue = currentValue.replaceAll("\\s", replacementValue);
                     } else {
+                        String searchText = valueToReplace;
                         valueToReplace = escapeMetaCharacters(valueToReplace);
                         // Unlike the plain branch, the anchored patterns below have no (?i) flag.
                         // Both options together require the value at both ends before anything is
                         // replaced.
                         if (options.isLeadingOnly() && options.isTrailingOnly()) {
-                            if (currentValue.startsWith(valueToReplace) && currentValue.endsWith(valueToReplace)) {
+                            if (currentValue.startsWith(searchText) && currentValue.endsWith(searchText)) {
                                 newValue = currentValue.replaceFirst("^" + valueToReplace, replacementValue);
                                 newValue = newValue.replaceAll(valueToReplace + "$", replacementValue);
                             }
