@@ -47,7 +47,7 @@ public class TextTransformation {
         for (String countryCode : countryCodeSet) {
             Locale locale = new Locale("en", countryCode);
             String countryName = locale.getDisplayCountry().toLowerCase();
-            countryNameMap.put(countryName, index);
+            countryNameMap.put(countryName.replace(".", "").replace("&", "and"), index);
             // Common alternative names for a few regions, mapped to the same index as the region
             // itself.
             if(countryName.equals("netherlands")){
@@ -220,7 +220,7 @@ public class TextTransformation {
                 Map.Entry<Integer, String> cellEntry = itr.next();
                 String oldValue = cellEntry.getValue();
                 String escapedValue = StringEscapeUtils.unescapeHtml4(oldValue);
-                if (!escapedValue.equals(oldValue)) {
+                if (escapedValue != null && !escapedValue.equals(oldValue)) {
                     list.setValue(escapedValue);
                     cells.add(new Cell(cellEntry.getKey(), colId, escapedValue));
                 }
@@ -312,6 +312,9 @@ public class TextTransformation {
      * "U.K." becomes "uk", the GB alias.
      */
     private static String getDialingCode(String country) {
+        if (country == null) {
+            return null;
+        }
         country = country.toLowerCase().trim().replaceAll("\\.", "");
         country = country.replace("&", "and");
         if(countryNameMap.containsKey(country)){
