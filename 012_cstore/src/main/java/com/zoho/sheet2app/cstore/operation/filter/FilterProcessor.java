@@ -143,8 +143,8 @@ time = System.currentTimeMillis();
         /**
          * Reads one column once. For each cell it adds the row key to the set of every criterion
          * whose predicate holds, keyed by filter id. The first criterion to create an entry sets
-         * its conjunction. Exceptions are logged and swallowed, so a failure leaves partial
-         * entries and process carries on.
+         * its conjunction. Exceptions are logged and rethrown unchecked, so a failure stops
+         * process before any rows are hidden.
          */
         public static void  execute(Jedis client,int colId,TreeMap<Integer,Pair<Integer,HashSet<Integer>>> store,ArrayList<FilterCriteriaBean> columnbatch,FilterDataParsers dataParsers,String storeId,String tableId){
              try{
@@ -191,6 +191,7 @@ time = System.currentTimeMillis();
               }catch(Exception ex)
                     {
                             LOGGER.log(Level.SEVERE,"Exception while executing filter",ex);
+                            throw new RuntimeException(ex);
                     }
         }
 
