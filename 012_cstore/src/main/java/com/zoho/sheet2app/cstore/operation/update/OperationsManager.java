@@ -450,9 +450,21 @@ public class OperationsManager {
 				}
 				Map<Object, Object> currentActionRecord = oprt.getSavedActionRecord();
 				for (Map.Entry<Object, Object> entry : currentActionRecord.entrySet()) {
-					// only the previous values of the first operation is required
+					// only the first previous value seen for a key, or for a row of a changes-only key, is required
 					if (!mergedActionRecord.containsKey(entry.getKey())) {
 						mergedActionRecord.put(entry.getKey(), entry.getValue());
+					} else if (oprt.isChangesOnly() && oprtList.get(0).isChangesOnly()
+							&& String.valueOf(entry.getKey()).startsWith("data")
+							&& entry.getValue() instanceof Map
+							&& mergedActionRecord.get(entry.getKey()) instanceof Map) {
+						Map<Object, Object> rows = new HashMap<Object, Object>(
+								(Map<Object, Object>) mergedActionRecord.get(entry.getKey()));
+						for (Map.Entry<Object, Object> row : ((Map<Object, Object>) entry.getValue()).entrySet()) {
+							if (!rows.containsKey(row.getKey())) {
+								rows.put(row.getKey(), row.getValue());
+							}
+						}
+						mergedActionRecord.put(entry.getKey(), rows);
 					}
 				}
 			}
