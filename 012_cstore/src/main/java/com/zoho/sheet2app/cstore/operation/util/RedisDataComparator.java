@@ -57,7 +57,7 @@ public class RedisDataComparator implements Comparator<Map.Entry<Integer, String
 	{
 		// Entries are ordered by value alone; keys take no part, so entries with equal values
 		// compare as 0.
-		return compare(o1.getValue(), o2.getValue(), sortOrder, dataType, dataParsers, true);
+		return customCompare(o1.getValue(), o2.getValue(), sortOrder, dataType, dataParsers, true, caseSensitive);
 	}
 
 
@@ -108,6 +108,8 @@ public class RedisDataComparator implements Comparator<Map.Entry<Integer, String
 	 */
 	private static int customCompare(String value1, String value2, int sortOrder, DataType dataType, FilterDataParsers dataParsers, Boolean blanksAtLast,boolean caseSensitive)
 	{
+		value1 = value1 == null ? "" : value1;
+		value2 = value2 == null ? "" : value2;
 		//Will place blank values last
 		if(blanksAtLast!=null && blanksAtLast)
 		{
