@@ -117,7 +117,7 @@ public class TestCstore {
 
 		}
 		catch(Exception e) {
-			return;
+			throw e;
 		} finally {
 			// Runs on success and on a caught failure. The connection is returned first, and the
 			// stream is closed only if it was opened, since is stays null when FileInputStream
@@ -539,7 +539,7 @@ public class TestCstore {
 		createStore(key);
 		
 		
-		// Exits with status 0 even when createStore returned early from its catch block.
+		// Reached only when createStore completed without throwing.
 		System.exit(0);
 	}
 
