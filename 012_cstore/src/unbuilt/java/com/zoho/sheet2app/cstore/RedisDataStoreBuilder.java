@@ -74,6 +74,7 @@ public class RedisDataStoreBuilder {
             for (int col = 0; col < noOfCols; col++) {
                 int colId, nextRowId = noOfRows, i = 0;
                 colId = col;
+                numberOfCharactersInColumnChunk = 0;
                 // For example, with a chunk size of 1000 and 2500 stored rows, appending starts at
                 // row 2500 in chunk 2.
                 int currChunkNo = nextRowId / RedisDataStore.getChunkSize();
@@ -109,8 +110,8 @@ public class RedisDataStoreBuilder {
                             v = RedisDataStore.preProcessCellValue(v, dontTrimMiddleSpaces);
                         }
                         // Characters are counted only for compressed-file workspaces. The batch
-                        // total runs across all columns, and the per-chunk count is reset only
-                        // when a row crosses into a new chunk.
+                        // total runs across all columns, and the per-chunk count is reset for
+                        // each column and when a row crosses into a new chunk.
                         if(enableContentLengthValidation) {
                             int len = v.length();
                             numberOfCharacters += len;
@@ -195,7 +196,7 @@ public class RedisDataStoreBuilder {
         for (int i = 0; i <= endChunk; i++) {
             RedisDataChunkBuilder chunkBuilder = new RedisDataChunkBuilder(jedis, wsId, table, colId, i, true);
             // populate the columns with empty values
-            for (int r = RedisDataStore.getChunkStartRowId(i); r < RedisDataStore.getChunkSize(); r++) {
+            for (int r = RedisDataStore.getChunkStartRowId(i); r < RedisDataStore.getChunkStartRowId(i) + RedisDataStore.getChunkSize(); r++) {
                 chunkBuilder.setValue(r, value);
             }
             chunkBuilder.commit();
