@@ -468,6 +468,10 @@ public class RedisDataStore
                 columnId = columnId + ":" + chunkNumber;
             }
             HashMap<Integer, String> columnValues = getColumnValuesMap(client,storeId, columnId);
+            if(columnValues == null)
+            {
+                return null;
+            }
             return columnValues.get(rowId);
         }
         catch(Exception e)
