@@ -174,7 +174,7 @@ public class RedisDataStoreBuilder {
 		String value = "";
 		for (int i = 0; i <= chunk; i++) {
 			RedisDataChunkBuilder chunkBuilder = new RedisDataChunkBuilder(client, storeId, tableId, colId, i, true);
-			for (int r = RedisDataStore.getChunkStartRowId(i); r < RedisDataStore.getChunkSize(); r++) {
+			for (int r = RedisDataStore.getChunkStartRowId(i); r < RedisDataStore.getChunkStartRowId(i) + RedisDataStore.getChunkSize(); r++) {
 				chunkBuilder.setValue(r, value);
 			}
 			chunkBuilder.commit(client);
