@@ -195,7 +195,7 @@ public class RedisDataStoreBuilder {
 		for (int i=0;i<=endChunk;i++)
 		{
 			RedisDataChunkBuilder chunkBuilder = new RedisDataChunkBuilder(client, storeId, tableId, colId, i, true);
-			for (int r=RedisDataStore.getChunkStartRowId(i);r<RedisDataStore.getChunkSize();r++) {
+			for (int r=RedisDataStore.getChunkStartRowId(i);r<RedisDataStore.getChunkStartRowId(i)+RedisDataStore.getChunkSize();r++) {
 				chunkBuilder.setValue(r, value);
 			}
 			chunkBuilder.commit();
