@@ -283,6 +283,7 @@ public class UndoRedoUtil {
 			RedisDataStoreKeysManager.addKeyToStore(client, storeId, "redo", undoRedoPair.value.size() > 0 ? "true" : "false");
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while undo", e);
+			actionRecord = null;
 		}
 
 		// The returned record may carry a rewritten remove_cols entry, because
@@ -364,6 +365,7 @@ public class UndoRedoUtil {
 			RedisDataStoreKeysManager.addKeyToStore(client, storeId, "redo", undoRedoPair.value.size() > 0 ? "true" : "false");
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while redo", e);
+			dataset = null;
 		}
 
 		return dataset;
@@ -461,7 +463,7 @@ public class UndoRedoUtil {
 						if(key.startsWith("corder")) {
 							Object previousValueObj = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, key);
 							
-							if(previousValueObj != null) {
+							if(previousValueObj != null && orderMap != null) {
 								LinkedHashMap<Integer, Integer> currValue = (LinkedHashMap<Integer, Integer>) previousValueObj;
 								HashSet<Integer> currVisibleCols = new HashSet<Integer>(currValue.keySet());
 								HashSet<Integer> newVisibleCols = new HashSet<Integer>(orderMap.keySet());
