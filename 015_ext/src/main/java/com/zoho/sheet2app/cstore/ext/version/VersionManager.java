@@ -196,7 +196,7 @@ public class VersionManager
 	public static HashMap<String, String> convertJSONToStringHashmap(JSONObject input)
 	{
 		HashMap<String, String> output = new HashMap<>();
-		JSONObject jsonObject = new JSONObject(input);
+		JSONObject jsonObject = input;
 		Iterator<String> keys = jsonObject.keys();
 	    while( keys.hasNext() ) {
 	        String key = (String) keys.next();
