@@ -31,7 +31,13 @@ public class DataSummaryUtil {
 	 * append, and rewrite the same block. Failures are logged, not thrown.
 	 */
 	public static void write(Jedis client, OperationResultTable oprt) {
-		String blockId = getBlockID(client, oprt.getStoreId(), oprt.getTableId());
+		String blockId;
+		try {
+			blockId = RedisDataStoreKeysQuery.getValue(client, oprt.getStoreId(), "operationdesc"+oprt.getTableId());
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception while getting block id::", e);
+			return;
+		}
 		Persistor<String> descriptionList = null;
 		if (blockId == null) {
 			descriptionList = new Persistor<>();
