@@ -216,7 +216,7 @@ public class UndoRedoUtil {
 					}
 					if (key.startsWith("corder")) {
 						Object previousValueObj = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, key);
-						if (previousValueObj != null) {
+						if (previousValueObj != null && orderMap != null) {
 							LinkedHashMap<Integer, Integer> currValue = (LinkedHashMap<Integer, Integer>) previousValueObj;
 							HashSet<Integer> currVisibleCols = new HashSet<Integer>(currValue.keySet());
 							HashSet<Integer> newVisibleCols = new HashSet<Integer>(orderMap.keySet());
