@@ -90,21 +90,27 @@ public  class TableChartAnalyser {
     }
 
     /**
-     * Returns null if any suggestion throws while converting. Suggestions that are skipped are not
-     * added.
+     * A suggestion that throws while converting is logged and skipped. Suggestions that are skipped
+     * are not added.
      */
     public HashSet<ChartDescriptor> build() {
         try {
             HashSet<ChartDescriptor> chartDescriptorList = new HashSet<>();
             ChartDescriptor chartDescriptor = null;
             for (InsightSuggestion insightSuggestion : insightSuggestionList) {
-                chartDescriptor = getChartObject(insightSuggestion);
+                try {
+                    chartDescriptor = getChartObject(insightSuggestion);
+                } catch (Exception e) {
+                    LOGGER.log(Level.SEVERE, "Exception while converting a chart suggestion", e);
+                    continue;
+                }
                 if (chartDescriptor != null) {
                     chartDescriptorList.add(chartDescriptor);
                 }
             }
             return chartDescriptorList;
         } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Exception while building charts", e);
             return null;
         }
     }
@@ -155,8 +161,8 @@ public  class TableChartAnalyser {
                 yFieldList.add(((ZiaColumnImpl) ziaTable.getColumnDataHolderByIndex(yField)).getS2aColumnImpl().getColId());
             }
             // Tests the type from before changeChartType. get(1) needs a second categorical
-            // column. Without one, the exception reaches build(), which returns null for the whole
-            // table.
+            // column. Without one, the exception reaches build(), which logs and skips this
+            // suggestion.
             if ((chartType == ChartTypes.STACKED_COLUMN) || (insightSuggestion.getCategoricalColumns().size() > 1)) {
                 chartDescriptor.setStackByColId(((ZiaColumnImpl) ziaTable.getColumnDataHolderByIndex((Integer) insightSuggestion.getCategoricalColumns().get(1))).getS2aColumnImpl().getColId());
                 chartDescriptor.setChartTypes(ChartTypes.STACKED_COLUMN);
