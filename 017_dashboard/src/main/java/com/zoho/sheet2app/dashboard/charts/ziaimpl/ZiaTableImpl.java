@@ -80,9 +80,10 @@ public class  ZiaTableImpl implements ZiaTableDataHolder {
     }
 
     public List<Integer> getRowIndices() {
-        // The end bound is exclusive, so indices run from 1 (or 0 without a header row) up to and
-        // including getRowSize().
-        return IntStream.range(this.isFirstRowHeader ? 1 : 0, this.getRowSize() + 1).boxed().collect(Collectors.toList());
+        // The end bound is exclusive, so indices run from 1 (or 0 without a header row) and cover
+        // getRowSize() rows.
+        int start = this.isFirstRowHeader ? 1 : 0;
+        return IntStream.range(start, start + this.getRowSize()).boxed().collect(Collectors.toList());
     }
 
     public String getHeaderNameOfColumn(int index) {
