@@ -235,7 +235,7 @@ public class DashboardElements {
             fieldsJSON.put(searchColumn.getColumnDelugeName());
             searchJSON.put("fields", fieldsJSON);
             searchJSON.put("placeHolder", "Enter " + ZCRDelugeUtils.replaceXMLSpecialChracter(searchColumn.getColumnDisplayName()));
-            searchJSON.put("form", reportTable.getFormDispalyName());
+            searchJSON.put("form", reportTable.getFormLinkName());
             JSONObject panelJSON = new JSONObject();
             panelJSON.put("type", "table");
             panelJSON.put("title", reportTable.getFormLinkName());
