@@ -110,9 +110,11 @@ public class DuplicateFinderUtil {
             Integer value = entry.getValue();
 
             int count = 0;
+            HashSet<Integer> triedParents = new HashSet<Integer>();
+            triedParents.add(value);
 
             // When another column gives key a different parent that is equivalent in the shortest
-            // column, value switches to that parent and counting restarts.
+            // column and not tried before, value switches to that parent and counting restarts.
             do {
                 count = 0; // reset count, because loop restarts on updating parent
                 for (int i = 0; i < colLen; i++) {
@@ -123,7 +125,8 @@ public class DuplicateFinderUtil {
                             count++;
                         } else {
                             if (column.containsKey(key)
-                                    && DuplicateFinderUtil.isSameParent(shortestColumn, key, column.get(key))) {
+                                    && DuplicateFinderUtil.isSameParent(shortestColumn, key, column.get(key))
+                                    && triedParents.add(column.get(key))) {
                                 value = column.get(key);
                                 updateParent = true;
                                 break;
