@@ -19,10 +19,9 @@ public class SheetDataStoreObj implements DataStore {
         Iterator<String> iter = values.iterator();
         while (iter.hasNext()) {
             String value = iter.next();
-            // Split has no limit, so a value containing a comma yields three or more parts and the
-            // entry is dropped. "5," also yields one part and is dropped. A repeated id overwrites
-            // the earlier value.
-            String[] val = value.split(",");
+            // Split at the first comma only, so the value may contain commas or be empty. A repeated
+            // id overwrites the earlier value.
+            String[] val = value.split(",", 2);
             if (val.length == 2) {
                 int id = Integer.parseInt(val[0]);
                 map.put(id, val[1]);
