@@ -109,6 +109,7 @@ public class SimilarWordsClient {
 		Map<String, List<String>> valueAndIdMap = queryResult.getWordAndID();
 		Comparator<Map<String, Object>> clusterComparator = getClusterComparator();
 
+		noOfFingerprintClusters = noOfPhoneticsClusters = noOfDistanceClusters = noOfNonAlphaClusters = 0;
 		boolean singleNonAlpha = false;
 		if (clusterType == null) {
 			if (queryResult.getNonAlphaCluster() != null) {
