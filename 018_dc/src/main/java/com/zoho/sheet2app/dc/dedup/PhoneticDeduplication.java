@@ -30,7 +30,7 @@ public class PhoneticDeduplication {
     Encoder encodingType = null;
     static final Pattern SPECIAL_CHARS_NUM = Pattern.compile("[^A-Za-z\\s]");
     /**
-     * Only ever incremented, so the average covers every call on this instance.
+     * Reset at the start of each dedupSingleColumn call, so the average covers that call only.
      */
     int wordCount = 0;
     int avgWords;
@@ -63,6 +63,7 @@ public class PhoneticDeduplication {
         // Built from the value's codes, so the first code picks the root node and the rest descend
         // the trie.
         int itrCount = 0;
+        wordCount = 0;
         HashMap<String, PhoneticDataObject> phoneticMap = new HashMap<>();
         while (itr.hasNext()) {
             Map.Entry<String, Integer> tempMap = itr.next();
@@ -132,7 +133,7 @@ public class PhoneticDeduplication {
     private String encode(String value) throws EncoderException {//language Encoder
 
         // Each word is encoded on its own, and the codes are joined by single spaces.
-        String[] splitString = value.split(" ");
+        String[] splitString = value.trim().split(" +");
         String code = "";
         //for Avg word count
         wordCount += splitString.length;
