@@ -66,7 +66,7 @@ public class Preprocessing {
         int count = 0;
         clusterCount = 0;
         for (String k : map.keySet()) {
-            int size = map.get(k);
+            int size = getIndexList(map.get(k)).size();
             if (size > 1) {
                 count += size;
             }
