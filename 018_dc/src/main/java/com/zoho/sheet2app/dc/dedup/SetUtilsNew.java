@@ -123,6 +123,7 @@ public class SetUtilsNew {
                                 break;
                             } else {
                                 flagSet = true;
+                                break;
                             }
                         }
                         // A set that other sets also contain can be kept only if one of them is an
