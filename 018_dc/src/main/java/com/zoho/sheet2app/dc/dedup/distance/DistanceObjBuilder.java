@@ -20,13 +20,13 @@ public class DistanceObjBuilder {
 
 	/*fetch distance between 2 strings*/
 	double getDistance(String x, String y){
-		// LEVENSHTEIN returns the score as is, while the other three return 1 minus the score. Any
+		// LEVENSHTEIN and JACCARD return the score as is, while the other two return 1 minus the score. Any
 		// other type gives -1.
 		switch(distanceType){
 		case LEVENSHTEIN :
-			return distance.apply(x, y);
+			return ((Number) ((SimilarityScore<?>) distance).apply(x, y)).doubleValue();
 		case JACCARD :
-			return (1 - distance.apply(x, y));
+			return distance.apply(x, y);
 		case JARO :
 			return (1 - distance.apply(x, y));
 		case JAROWINKLER :
