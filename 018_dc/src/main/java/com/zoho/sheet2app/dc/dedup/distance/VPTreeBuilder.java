@@ -83,18 +83,21 @@ public class VPTreeBuilder {
 		root.setMedian(calculateMedian(nodes, i, j));
 
 		// The search for the split starts past the middle. If no node beyond the median is found,
-		// t ends at j and left stays null.
+		// t ends at j and all nodes after the vantage point go to the left.
 		int middle = (int) (j - i) / 2;
 		int t = 0;
 
 		for (t = i + middle + 1; t < j; t++) {
 
 			if (nodes.get(t).getDist() > root.getMedian()) {
-				root.setLeft(createNode(i + 1, t - 1));
+				root.setLeft(createNode(i + 1, t));
 				break;
 			}
 
 		}
+
+		if (t == j)
+			root.setLeft(createNode(i + 1, j));
 
 		root.setRight(createNode(t, j));
 
@@ -124,8 +127,8 @@ public class VPTreeBuilder {
 
 		else {
 			// For example, i=2 and j=7 give middle 2, so the value is the average of the distances
-			// at indexes 4 and 3.
-			median = (nodes.get(i + middle).getDist() + nodes.get(i + middle - 1).getDist()) / 2.0;
+			// at indexes 4 and 5.
+			median = (nodes.get(i + middle).getDist() + nodes.get(i + middle + 1).getDist()) / 2.0;
 		}
 
 		return median;
