@@ -178,10 +178,11 @@ public class SetIntersectionUtils
 							else
 							{
 								flagSet = true;
+								break;
 							}
 						}
 						// Kept only when an equal entry was found and no strict superset was
-						// visited after it.
+						// found.
 						if(equals && !flagSet)
 						{
 							result.add(checkSet);
