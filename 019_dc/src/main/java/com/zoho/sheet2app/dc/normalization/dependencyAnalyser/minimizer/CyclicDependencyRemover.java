@@ -166,6 +166,7 @@ public class CyclicDependencyRemover {
 						newMap.addDependency(key, k);
 						partOfNewMapValues.addAll(key.get());
 						partOfNewMapValues.addAll(k.get());
+						break;
 					}
 				}
 			}
