@@ -65,8 +65,9 @@ public class EfBarFinder {
     }
 
     public HashMap<Attributes, Set<Attributes>> getEfBar() {
-        // Clears any groups built by get() before the lookups below run.
+        // Clears any earlier groups and rebuilds them with get() before the lookups below run.
         this.equivalences = new HashMap<Attributes, Set<Attributes>>();
+        this.get();
         final HashMap<Attributes, Set<Attributes>> efBar = new HashMap<Attributes, Set<Attributes>>();
         final Iterator<Attributes> keyIter = this.map.getKeys().iterator();
         while (keyIter.hasNext()) {
