@@ -47,7 +47,8 @@ public class ExtraneousAttributeAnalyser {
 			final Dependency s = sortIter.next();
 			final Attributes lhs = s.getLhs();
 			// Removals are collected first and applied after the loop, so the iteration over the
-			// left side's columns is not disturbed. Each test uses the full left side.
+			// left side's columns is not disturbed. Each test uses the left side without the columns
+			// already chosen for removal.
 			final Set<String> toRemove = new HashSet<String>();
 			final Iterator<String> liter = lhs.get().iterator();
 			while (liter.hasNext()) {
@@ -55,6 +56,9 @@ public class ExtraneousAttributeAnalyser {
 				final Attributes a = new Attributes();
 				a.add(lhs);
 				a.remove(l);
+				for (final String t : toRemove) {
+					a.remove(t);
+				}
 				if (this.member(a, s.getRhs())) {
 					toRemove.add(l);
 				}
@@ -94,7 +98,7 @@ public class ExtraneousAttributeAnalyser {
 				removed.add(r);
 				// Each test builds a fresh map from the properties' current map.
 				if (this.member(this.getModifiedMap(s.getLhs(), removed), s.getLhs(), removed)) {
-					rhs.remove(r);
+					riter.remove();
 				}
 			}
 		}
