@@ -202,7 +202,7 @@ public class FormulaFinder
 		Set<String> nextIterColumns = SetOperations.setDifference( columns, this.formulas.getFormulaRhs());
 		
 		if( !nextIterColumns.equals( columns))
-			this.getFormulas();
+			this.getFormulas( nextIterColumns);
 		else
 		{
 			// When a pass removes nothing, the next one starts at the list position equal to the
