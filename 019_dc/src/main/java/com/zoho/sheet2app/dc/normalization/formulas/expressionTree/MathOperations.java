@@ -132,7 +132,7 @@ public class MathOperations {
 	}
 	
 	public static Matrix logMatrix(Matrix m) {
-		Matrix logMatrix = new Matrix( m.getRowCount(), m.getRowCount());
+		Matrix logMatrix = new Matrix( m.getRowCount(), m.getColCount());
 		for(int i = 0; i < m.getRowCount(); i++)
 		{
 			for( int j = 0; j< m.getColCount(); j++)
@@ -143,7 +143,7 @@ public class MathOperations {
 
 	public static Matrix copyMatrix(Matrix m) 
 	{
-		Matrix matrixCopy = new Matrix( m.getRowCount(), m.getRowCount());
+		Matrix matrixCopy = new Matrix( m.getRowCount(), m.getColCount());
 		for(int i = 0; i < m.getRowCount(); i++)
 		{
 			for( int j = 0; j< m.getColCount(); j++)
