@@ -77,7 +77,9 @@ public class CachedPartitions {
 			Set<String> levelKeys = level.get(levelid);
 			for (String levelKey : levelKeys) {
 				StrippedPartition partition = cache.remove(levelKey);
-				size -= partition.getPartitonRowIdSize();
+				if (partition != null) {
+					size -= partition.getPartitonRowIdSize();
+				}
 			}
 			level.remove(levelid);
 		}
