@@ -293,7 +293,11 @@ public class SuggestionsDataTypeProperties {
 				basicMap.get(basicType).add(entityMap.get(k));
 			}
 			else
-				basicMap.put(basicType, entityMap.get(k));
+			{
+				ZiaDataObject obj = createObject();
+				obj.add(entityMap.get(k));
+				basicMap.put(basicType, obj);
+			}
 		}
 		return basicMap;
 	}
