@@ -72,11 +72,11 @@ public class ZiaDeduplicateObject {
 				rowcount++;
 			}
 			count++;
-			// rowcount is not reset per set, so it adds a running total minus one. For example,
-			// sets of 2 and 3 rows add 1, then 4, giving 5.
-			if(rowcount>0) {
-				dedupRowCount=dedupRowCount+(rowcount-1);
-			}
+		}
+		// rowcount counts every row of the group, and the group adds its size minus one once. For
+		// example, sets of 2 and 3 rows in one group add 4.
+		if(rowcount>0) {
+			dedupRowCount=dedupRowCount+(rowcount-1);
 		}
 		return obj;
 	}
