@@ -36,7 +36,7 @@ public class QuickImportFactory
                 ZTQuickImport tablesImport = new ZTQuickImport();
                 try
                 {
-                    resp = tablesImport.processRequest(request);
+                    resp = serviceDescriptor != null ? tablesImport.processRequest(request, serviceDescriptor) : tablesImport.processRequest(request);
                     return resp;
                 }
                 catch(Exception ex)
