@@ -148,6 +148,7 @@ public class CreatorDFSImport {
         er.setApiStatus(ErrorReport.ApiStatus.INITIATED);
         er.setApiTimestamp(System.currentTimeMillis());
         LOGGER.log(Level.INFO, "LFU::Data Push Started zuid={0} workspace={1} fileid={2}", new String[]{zuid, workspacekey, tableId});
+        final boolean[] halted = {false};
         bparser.parse((records)-> {
                             if (records.getRowSize() > 0) {
                                 // The count passed is the running total, not this batch's size. At
@@ -163,6 +164,7 @@ public class CreatorDFSImport {
                                     bparser.setParserStatus(false);
                                     bparser.closeParser();
                                     ws.setSheetMigrationStatus(tableId, MigrationStatus.PAUSE);
+                                    halted[0] = true;
                                     LOGGER.log(Level.SEVERE, "Parsing stops due to Exception / First Chunk case in workspace ={0} zuid={1}", new String[]{workspacekey, zuid});
                                 }
                             }
@@ -192,6 +194,8 @@ public class CreatorDFSImport {
                             switch (status) {
                             case PAUSE:
                                 LOGGER.log(Level.SEVERE, "Parsing stops due to pause state in workspace ={0} zuid={1}", new String[]{workspacekey, zuid});
+                                halted[0] = true;
+                                ws.setSheetMigrationStatus(tableId, MigrationStatus.PAUSE);
                                 bparser.setParserStatus(false);
                                 bparser.closeParser();
                                 break;
@@ -200,6 +204,8 @@ public class CreatorDFSImport {
                                 // The workspace itself was already deleted in
                                 // validateWorkspaceStatus, unless the state was RESET.
                                 er.delete();
+                                halted[0] = true;
+                                ws.setSheetMigrationStatus(tableId, MigrationStatus.STOP);
                                 bparser.setParserStatus(false);
                                 bparser.closeParser();
                                 break;
@@ -211,6 +217,7 @@ public class CreatorDFSImport {
                                 if (sheetStatus == MigrationStatus.STOP) {
                                     SheetDetails sheet = ws.getSheetDetails(tableId);
                                     sheet.setErrorReport(new ErrorReport(ws.getWorkspacekey(), ws.getUserZuid()));
+                                    halted[0] = true;
                                     ws.updateUploadProgress();
                                     bparser.setParserStatus(false);
                                     bparser.closeParser();
@@ -223,21 +230,24 @@ public class CreatorDFSImport {
         // twice; closeParser logs the IOException instead of throwing.
         bparser.setParserStatus(false);
         bparser.closeParser();
-        er.setApiStatus(ErrorReport.ApiStatus.SUCCESS);
-        ws.setSheetMigrationStatus(tableId, MigrationStatus.SUCCESS);
+        if (!halted[0]) {
+            er.setApiStatus(ErrorReport.ApiStatus.SUCCESS);
+            ws.setSheetMigrationStatus(tableId, MigrationStatus.SUCCESS);
+        }
         ws.updateUploadProgress();
     }
 
     /**
-     * Returns false when the push throws, or when on the first chunk the report's failure count
-     * reaches the number of records sent. The caller then pauses the sheet.
+     * Returns false when the push throws, or when on the first chunk the failures of this push
+     * reach the number of records sent. The caller then pauses the sheet.
      */
     private static boolean uploadToCreator(ZCRTableImporter importer, Records cache, ErrorReport er, boolean isFirstChunk,int rowcount) {
         boolean state = true;
         try {
             JSONObject response = importer.pushRecordsWithoutCacheSummary(rowcount,Records.convertToCSV(cache));
+            long failedBefore = er.getFailureCount();
             er.append(response);
-            if (er.getFailureCount() >= cache.getRecords().size() && isFirstChunk) {
+            if (er.getFailureCount() - failedBefore >= cache.getRecords().size() && isFirstChunk) {
                 state = false;
             }
         } catch (Exception e) {
