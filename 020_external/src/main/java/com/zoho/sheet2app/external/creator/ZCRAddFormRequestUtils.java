@@ -59,9 +59,10 @@ public class ZCRAddFormRequestUtils
                     String resp = CreatorAPIManager.api.addFormAndView(components, appLinkName, parameters);
                     // A failed batch yields null and is only logged. The links then come from the
                     // next batch that succeeds.
+                    JSONObject batchLinks = isAddFormAndViewSuccess(resp);
                     if(firstComponentName == null)
                     {
-                        firstComponentName = isAddFormAndViewSuccess(resp);
+                        firstComponentName = batchLinks;
                     }
 
                     componentIndex = 0;
@@ -96,9 +97,10 @@ public class ZCRAddFormRequestUtils
                 if((componentIndex == noOfComponentsPerAPI) || ((formIndex + 1) == noOfForms))
                 {
                     String resp = CreatorAPIManager.api.addFormAndView(components, appLinkName, parameters);
+                    JSONObject batchLinks = isAddFormAndViewSuccess(resp);
                     if(firstComponentName == null)
                     {
-                        firstComponentName = isAddFormAndViewSuccess(resp);
+                        firstComponentName = batchLinks;
                     }
 
                     componentIndex = 0;
