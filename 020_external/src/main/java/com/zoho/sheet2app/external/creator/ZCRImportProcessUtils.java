@@ -273,7 +273,7 @@ public class ZCRImportProcessUtils
                     {
                         boolean isRequired = typeJSON.getBoolean("required");
 
-                        isRequired = !isRequired || !("DECISION_BOX".equals(columnType)) ? true : false;
+                        isRequired = isRequired && !("DECISION_BOX".equals(columnType)) ? true : false;
 
                         if(isRequired)
                         {
@@ -548,7 +548,10 @@ public class ZCRImportProcessUtils
                 }
             }
 
-            field.put("delugeName", fieldName);
+            if(!field.has("delugeName"))
+            {
+                field.put("delugeName", fieldName);
+            }
 
             field.put("displayName",displayName);
 
