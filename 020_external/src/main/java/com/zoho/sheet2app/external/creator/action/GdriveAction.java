@@ -8,6 +8,7 @@ import com.zoho.sheet2app.importer.util.CloudImportUtils;
 import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 
+import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -50,7 +51,7 @@ public class GdriveAction implements ServletRequestAware, ServletResponseAware {
         LOGGER.log(Level.INFO, "SHEET2APP:: Url constructed to process file from Gdrive..");
         // Builds a read-mode request for the given document id. The current IAM ticket is appended
         // on the next line.
-        String gdocUrl = GADGET_URL + GADGET_INTEG_URL + "?" + GDRIVE_CONSTANT_MODE + "=" + GDRIVE_CONSTANT_MODE_READ + "&" + GDRIVE_CONSTANT_GDOCID + "=" + gdocId + "&" + GDRIVE_CONSTANT_ZSERVICE + "=" + GDRIVE_CONSTANT_ZSERVICE_NAME;
+        String gdocUrl = GADGET_URL + GADGET_INTEG_URL + "?" + GDRIVE_CONSTANT_MODE + "=" + GDRIVE_CONSTANT_MODE_READ + "&" + GDRIVE_CONSTANT_GDOCID + "=" + (gdocId == null ? null : URLEncoder.encode(gdocId, "UTF-8")) + "&" + GDRIVE_CONSTANT_ZSERVICE + "=" + GDRIVE_CONSTANT_ZSERVICE_NAME;
         gdocUrl += "&ticket=" + ticket;
         LocaleConstants locale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
         FileWrapper fileWrapper = CloudImportUtils._getFileWrapper(gdocUrl, locale);
