@@ -237,7 +237,11 @@ public class ZCRActions {
 					LOGGER.log(Level.SEVERE, "SHEET2APP::Error in pushing records::", e);
 					response = new JSONObject().put("error", MessageResourcesUtil.getErrorMessage("ERR_500", locale));
 				} finally {
-					ProgressHandler.closeProgressConnection(jkeyZuid);
+					try {
+						ProgressHandler.closeProgressConnection(jkeyZuid);
+					} catch (Exception ex) {
+						LOGGER.log(Level.INFO, "Progress handler was closed already :{0}", ex);
+					}
 				}
 			}
 		} catch (Exception e) {
