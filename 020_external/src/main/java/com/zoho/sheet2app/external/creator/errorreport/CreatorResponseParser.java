@@ -53,7 +53,7 @@ public class CreatorResponseParser {
                         sb.append(rowNumber+",");
                         sb.append(ZCRImportUtils.escapeString(splitError[0])+",");
                         sb.append(ZCRImportUtils.escapeString(splitError[1])+",");
-                        sb.append(ZCRImportUtils.escapeString(rowData.getString(splitError[0]))+"\n");
+                        sb.append(ZCRImportUtils.escapeString(rowData.optString(splitError[0]))+"\n");
                         listToWriteCSV.add(sb);
                     }
                 });
