@@ -627,6 +627,8 @@ public class ZTImportUtils {
                                         value = (formatCellValue(value));
                                     }
                                 }
+                            } else {
+                                value = formatCellValue(value);
                             }
                             
                         } else { // no linked table, so the stored value is used as it is
