@@ -166,6 +166,9 @@ public class CreatorAPIParameters {
     obj.put("setOnEmpty", setOnEmpty);
     obj.put("successData", successData);
     obj.put("lookupFetch", lookupFetch);
+    obj.put("importErrorMode", importErrorMode);
+    obj.put("executeWorkflow", executeWorkflow);
+    obj.put("environment", environment);
 
     return obj.toString();
   }
@@ -196,6 +199,9 @@ public class CreatorAPIParameters {
     param.successData = json.getBoolean("successData");
     param.currentNumberOfRecords = json.getInt("currentNumberOfRecords");
     param.lookupFetch = json.getBoolean("lookupFetch");
+    param.importErrorMode = getOrDefault(json, "importErrorMode");
+    param.executeWorkflow = json.optBoolean("executeWorkflow", false);
+    param.environment = getOrDefault(json, "environment");
     return param;
   }
 
