@@ -63,8 +63,10 @@ public class CreatorAPIUtils {
 					JSONObject applicationNode = applicationDetails.getJSONObject(j);
 					String created_time = applicationNode.getString("created_time");
 					try {
-						Date crdate = created_time_fmt.parse(created_time);
-						created_time = sheetapp_time_fmt.format(crdate);
+						synchronized (CreatorAPIUtils.class) {
+							Date crdate = created_time_fmt.parse(created_time);
+							created_time = sheetapp_time_fmt.format(crdate);
+						}
 					} catch (Exception e) {
 						LOGGER.log(Level.INFO, "SHEET2APP::Error in parsing created time::");
 					}
