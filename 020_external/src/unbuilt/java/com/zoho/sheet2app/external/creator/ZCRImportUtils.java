@@ -825,6 +825,7 @@ public class ZCRImportUtils {
         Jedis client = null;
         try {
 
+            client = RedisDataStore.getJedisConnection();
             // This summary is created once, before the table loop. Counts and failures therefore
             // accumulate across all tables, and every entry added to summary is this same object.
             JSONObject tableSummary = new JSONObject();
@@ -1360,10 +1361,12 @@ public class ZCRImportUtils {
                                 StringBuilder crIdValue = new StringBuilder();
                                 for (int index = 0; index < rowIds.length; index++) {
                                     String creatorId = creatorRecordIdMap.get(Integer.parseInt(rowIds[index]));
-                                    if (crIdValue.length() > 0) {
-                                        crIdValue.append(",");
+                                    if (creatorId != null) {
+                                        if (crIdValue.length() > 0) {
+                                            crIdValue.append(",");
+                                        }
+                                        crIdValue.append(creatorId);
                                     }
-                                    crIdValue.append(creatorId);
                                 }
                                 value = crIdValue.toString();
                             } else {
