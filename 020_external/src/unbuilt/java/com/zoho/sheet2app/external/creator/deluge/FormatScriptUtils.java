@@ -160,7 +160,7 @@ public class FormatScriptUtils
 				if(DateCFCondition == null)
 				{
 					sb.setLength(0);
-					break;
+					return null;
 				}
 				sb.append(DateCFCondition);
 				break;
@@ -300,8 +300,17 @@ public class FormatScriptUtils
 			case 0:
 				if(!dateType)
 				{
-					Double arg1 = Double.parseDouble(formula1);
-					Double arg2 = Double.parseDouble(formula2);
+					Double arg1;
+					Double arg2;
+					try
+					{
+						arg1 = Double.parseDouble(formula1);
+						arg2 = Double.parseDouble(formula2);
+					}
+					catch(NumberFormatException e)
+					{
+						return null;
+					}
 					Double firstOp = arg1 < arg2 ? arg2 : arg1;
 					if (typeSet.equals("AUTO_NUMBER") || typeSet.equals("NUMBER"))
 					{	
