@@ -238,7 +238,7 @@ public class CreatorAPIParameters {
 	}
 
 	/**
-	 * A missing key gives null instead of throwing, which keeps the four optional string fields
+	 * A missing key gives null instead of throwing, which keeps the five optional string fields
 	 * optional.
 	 */
 	private static String getOrDefault(JSONObject json, String key) {
@@ -247,9 +247,9 @@ public class CreatorAPIParameters {
 	}
 
 	/**
-	 * The whole JSON is logged at INFO. sharedBy, scopeId, the six booleans and
-	 * currentNumberOfRecords must be present, or a JSONException is thrown. A toString taken while
-	 * scopeId was null cannot be read back, because that key is then absent. Fields not
+	 * The whole JSON is logged at INFO. sharedBy, the six booleans and
+	 * currentNumberOfRecords must be present, or a JSONException is thrown. A missing scopeId
+	 * comes back as null, as it was before toString dropped it. Fields not
 	 * serialized, such as environment, locale and importErrorMode, come back at their defaults.
 	 */
 	public static CreatorAPIParameters fromJSON(JSONObject json) {
@@ -267,7 +267,7 @@ public class CreatorAPIParameters {
 		param.successData = json.getBoolean("successData");
 		param.currentNumberOfRecords = json.getInt("currentNumberOfRecords");
 		param.lookupFetch = json.getBoolean("lookupFetch");
-		param.scopeId = json.getString("scopeId");
+		param.scopeId = getOrDefault(json, "scopeId");
 		return param;
 	}
 
