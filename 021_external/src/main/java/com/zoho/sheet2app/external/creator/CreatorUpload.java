@@ -68,7 +68,7 @@ public class CreatorUpload {
             extraParameters.setOpenAIAPI(true);
             extraParameters.setAppCreationSource(2);
             
-            return createAppWithAI(resource, importManager, fileWrapper, extraParameters, client, null);
+            return createAppWithAI(resource, importManager, fileWrapper, extraParameters, client, timezone);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception While creating LLM Application", e);
             return new JSONObject().put("result","FAILURE");
