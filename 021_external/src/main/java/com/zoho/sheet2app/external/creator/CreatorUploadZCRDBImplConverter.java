@@ -59,8 +59,8 @@ public class CreatorUploadZCRDBImplConverter {
      */
     public static ZCRDatabaseImpl convert(DatabaseImpl integrationDatabase, ZCRDBImplConverterProperties anObject,
                                           CreatorAPIParameters extraParameters) {
-        // Stays null when integrationDatabase is null. If an exception is thrown later, the partly
-        // filled database built so far is still returned.
+        // Stays null when integrationDatabase is null. If an exception is thrown later, null is
+        // returned instead of the partly filled database.
         ZCRDatabaseImpl zcrDatabaseImpl = null;
         if (integrationDatabase != null) {
             try {
@@ -127,6 +127,7 @@ public class CreatorUploadZCRDBImplConverter {
                 setLookUpColumn(lookUpMap, zcrDatabaseImpl);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "SHEET2APP::Exception in Creatorupload Zcrdbimpl converter ", e);
+                zcrDatabaseImpl = null;
             }
         }
         return zcrDatabaseImpl;
