@@ -96,10 +96,16 @@ public class SheetAppAsCreatorComponent
                 // is used.
                 RedisConnectionPoolHandler.initialize(SheetAppConstants.SHEETAPP_REDIS_POOL_NAME, SheetAppConstants.SHEETAPP_REDIS_MAX_ACTIVE_CONNECTION, SheetAppConstants.SHEETAPP_REDIS_READ_TIMEOUT, (config.getRedisDatabase() != -1 ? config.getRedisDatabase() : SheetAppConstants.SHEETAPP_REDIS_DATABASE));
                 RedisCstoreSettings.init(new RedisCustomConnection(SheetAppConstants.SHEETAPP_REDIS_POOL_NAME));
+            } catch (Exception e) {
+                // A pool that cannot be set up is logged and rethrown, so the Redis-backed store below is not installed.
+                LOGGER.log(Level.SEVERE, "SHEET2APP:Exception while initialising Redis", e);
+                throw new IllegalStateException("Sheet2App Component Initialisation Error - Redis initialisation failed", e);
+            }
+            try {
                 LOGGER.log(Level.INFO, "Updating Timestamp in Redis");
                 RedisHelper.set("server_start", String.valueOf(System.currentTimeMillis()), -1);
             } catch (Exception e) {
-                // Redis failures are only logged. The Redis-backed store below is still installed.
+                // A Redis server not reachable yet is only logged; the pool connects once it is.
                 LOGGER.log(Level.SEVERE, "SHEET2APP:Exception while initialising Redis", e);
             }
             DataStoreInterface dataStoreInterface = RedisHashMapManager.getInstance();
