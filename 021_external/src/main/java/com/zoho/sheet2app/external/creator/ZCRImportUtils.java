@@ -1283,8 +1283,8 @@ public class ZCRImportUtils {
 	public static JSONArray pushRecordsToExistingAppLFU(ResourceIdentifier manager, String appLinkName, String formLinkName, String reportName, String sharedBy,  CreatorAPIParameters zcparams, JSONArray appendJSON, JSONArray summary,  LFUWorkspace workspace, String dateOrder, JSONObject importConfig, String formId) throws Exception {
 		Jedis client = null;
 		JSONArray array = new JSONArray();
-		// Declared outside the loop, so a table without its own "lookupMapping" keeps the previous
-		// table's object, including the field names added to it.
+		// Declared outside the loop and cleared for each table, so a table without its own
+		// "lookupMapping" gets none.
 		JSONObject lookupMapping = null;
 
 
@@ -1308,6 +1308,7 @@ public class ZCRImportUtils {
 					}
 				}
 				LinkedHashMap<String, JSONObject> fieldColumnMappings = new LinkedHashMap<>();
+				lookupMapping = null;
 				if (table.has("lookupMapping")) {
 					lookupMapping = new JSONObject(table.getString("lookupMapping"));
 					LOGGER.log(Level.INFO, "Lookup resolution will be done");
@@ -1446,12 +1447,11 @@ public class ZCRImportUtils {
 				sheetInfo.setFormDelugeName(formLinkName);
 				workspace.setCurrentSheetId(tableId);
 
-				// An already STARTED sheet returns from the whole method. Later tables are then
-				// not pushed and the workspace is not marked SUCCESS.
+				// An already STARTED sheet is skipped, and the remaining tables are still pushed.
 				MigrationStatus status = workspace.getSheetMigrationStatus(tableId);
 				if (status == MigrationStatus.STARTED) {
 					LOGGER.log(Level.INFO, "Import Already Started for sheet={0} zuid={1}", new Object[]{tableId, workspace.getUserZuid()});
-					return;
+					continue;
 				}
 				workspace.setSheetMigrationStatus(tableId, MigrationStatus.STARTED);
 
@@ -1746,8 +1746,8 @@ public class ZCRImportUtils {
 						// colPosition is the column's index among stored columns, and +1 skips the
 						// row id in column 0.
 						value = tableRecords[row][colPositionIndex + 1];
-						// Without a linking table, or without a stored id map, the raw cell value
-						// is sent unquoted.
+						// Without a linking table the raw cell value is sent quoted; without a
+						// stored id map it is sent unquoted.
 						if (fieldMap.has("linkingTableId")) {
 							/*If linkingTableId not present then it may be a problem with linking the records.
 							 * so just skip the linking part*/
@@ -1782,6 +1782,8 @@ public class ZCRImportUtils {
 									}
 								}
 							}
+						} else {
+							value = "\"" + value + "\"";
 						}
 					} else if ("DECISION_BOX".equals(typeName)) {
 						value = tableRecords[row][colPositionIndex + 1];
@@ -1953,7 +1955,7 @@ public class ZCRImportUtils {
 					if(fieldMap.has("typeName")) {
 						typeName = fieldMap.getString("typeName");
 					}
-					if ("SUBFORM".equals(typeName)) {
+					if ("SUBFORM".equals(typeName) || fieldMap.has("linkingTableId")) {
 						long st = System.currentTimeMillis();
 						value = tableRecords[row][colPositionIndex + 1];
 						Object creatorMap = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, ZCR_ID_LINK_MAP_KEY_PREFIX+ ":" +  fieldMap.getString("linkingTableId"));
@@ -1964,6 +1966,9 @@ public class ZCRImportUtils {
 								StringBuilder crIdValue = new StringBuilder();
 								for (int index = 0; index < rowIds.length; index++) {
 									String creatorId = creatorRecordIdMap.get(Integer.parseInt(rowIds[index]));
+									if (creatorId == null) {
+										continue;
+									}
 									if (crIdValue.length() > 0) {
 										crIdValue.append(",");
 									}
