@@ -674,7 +674,7 @@ public class ConstructDS
             }
             else
             {
-                subfieldMap = new HashMap<>();
+                subfieldMap = new LinkedHashMap<>();
             }
             if (subfieldMap != null)
             {
@@ -685,7 +685,7 @@ public class ConstructDS
         else
         {
             LinkedHashMap<Integer, HashMap<String, String>> namesMap = new LinkedHashMap<>();
-            HashMap<String, String> subfieldMap = new HashMap<>();
+            HashMap<String, String> subfieldMap = new LinkedHashMap<>();
             subfieldMap.put(delugeType, delugeName);
             namesMap.put(col, subfieldMap);
             subfieldDlgNamesMap.put(key, namesMap);
@@ -956,6 +956,7 @@ public class ConstructDS
                         viewName = formDelugeName.substring(0, MAX_FORM_LENGTH - 7);
                     }
                     viewName = viewName + "_Report";
+                    viewName = getUniqueReportName(viewName);
                     viewScripts.put(formID, new JSONObject().put("script", listNodes.toString()).put("dlgName", viewName));
                 }
                 if (listNodes.length() != 0 && sectionName != null)
@@ -1039,6 +1040,7 @@ public class ConstructDS
                         subformReportName = subformDelugeName.substring(0, MAX_FORM_LENGTH - 7);
                     }
                     subformReportName = subformReportName + "_Report";
+                    subformReportName = getUniqueReportName(subformReportName);
                     String primaryColDelugeName = fieldDelugeNamesMap.get(col);
                     delugeName = delugeName + "." + primaryColDelugeName;
                     listNode.append(delugeName);
