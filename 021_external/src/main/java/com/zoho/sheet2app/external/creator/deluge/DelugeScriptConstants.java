@@ -31,7 +31,7 @@ public class DelugeScriptConstants {
      * The pattern is anchored at both ends with a one-or-more quantifier. An empty name never
      * matches, and every character of a name must fall in the class.
      */
-    public static final String APP_NAME_REGEX = "^([0-9a-zA-Z\\p{L}\\p{M}\\p{N}\\\\-\\\\_\\r\\\\t\\\\f\\*\\@\\/\\\\!\\:\\|\\~|&]+)$";
+    public static final String APP_NAME_REGEX = "^([0-9a-zA-Z\\p{L}\\p{M}\\p{N}\\-\\_\\r\\t\\f\\*\\@\\/\\!\\:\\|\\~|&]+)$";
     /**
      * It is compiled once and shared, since a Pattern may be used by many threads at once.
      */
