@@ -1261,7 +1261,7 @@ private void getLookupfieldNode(ZCRColumnImpl parentColumn, ZCRColumnImpl childC
 		    // the list, which fixes their order in the display format.
 		    showCols = new HashMap<Integer, String>();
 		    JSONObject lookupJSON = childColumnJson.getJSONObject("lookUp");
-			JSONArray showColJSON = new JSONArray(showCols);
+			JSONArray showColJSON = new JSONArray(subfieldsColIndexs);
 			lookupJSON.put("showCols",showColJSON);
 			if(subFields.size() > 0) {
 				for(int i=0; i<subfieldsColIndexs.size(); i++) {
@@ -1315,9 +1315,8 @@ private void getLookupfieldNode(ZCRColumnImpl parentColumn, ZCRColumnImpl childC
 
 	Relationship lookupRelationship = childColumn.getRelationship();
 
-	// The child column must have a relationship here, because its dependants are read without
-	// checking the relationship for null.
-	Set<Relationship> dependants = lookupRelationship.getDependants();
+	// A child column without a relationship has no dependants.
+	Set<Relationship> dependants = lookupRelationship != null ? lookupRelationship.getDependants() : null;
 
 	if(dependants != null && dependants.size() > 0) {
 
