@@ -171,8 +171,7 @@ public class FormatScriptUtils {
 		case 16:
 			String DateCFCondition = getDateCFConditions(typeSet, timePeriod, fieldDelugeName, false);
 			if (DateCFCondition == null) {
-				sb.setLength(0);
-				break;
+				return null;
 			}
 			sb.append(DateCFCondition);
 			break;
@@ -320,8 +319,12 @@ public class FormatScriptUtils {
 		// bound rejects the rule, and the bounds are printed as ints.
 		case 0:
 			if (!dateType) {
-				arg1 = Double.parseDouble(formula1);
-				arg2 = Double.parseDouble(formula2);
+				try {
+					arg1 = Double.parseDouble(formula1);
+					arg2 = Double.parseDouble(formula2);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 				firstOp = (arg1 < arg2) ? arg2 : arg1;
 
 				if (typeSet.equals("AUTO_NUMBER") || typeSet.equals("NUMBER")) {
