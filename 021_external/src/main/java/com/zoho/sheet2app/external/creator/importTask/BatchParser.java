@@ -16,7 +16,7 @@ public class BatchParser {
   private long m_recordscount = 0;
   /**
    * Rows whose rowid makes this return false are not cached or counted. The default accepts every
-   * rowid, including -1.
+   * rowid; the end marker -1 is never cached.
    */
   public Predicate<Long> m_predicate = rowid -> true;
   private BatchColumnFilter m_filter = row -> row;
@@ -63,7 +63,7 @@ public class BatchParser {
         (records, rowid) -> {
           // While the status is false, rows are dropped and no batch is flushed.
           if (getStatus()) {
-            if (m_predicate.apply(rowid)) {
+            if (-1 != rowid && m_predicate.apply(rowid)) {
               cache.add(m_filter.apply(records));
               incrementRowCount();
               if (cache.getRowSize() >= m_batchSize) {
