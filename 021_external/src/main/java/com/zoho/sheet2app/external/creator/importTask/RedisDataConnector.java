@@ -152,7 +152,7 @@ public class RedisDataConnector implements DataConnector {
                     }
                     // Reading stops once the number of distinct choices reaches
                     // MAX_NUMBER_OF_CHOICES, so counts cover only the cells read up to then.
-                    if(choicesCount.size() == MAX_NUMBER_OF_CHOICES) {
+                    if(choicesCount.size() >= MAX_NUMBER_OF_CHOICES) {
                         LOGGER.log(Level.INFO, "SHEET2APP>>Number of choices exceeded threshold {0}",new Object[]{MAX_NUMBER_OF_CHOICES});
                         break;
                     }
