@@ -273,6 +273,7 @@ public class ZCRTableImporter extends ImportDataTaskWithSummary {
 		catch(TextParsingException e){
 			LOGGER.log(Level.INFO, "SHEET2APP:: LFU: Exception at column  : {0} :: line :{1}", new Object[] {e.getColumnIndex(), e.getLineIndex()});
 			LOGGER.log(Level.SEVERE, "SHEET2APP:: LFU: Exception when parsing lfu records :: ", e.getCause());
+			this.exceptionEncountered = true;
 			return;
 		}
 		catch (Exception e) {
@@ -305,7 +306,7 @@ public class ZCRTableImporter extends ImportDataTaskWithSummary {
 		LOGGER.log(Level.INFO, "Number of bytes written in error record download : {0}", this.bytesInErrorRecords);
 		super.onComplete();
 		this.tableSummaryJSON.put("recordcount", this.parameters.getCurrentNumberOfRecords());
-		this.tableSummaryJSON.put("status", isFirstChunk);
+		if (!this.tableSummaryJSON.has("status")) { this.tableSummaryJSON.put("status", false); }
 		this.tableSummaryJSON.put("formName", formLinkName);
 		CreatorUserImportDetails userDetails = ((CreatorUserImportDetails) this.userDetails);
 		userDetails.deleteImportProgress();
