@@ -51,7 +51,7 @@ public class ZCRTableUpserter extends ZCRTableImporter {
 				for (int i = 0; i < lookupResolutionCols.length(); i++) {
 					String lookupFieldName = lookupResolutionCols.getString(i);
 					// If a lookup field has no mapping, the exception lands in the catch below and
-					// the remaining lookup fields stay unresolved.
+					// the import stops before any chunk is pushed.
 					JSONObject fieldMap = this.fieldColumnMappings.get(lookupFieldName);
 					String mapname = LookUpValidation.getLookUpOptions(client, this.appLinkName, this.formLinkName,
 							lookupFieldName, 0, this.parameters, this.datastoreKey, tableId, (int) fieldMap.getInt("fieldIndex"));
@@ -69,6 +69,9 @@ public class ZCRTableUpserter extends ZCRTableImporter {
 				}
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Exception while resolving lookup", e);
+				this.exceptionEncountered = true;
+				this.shouldWriteErrorRecords = false;
+				this.continueProcessing = false;
 			} finally {
 				// This runs on failure too. client is still null if getting the connection threw.
 				RedisDataStore.returnRedis(client);
