@@ -172,7 +172,7 @@ public class ZTablesConnector  implements DataConnector{
 			SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 			try {
 				Date parsedDate = formatter.parse(cellValue);
-				String standardaisedVal=typeName.equals(DataType.DATE.toString()) ? standardDateformatter.format(parsedDate) : standardDateTimeformatter.format(parsedDate);
+				String standardaisedVal=typeName.equals(DataType.DATE.toString()) ? new SimpleDateFormat(standardDateformatter.toPattern()).format(parsedDate) : new SimpleDateFormat(standardDateTimeformatter.toPattern()).format(parsedDate);
 				return standardaisedVal;
 			} catch (ParseException e) {
 				LOGGER.log(Level.SEVERE, "Exception while parsing Date from ZTables",e);
@@ -191,8 +191,8 @@ public class ZTablesConnector  implements DataConnector{
 		}
 
 		if (typeName.equals("CURRENCY")) {
-			// Keeps only digits and dots, for example "$1,234.50" becomes "1234.50".
-			cellValue=cellValue.replaceAll("[^\\d.]", "");
+			// Keeps only digits, dots and minus signs, for example "$1,234.50" becomes "1234.50".
+			cellValue=cellValue.replaceAll("[^\\d.-]", "");
 			cellValue=cellValue.replace(",", "");
 		}
 		return cellValue;
@@ -276,6 +276,9 @@ public class ZTablesConnector  implements DataConnector{
 	public List<String> getColumnValues(String redisTableKey, int colId, int start, int end) {
 		String[][] dataArray = getTableRows(redisTableKey, start, end);
 		List<String> columnValues = new ArrayList<>();
+		if(dataArray == null) {
+			return null;
+		}
 		for(String[] strings: dataArray)
 		{
 			// colId counts the row-number slot, so colId 1 is the first field.
