@@ -586,6 +586,9 @@ public class DashboardConstructor {
 			finalScript.setLength(0);
 		}
 
+		startPanelMatcher.reset(script);
+		endPanelMatcher.reset(script);
+
 		while (startPanelMatcher.find(lastIndex)) {
 			finalScript.append(script, lastIndex, startPanelMatcher.start());
 
