@@ -166,8 +166,8 @@ public class DashboardDesignHelper {
 
         singlePanelDescriptorList.addAll(tablePanelDescriptorObject);
 
-        // True only when the running total is exactly five.
-        return singlePanelDescriptorList.size() == 5;
+        // True once the running total reaches five.
+        return singlePanelDescriptorList.size() >= 5;
     }
 
     /**
