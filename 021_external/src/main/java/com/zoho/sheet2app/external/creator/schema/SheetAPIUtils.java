@@ -81,14 +81,18 @@ public class SheetAPIUtils {
                 }
             }
         };
-        bytes = IOUtils.toByteArray(limitedInputStream);
+        try {
+            bytes = IOUtils.toByteArray(limitedInputStream);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+        }
         fileWrapper = new FileWrapper(bytes);
         fileWrapper.setSource(FileWrapper.FILE_SOURCE.SHEET);
         fileWrapper.setService(Service.tables);
         fileWrapper.setSize(bytes.length);
         if (responsJSON.has("Content-Disposition")) {
             for (String header : responsJSON.getString("Content-Disposition").split(";")) {
-                if (header.startsWith("filename=")) {
+                if (header.trim().startsWith("filename=")) {
                     // Keeps the text from the first quote up to the first dot after "filename=".
                     // For example, filename="Q1%20Plan.xlsx" gives Q1%20Plan, which is then
                     // decoded to "Q1 Plan". A name like a.b.xlsx keeps only "a".
