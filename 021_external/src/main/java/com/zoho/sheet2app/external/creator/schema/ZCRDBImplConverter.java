@@ -171,6 +171,9 @@ public class ZCRDBImplConverter {
 
             }
         }
+        if (properties == null) {
+            return properties;
+        }
         if (column.has("formula")) {
             JSONObject formulaObject = new JSONObject();
             formulaObject.put("formula", column.getString("formula"));
