@@ -496,7 +496,7 @@ public class ZCRDelugeUtils {
                         String[] temp = val.split(",");
                         // Each piece is trimmed, so "a, b" gives "a" and "b".
                         int slen = temp.length;
-                        for (int j = 0; j < slen; j++) {
+                        for (int j = 0; j < slen && uniqueColValues.size() < MAX_NUMBER_OF_CHOICES; j++) {
                             uniqueColValues.add(temp[j].trim());
                         }
                     } else {
@@ -741,11 +741,11 @@ public class ZCRDelugeUtils {
             case KANBAN:
                 if (isDelugeName) {
                     delugeName = formName + "_by_" + columnName;
-                    if (delugeName.length() > 45) {
+                    while (delugeName.length() > 45) {
                         if (formName.length() > columnName.length()) {
-                            formName = formName.substring(0, formName.length() - (delugeName.length() - 45));
+                            formName = formName.substring(0, Math.max(1, formName.length() - (delugeName.length() - 45)));
                         } else {
-                            columnName = columnName.substring(0, columnName.length() - (delugeName.length() - 45));
+                            columnName = columnName.substring(0, Math.max(1, columnName.length() - (delugeName.length() - 45)));
                         }
                         delugeName = formName + "_by_" + columnName;
                     }
@@ -772,11 +772,11 @@ public class ZCRDelugeUtils {
                         return delugeName;
                     } else {
                         delugeName = formName + "_" + columnName;
-                        if (delugeName.length() > 45) {
+                        while (delugeName.length() > 45) {
                             if (formName.length() > columnName.length()) {
-                                formName = formName.substring(0, formName.length() - (delugeName.length() - 45));
+                                formName = formName.substring(0, Math.max(1, formName.length() - (delugeName.length() - 45)));
                             } else {
-                                columnName = columnName.substring(0, columnName.length() - (delugeName.length() - 45));
+                                columnName = columnName.substring(0, Math.max(1, columnName.length() - (delugeName.length() - 45)));
                             }
                             delugeName = formName + "_" + columnName;
                         }
@@ -795,11 +795,11 @@ public class ZCRDelugeUtils {
             case MAP:
                 if (isDelugeName) {
                     delugeName = formName + "_" + columnName;
-                    if (delugeName.length() > 45) {
+                    while (delugeName.length() > 45) {
                         if (formName.length() > columnName.length()) {
-                            formName = formName.substring(0, formName.length() - (delugeName.length() - 45));
+                            formName = formName.substring(0, Math.max(1, formName.length() - (delugeName.length() - 45)));
                         } else {
-                            columnName = columnName.substring(0, columnName.length() - (delugeName.length() - 45));
+                            columnName = columnName.substring(0, Math.max(1, columnName.length() - (delugeName.length() - 45)));
                         }
                         delugeName = formName + "_" + columnName;
                     }
@@ -835,7 +835,7 @@ public class ZCRDelugeUtils {
         }
         for (int i = 0; i < iconClassNames.length(); i++) {
             Object object = iconClassNames.get(i);
-            JSONObject iconJSON = (object instanceof String) ? new JSONObject(object) : (JSONObject) object;
+            JSONObject iconJSON = (object instanceof String) ? new JSONObject((String) object) : (JSONObject) object;
             if (iconJSON.has("word")) {
                 String iconClassName = iconJSON.getString("word");
                 if (iconNamesMap.containsKey(iconClassName)) {
