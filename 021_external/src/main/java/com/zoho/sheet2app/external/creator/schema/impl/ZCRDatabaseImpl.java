@@ -89,6 +89,8 @@ public class ZCRDatabaseImpl extends DatabaseImpl {
             for (List<TableReportDescriptor> tableReportDescriptorList : zcrTableImpl.getReports().values()) {
                 for (TableReportDescriptor tableReportDescriptor : tableReportDescriptorList) {
                     ZCRColumnImpl column = tableReportDescriptor.getDisplayFieldColumn();
+                    tableReportDescriptorDeluge = null;
+                    tableReportDescriptorDisplay = null;
                     if (column != null) {
                         // Calendar and timeline reports are named after their start-date column
                         // rather than the display field, and are cast to CalendarReportDescriptor.
@@ -453,7 +455,8 @@ public class ZCRDatabaseImpl extends DatabaseImpl {
         // entries than descriptors, getJSONObject throws and build() falls back to defaultBuild().
         TablePanelDescriptor tablePanelDescriptor;
         JSONObject panelJSON;
-        List<TablePanelDescriptor> singlePanelDescriptorList = dashBoardElements.getSingleTablePanelDescriptorList();
+        List<TablePanelDescriptor> singlePanelDescriptorList = getPanelsInCreationOrder(dashBoardElements.getSingleTablePanelDescriptorList());
+        Set<String> countWithoutCriteriaTables = new HashSet<>();
         for(int j=0; j<singlePanelDescriptorList.size(); j++) {
 
             tablePanelDescriptor = singlePanelDescriptorList.get(j);
@@ -461,7 +464,7 @@ public class ZCRDatabaseImpl extends DatabaseImpl {
             // A count-all panel takes its label from the count_without_criteria entries before the
             // switch runs. That advances the same cursor that criteria-less COUNT_SINGLE panels
             // also use.
-            if(tablePanelDescriptor.isCountAllRecords()) {
+            if(tablePanelDescriptor.isCountAllRecords() && countWithoutCriteriaTables.add(tablePanelDescriptor.getTableName())) {
                 panelJSON = panelWithoutCriteriaJSON.getJSONObject(withoutCriteriaIndex);
                 withoutCriteriaIndex++;
                 tablePanelDescriptor.setPanelLabel(panelJSON.getString("name"));
@@ -494,7 +497,7 @@ public class ZCRDatabaseImpl extends DatabaseImpl {
             case COUNT_SINGLE:
                 panelJSON = null;
 
-                if(tablePanelDescriptor.getCriteria().isEmpty()) {
+                if(tablePanelDescriptor.getCriteria().isEmpty() && countWithoutCriteriaTables.add(tablePanelDescriptor.getTableName())) {
                     panelJSON = panelWithoutCriteriaJSON.getJSONObject(withoutCriteriaIndex);
                     withoutCriteriaIndex++;
                 }
@@ -537,9 +540,9 @@ public class ZCRDatabaseImpl extends DatabaseImpl {
 
     private void setGroupedPanelJSON(JSONArray groupedPanelJSON, JSONObject iconNames) {
 
-        List<TablePanelDescriptor> groupedPanelDescriptorList = dashBoardElements.getGroupTablePanelDescriptorList();
-        // Grouped entries are paired with descriptors by index. The response must therefore list
-        // grouped panels in the same order as getGroupTablePanelDescriptorList().
+        List<TablePanelDescriptor> groupedPanelDescriptorList = getPanelsInCreationOrder(dashBoardElements.getGroupTablePanelDescriptorList());
+        // Grouped entries are paired with descriptors by index, after the descriptors are put in
+        // table creation order to match the response.
         for(int j=0; j<groupedPanelJSON.length(); j++) {
 
             ArrayList<String> newPanelChoices = new ArrayList<>();
@@ -584,6 +587,18 @@ public class ZCRDatabaseImpl extends DatabaseImpl {
                 groupedPanelDescriptor.setPanelIconNames(choicesIcons); 
             }
         }
+    }
+
+    private List<TablePanelDescriptor> getPanelsInCreationOrder(List<TablePanelDescriptor> panelDescriptors) {
+        List<TablePanelDescriptor> orderedPanels = new ArrayList<>();
+        for (ZCRTableImpl table : getTableOrderForCreation()) {
+            for (TablePanelDescriptor panelDescriptor : panelDescriptors) {
+                if (panelDescriptor.getTableName().equals(table.getName())) {
+                    orderedPanels.add(panelDescriptor);
+                }
+            }
+        }
+        return orderedPanels;
     }
 
     /**
