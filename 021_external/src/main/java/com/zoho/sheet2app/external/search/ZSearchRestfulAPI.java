@@ -6,6 +6,7 @@ import com.zoho.sheet2app.httpClient.SheetAppHTTPClientUtils;
 import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.service.constants.SheetAppConstants;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -28,7 +29,7 @@ public class ZSearchRestfulAPI {
 
 		String url = SheetAppConstants.ZSEARCH_URL + SheetAppConstants.ZSEARCH_IMPORT_DATA_API_URL;
 			   // A configured URL without a scheme is reached over https.
-			   url = url.replace( "{appId}", appId ).replace( "{dsId}", dsName );
+			   url = url.replace( "{appId}", URLEncoder.encode( appId, "UTF-8" ).replace( "+", "%20" ) ).replace( "{dsId}", URLEncoder.encode( dsName, "UTF-8" ).replace( "+", "%20" ) );
 			   url = url.contains( "://" ) ? url : "https://".concat( url );
 
 		Map<String, String> params = new HashMap<String, String>();
