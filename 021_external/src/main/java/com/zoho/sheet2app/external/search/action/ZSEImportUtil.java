@@ -149,14 +149,13 @@ public class ZSEImportUtil {
 				JSONObject fieldMap = pair.getValue();
 				if(fieldMap != null){
 					int redisColumnId = fieldMap.getInt("col");
-					if(redisColumnId == -1) {
-						continue;
-					}
-					int colPositionIndex = fieldMap.getInt("colPosition");
-					value = tableRecords[i][colPositionIndex + 1];	//0th index in tablerecords contains row id. So added index 1 for cols.
+					if(redisColumnId != -1) {
+						int colPositionIndex = fieldMap.getInt("colPosition");
+						value = tableRecords[i][colPositionIndex + 1];	//0th index in tablerecords contains row id. So added index 1 for cols.
 
-					value = escapeString(value);
-					value = "\"" + value + "\"";
+						value = escapeString(value);
+						value = "\"" + value + "\"";
+					}
 				}
 
 				recordsCSV.append(value);
