@@ -112,7 +112,7 @@ public class RedisInputStream extends InputStream {
     /**
      * Fetches the next block of records from redis, up to the set capacity, into the local store
      */
-    public void fillBuffer() {
+    public void fillBuffer() throws IOException {
 
         // Row bounds are inclusive and capped at the last row index. With start 0, capacity 100
         // and 50 rows, end is 49. The next call then has start 50 and end 49, which marks the end.
@@ -130,13 +130,14 @@ public class RedisInputStream extends InputStream {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while fetching records ", e);
+            throw new IOException("Exception while fetching records", e);
         }
     }
 
     /**
      * Takes the next CSV line from the local store and converts it into a byte array to be read
      */
-    private void fillStream() {
+    private void fillStream() throws IOException {
 
         if (localstore.size() == 0) {
             fillBuffer();
