@@ -106,8 +106,10 @@ public class ZTActionManager implements ServletRequestAware, ServletResponseAwar
                }
                catch (Exception e)
                {
+                  LOGGER.log(Level.SEVERE, "Exception while checking tables data store::", e);
                   String errMsg = MessageResourcesUtil.getErrorMessage("DATA_STORED_CLEARED_ERROR", locale);
                   writer.write(new JSONObject().put("error", errMsg).toString());
+                  return null;
                }
                finally
                {
