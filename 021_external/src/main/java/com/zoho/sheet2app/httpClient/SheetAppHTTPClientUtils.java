@@ -112,7 +112,7 @@ public class SheetAppHTTPClientUtils {
         // them as a form-encoded body.
         if (params != null && (client.getMethod() == SheetAppHTTPClient.Method.GET || hasBody)) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.setParameter(encode(entry.getKey(), client), encode(entry.getValue(), client));
+                builder.setParameter(entry.getKey(), entry.getValue());
             }
         }
         HttpRequestBase request;
