@@ -171,7 +171,13 @@ public class ZCRActionManager implements ServletRequestAware, ServletResponseAwa
         }
         catch (Exception e)
         {
-            LOGGER.log(Level.SEVERE,"Exception in ZCRAction {0}",action);
+            LOGGER.log(Level.SEVERE, "Exception in ZCRAction " + action, e);
+            if(writer != null)
+            {
+                LocaleConstants errLocale = CommonImportUtil.getLocaleConstant(request.getLocale().getLanguage());
+                String errMsg = MessageResourcesUtil.getErrorMessage("OOPS_SOME_ERR_REPORT",errLocale);
+                writer.write(new JSONObject().put("error", errMsg).toString());
+            }
         }
         finally
         {
