@@ -145,13 +145,14 @@ public class ZCRActions
 			extraParameters.setLocale(locale);
 			extraParameters.setSetup(setup);
 			extraParameters.setAppCreationSource(appsource);
-			DataConnector dataConnector = getDataConnector(extraParameters, resource);
+			DataConnector dataConnector = null;
 			
 			if(appsource==2){
 				extraParameters.setAIGenerated(true);
 			}
 			if(appsource == 4 && SheetAppConstants.ENABLE_TABLES_NEW_CALLBACK) {
 				extraParameters.setZTablesImport(true);
+				dataConnector = getDataConnector(extraParameters, resource);
 				String actionMsg = "initiated";
 				JSONObject initiatedResponse = new JSONObject(ZTablesExportUtils.appCreationCallback(resource.getZuid(),resource.getJkey(),null, null, null, null, null, actionMsg));
 				//STATUS FROM INITIATED CALLBACK SUCCESS OR FAILED
@@ -171,6 +172,7 @@ public class ZCRActions
 				}
 			}
 			else{
+				dataConnector = getDataConnector(extraParameters, resource);
 				zcrDatabaseImpl = getZCRDatabaseImpl(forms, appName, timezone, extraParameters, dataConnector);
 				response = processCreateApp(zcrDatabaseImpl, appName, extraParameters, resource, dataConnector);
 			}
@@ -457,8 +459,8 @@ public class ZCRActions
 				isAccess = Boolean.parseBoolean(isAccessParam);
 			}
 
-                        DataConnector dataConnector = new RedisDataConnector(jkeyZuid, client);
                         client = RedisDataStore.getJedisConnection();
+                        DataConnector dataConnector = new RedisDataConnector(jkeyZuid, client);
                         String callbackDomain = request.getParameter("callback");
                         CreatorAPIParameters parameters = new CreatorAPIParameters(sharedByName);
                         parameters.setCreatorDomain(callbackDomain);
