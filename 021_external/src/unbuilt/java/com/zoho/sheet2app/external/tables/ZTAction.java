@@ -137,7 +137,7 @@ public class ZTAction {
 
                         String tableId = RedisDataStore.getRedisTableId(table.getInt("sid"), table.getInt("tid"));
                         LinkedHashMap<Integer, Integer> columnPositionMap = ZCRImportUtils.getColumnPositionMap(client, jkeyZuid, tableId, null, types);
-                        LinkedHashMap<String, JSONObject> fieldColumnMappings = ZTImportUtils.getFormsMap(types, columnPositionMap, client, jkeyZuid, tableId, types.length(), forms);
+                        LinkedHashMap<String, JSONObject> fieldColumnMappings = ZTImportUtils.getFormsMap(types, columnPositionMap, client, jkeyZuid, tableId, types == null ? 0 : types.length(), forms);
 						HashMap<Integer, String> recordIdMap = null;
     
                         TableImportDataTask tableImportDataTask = new TableImportDataTask(fieldColumnMappings, jkeyZuid, isParent, params);
