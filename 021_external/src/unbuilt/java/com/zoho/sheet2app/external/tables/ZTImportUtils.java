@@ -64,6 +64,7 @@ public class ZTImportUtils
                   JSONObject column = columns.getJSONObject(col);
                   String typeName = column.getString("typeName");
                   int colIndex = column.getInt("col");
+                  split = false;
                   if ("DROP_DOWN".equals(typeName) || "RADIO_BUTTON".equals(typeName) || (split = "MULTI_SELECT_LIST".equals(typeName)) || (split = "MULTI_SELECT_CHECKBOX".equals(typeName)))
                   {
                      // Choices are fetched only when the column has no values or an empty list. If
@@ -316,9 +317,13 @@ public class ZTImportUtils
             if (fieldMap != null)
             {
                int redisColumnId = fieldMap.getInt("col");
-               // A field with col -1 is skipped and contributes no value for this row.
+               // A field with col -1 contributes an empty value for this row.
                if (redisColumnId == -1)
                {
+                  if (++columnCount != noOfFields)
+                  {
+                     recordsCSV.append(csvDelimiter);
+                  }
                   continue;
                }
                int colPositionIndex = fieldMap.getInt("colPosition");
@@ -355,7 +360,7 @@ public class ZTImportUtils
                               {
                                  value = tableRecords[row][columnCount + 1];
                                  String[] values = value.split(",");
-                                 tableRecId = ZT_MISSING_LOOKUP_VALUE+":"+values[index];
+                                 tableRecId = ZT_MISSING_LOOKUP_VALUE+":"+(index < values.length ? values[index] : "");
                               }
                               if (crIdValue.length() > 0)
                               {
@@ -386,6 +391,10 @@ public class ZTImportUtils
                               value = (formatCellValue(value));
                            }
                         }
+                     }
+                     else
+                     {
+                        value = formatCellValue(value == null ? "" : value);
                      }
                      
                   }
