@@ -8,6 +8,7 @@ import com.zoho.sheet2app.service.IAMApiWrapper;
 import com.zoho.sheet2app.util.MessageResourcesUtil;
 
 import java.io.PrintWriter;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -74,8 +75,8 @@ public class ListViewAction implements ServletRequestAware, ServletResponseAware
                 Jedis client = null;
                 try
                 {
-                    // Any exception in this case is swallowed, so bad sid, tid, start or end
-                    // values give an empty body.
+                    // Any exception in this case is logged, and bad sid, tid, start or end
+                    // values give a localised error body.
                     String sid = request.getParameter("sid");
                     String tid = request.getParameter("tid");
                     String start = request.getParameter("start");
@@ -108,6 +109,9 @@ public class ListViewAction implements ServletRequestAware, ServletResponseAware
                 }
                 catch (Exception e)
                 {
+                    LOGGER.log(Level.WARNING, "Unable to fetch table rows", e);
+                    String errorMessage = MessageResourcesUtil.getErrorMessage("APP_LIST_ERROR", locale);
+                    writer.write(new JSONObject().put("error", errorMessage).toString());
                 }
                 finally
                 {
