@@ -152,9 +152,14 @@ public class ZCRActionManager implements ServletRequestAware, ServletResponseAwa
         }
         catch (Exception e)
         {
-            // Only the action code is logged, and it is -1 if the failure came before dispatch.
-            // Nothing more is written to the body.
-            LOGGER.log(Level.SEVERE, "Exception in ZCRAction {0}",action);
+            // The action code is -1 if the failure came before dispatch.
+            // The generic localised error is written to the body.
+            LOGGER.log(Level.SEVERE, "Exception in ZCRAction " + action, e);
+            if (writer != null)
+            {
+                LocaleConstants errLocale = ZCRActions.getLocaleConstant(request.getLocale().getLanguage());
+                writer.write(new JSONObject().put("error", MessageResourcesUtil.getErrorMessage("OOPS_SOME_ERR_REPORT", errLocale)).toString());
+            }
         }
         finally
         {
