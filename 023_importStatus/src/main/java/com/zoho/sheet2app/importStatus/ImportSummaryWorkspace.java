@@ -151,7 +151,7 @@ public class ImportSummaryWorkspace {
         }
         if(errorRecords!=null){
             this.errorRecords = null;
-            this.appMeta.setErrorSummary(errorRecords);
+            this.appMeta.setErrorRecords(errorRecords);
             this.appMeta.setContainsDownload(true);
         }
         ImportStatusUtils.writeImportStatusMeta(bucketName,ImportStatusUtils.getObjectName(new String[]{prefix, "meta", this.sheetId}),this.appMeta,false);
