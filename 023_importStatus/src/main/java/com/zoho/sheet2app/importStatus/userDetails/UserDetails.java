@@ -71,7 +71,11 @@ public class UserDetails {
                 Iterator<String> iterator = bucketNameList.iterator();
                 while (iterator.hasNext()) {
                     String bName = iterator.next();
-                    meta.add(getCreatorMeta(bName, zuid, jkey));
+                    try {
+                        meta.add(getCreatorMeta(bName, zuid, jkey));
+                    } catch (Exception ex) {
+                        LOGGER.log(Level.SEVERE, "Exception while fetching user meta", ex);
+                    }
                 }
             }
         }
