@@ -59,6 +59,7 @@ public class FeatureTrackingFilter implements Filter {
             urlString = urlString.substring(urlString.lastIndexOf("/"));
         }
         LOGGER.log(Level.FINE, "URL : {0}", urlString);
+        boolean passedOn = false;
         try {
             // A null conf means the path is not tracked, and the request simply passes through.
             TrackerConf conf = FeatureTracker.getTrackerConf(urlString);
@@ -66,6 +67,7 @@ public class FeatureTrackingFilter implements Filter {
                 // Without a zuid the request is passed on untracked, yet the finally block still
                 // calls complete.
                 if(IAMApiWrapper.getZuid() == null){
+                    passedOn = true;
                     chain.doFilter(requests, responses);
                     return;
                 }
@@ -93,12 +95,26 @@ public class FeatureTrackingFilter implements Filter {
                 addUserAgentData(request, trackerData);
                 // The request is handled between the start call above and the complete call in
                 // finally.
+                passedOn = true;
                 chain.doFilter(requests, responses);
             } else {
                 LOGGER.log(Level.FINE, "Feature tracking is not enabled");
+                passedOn = true;
                 chain.doFilter(requests, responses);
             }
         } catch (Exception ex) {
+            if (passedOn) {
+                if (ex instanceof IOException) {
+                    throw (IOException) ex;
+                }
+                if (ex instanceof ServletException) {
+                    throw (ServletException) ex;
+                }
+                if (ex instanceof RuntimeException) {
+                    throw (RuntimeException) ex;
+                }
+                throw new ServletException(ex);
+            }
             chain.doFilter(requests, responses);
             LOGGER.log(Level.SEVERE, "Exception while processing feature tracking", ex);
         } finally {
