@@ -479,7 +479,7 @@ public class OperatorTable implements JepComponent {
 		final Operator operator1 = getOperator(op1);
 		final Operator operator2 = getOperator(op2);
 		if ((operator1 != null) && (operator2 != null)) {
-			operator1.setRootOp(operator2);
+			operator1.setDistributiveOver(operator2);
 			return true;
 		}
 		return false;

@@ -6,6 +6,8 @@
 package com.zoho.sheet2app.jep.v320;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An operator of the OperatorTable: a name, the symbol the parser reads, the command that
@@ -45,6 +47,7 @@ public class Operator implements Serializable {
     private Operator inverseOp;
     private Operator binaryInverseOp;
     private Operator rootOp;
+    private final List<Operator> distributiveOver = new ArrayList<>();
 
     /**
      * An operator whose name is also its symbol.
@@ -143,6 +146,11 @@ public class Operator implements Serializable {
         this.rootOp = rootOp;
     }
 
+    /** An operator this one distributes over, e.g. "+" for "*". */
+    public void setDistributiveOver(Operator op) {
+        distributiveOver.add(op);
+    }
+
     @Override
     public String toString() {
         return symbol;
@@ -161,6 +169,8 @@ public class Operator implements Serializable {
             sb.append(" binary inverse ").append(binaryInverseOp.getName());
         if (rootOp != null)
             sb.append(" root ").append(rootOp.getName());
+        for (Operator op : distributiveOver)
+            sb.append(" distributive over ").append(op.getName());
         return sb.toString();
     }
 }
