@@ -164,19 +164,15 @@ public class ShuntingYard implements GrammarParser{
 
 			else if (t.isImplicitMulRhs()) {
 				// The token is not consumed here; prefixSuffix parses it as the next operand. The
-				// product is built at once, bypassing the operator stack, so a+b(c) gives
+				// multiplication is pushed like any binary operator, so a+b(c) gives
 				// a+(b*(c)).
 				if (!jep.getImplicitMul()) {
 					throw new ParseException("Implicit multiplication not enabled");				
 				}
 				
-				prefixSuffix();
-
-				Node rhs = nodes.pop();
-				Node lhs = nodes.pop();
 				// operator 5 is multiplication
-				Node node = jep.getNodeFactory().buildOperatorNode(jep.getOperatorTable().getOperator(5), lhs, rhs);
-				nodes.push(node);
+				pushOp(jep.getOperatorTable().getOperator(5));
+				prefixSuffix();
 			}
 
 			else
