@@ -42,6 +42,9 @@ public class StringTokenMatcher2 implements TokenMatcher {
             }
             if (c == '\\') {
                 i++;
+                if (i >= s.length()) {
+                    return null;
+                }
                 char escaped = s.charAt(i);
 
                 switch (escaped) {
@@ -78,7 +81,7 @@ public class StringTokenMatcher2 implements TokenMatcher {
                         char[] chars = Character.toChars(n);
                         sb.append(chars);
                         i = i + 4;
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         // Not a legal unicode sequence, so the escape is dropped.
                     }
                     break;
