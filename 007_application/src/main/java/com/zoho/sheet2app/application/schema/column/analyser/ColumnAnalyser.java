@@ -136,8 +136,7 @@ public class ColumnAnalyser {
 				// Reached for non-whole values with no digits after the point, such as "1e5".
 				properties = new ColumnProperties(DataType.NUMBER);
 			}
-		} else if (type == DataType.DATE || type == DataType.DATE_TIME) {
-			// Both date kinds get DateType.DATE with no pattern.
+		} else if (type == DataType.DATE) {
 			properties = new DateColumnProperties(DateType.DATE, null);
 		} else if (type == DataType.DATE_TIME) {
 			properties = new DateColumnProperties(DateType.DATE_TIME, null);
