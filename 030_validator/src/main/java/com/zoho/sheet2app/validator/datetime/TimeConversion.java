@@ -98,7 +98,10 @@ public class TimeConversion {
 				case "s":
 					if (validateMilliSecond(tokenValue)) {
 						obj.setIsMilli(true);
-						delimitedTimeTokens.put(token, tokenValue);
+						// The fraction is scaled by its digit count, so ".5" gives 500 ms.
+						String fraction = timeTokens.get(i).trim();
+						delimitedTimeTokens.put(token, fraction.length() <= 3 ? tokenValue * (int) Math.pow(10, 3 - fraction.length())
+								: tokenValue / (int) Math.pow(10, fraction.length() - 3));
 					} else {
 						return null;
 					}
@@ -136,8 +139,6 @@ public class TimeConversion {
 	}
 
 	private static LocalTime getLocalTime(int hr, int min, int sec, int milli) {
-		// The fraction digits are added as a count of milliseconds as written, so "15.250" adds
-		// 250 ms.
 		return LocalTime.of(hr, min, sec).plus(milli, ChronoUnit.MILLIS);
 	}
 
