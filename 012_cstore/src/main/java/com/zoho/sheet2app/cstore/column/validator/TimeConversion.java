@@ -93,11 +93,13 @@ public class TimeConversion
 
                         break;
                     case "s":
-                        // The token counts as whole milliseconds, so ".5" adds 5 ms and ".500"
-                        // adds 500 ms.
+                        // The fraction is scaled by its digit count, so ".5" and ".500" both
+                        // add 500 ms.
                         if( TimeConversion.validateMilliSecond( tokenValue ) )
                         {
-                            milli = tokenValue;
+                            String fraction = timeTokens.get( i ).trim();
+                            milli = fraction.length() <= 3 ? tokenValue * (int) Math.pow( 10, 3 - fraction.length() )
+                                    : tokenValue / (int) Math.pow( 10, fraction.length() - 3 );
                         }
                         else
                         {
