@@ -66,7 +66,7 @@ public class NamedEntityExtractorUtil {
 					}else{firstName  = afterComma[1];}
 
 				} else {firstName = afterComma[0]; midName = afterComma[1];}
-			} else {firstName = commaSplit[1];}
+			} else {firstName = commaSplit[1].trim();}
 
 			// A prefix before the comma replaces one found after it.
 			String leadingPrefix = getValidPrefix(spaceSplit[0]);
