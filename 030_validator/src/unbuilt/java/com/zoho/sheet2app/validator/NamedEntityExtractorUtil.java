@@ -45,7 +45,7 @@ public class NamedEntityExtractorUtil {
 	 * middle plus last, suffix}. Example: "Dr John Q Smith Jr" gives ["Dr", "John", "Q Smith",
 	 * "Jr"]; "Smith, Mr John" gives ["Mr", "John", "Smith", ""].
 	 */
-	public static String[] extractNameTokens(String value) {
+	public static synchronized String[] extractNameTokens(String value) {
 		name = value;
 		suffix = lastName = midName = firstName = prefix = "";
 		// Punctuation other than commas and apostrophes becomes a space, so "Dr. John" yields the
@@ -74,7 +74,7 @@ public class NamedEntityExtractorUtil {
 	            	NamedEntityExtractorUtil.midName = spaceSplit2[1];
 	            }
 	        } else {
-	        	NamedEntityExtractorUtil.firstName = commaSplit[1];
+	        	NamedEntityExtractorUtil.firstName = commaSplit[1].trim();
 	        }
 			// The part before the comma may itself start with a prefix. When the part is just the
 			// prefix, the name becomes "".
