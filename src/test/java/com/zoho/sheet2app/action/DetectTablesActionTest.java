@@ -121,6 +121,14 @@ public class DetectTablesActionTest {
 	}
 
 	@Test
+	public void jsonObjectsOneAfterAnother() throws Exception {
+		JSONObject reply = upload(write("people.json", "{\"name\":\"Alice\",\"age\":31}\n{\"name\":\"Bob\",\"age\":45}\n"));
+		JSONObject table = table(reply, 0);
+		assertArrayEquals(new String[] {"SINGLE_LINE", "NUMBER"}, types(table));
+		assertArrayEquals(new String[] {"Bob", "45"}, stored(reply, table)[2]);
+	}
+
+	@Test
 	public void icalendarWithTwoEvents() throws Exception {
 		String event = "BEGIN:VEVENT\r\nUID:%d@test\r\nDTSTAMP:20240101T000000Z\r\nDTSTART:2024010%dT090000Z\r\nSUMMARY:%s\r\nEND:VEVENT\r\n";
 		JSONObject reply = upload(write("meetings.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + String.format(event, 1, 5, "Planning") + String.format(event, 2, 6, "Review") + "END:VCALENDAR\r\n"));
