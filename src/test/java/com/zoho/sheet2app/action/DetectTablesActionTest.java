@@ -138,6 +138,15 @@ public class DetectTablesActionTest {
 	}
 
 	@Test
+	public void icalendarToDoWithAReminderAndNoStart() throws Exception {
+		String todo = "BEGIN:VTODO\r\nUID:%d@test\r\nDTSTAMP:20240101T000000Z\r\nDUE:2024010%dT090000Z\r\nSUMMARY:%s\r\n"
+				+ "BEGIN:VALARM\r\nACTION:DISPLAY\r\nDESCRIPTION:Reminder\r\nTRIGGER:-PT15M\r\nEND:VALARM\r\nEND:VTODO\r\n";
+		JSONObject reply = upload(write("tasks.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + String.format(todo, 1, 5, "Pay rent") + String.format(todo, 2, 6, "Call Bob") + "END:VCALENDAR\r\n"));
+		JSONObject table = table(reply, 0);
+		assertArrayEquals(new String[] {"2@test", "01-Jan-2024 00:00:00", "06-Jan-2024 09:00:00", "Call Bob", "DISPLAY", "Reminder"}, stored(reply, table)[2]);
+	}
+
+	@Test
 	public void vcardWithTwoContacts() throws Exception {
 		String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:%s\r\nEMAIL:%s\r\nEND:VCARD\r\n";
 		JSONObject reply = upload(write("contacts.vcf", String.format(card, "Alice Martin", "alice@example.com") + String.format(card, "Bob Stone", "bob@example.com")));
