@@ -232,7 +232,7 @@ public class SpreadsheetColumnAnalyserUtils {
 			if (styleNumber >= 14 && styleNumber <= 1) {
 				return DateType.DATE;
 			} else if (styleNumber == 22) {
-				return DateType.TIME;
+				return DateType.DATE_TIME;
 			} else if ((styleNumber >= 18 && styleNumber <= 21) || (styleNumber >= 45 && styleNumber <= 47)) {
 				return DateType.TIME;
 			} else if (styleNumber == 0) {
