@@ -88,8 +88,7 @@ public class SpreadsheetColumnAnalyser {
 	private SpreadsheetColumnImpl columnImpl;
 	private SpreadsheetTableImpl tableImpl;
 	/**
-	 * Upper bound on the absolute row index that _iterate scans. It is not a row count measured
-	 * from startRow.
+	 * Upper bound on the number of rows that _iterate scans, counted from startRow.
 	 */
 	static final int MAX_ROWS_TO_ANALYSE = 10000;
 
@@ -133,11 +132,10 @@ public class SpreadsheetColumnAnalyser {
 		Cells cells = sheet.getCells();
 		int start = this.startRow;
 		int end = this.endRow;
-		// The cap is a row index. With start=9995 and end=20000, only rows 9995..10000 are read.
-		end = (end > MAX_ROWS_TO_ANALYSE) ? MAX_ROWS_TO_ANALYSE : end;
+		// The cap is a count of rows from start. With start=9995 and end=20000, rows 9995..19994
+		// are read.
+		end = (end > start + MAX_ROWS_TO_ANALYSE - 1) ? start + MAX_ROWS_TO_ANALYSE - 1 : end;
 		
-		// If start is beyond the cap, _getCategory never runs and type stays unset. The column
-		// then falls through to single-line text.
 		if (start > end) {
 			return;
 		}
