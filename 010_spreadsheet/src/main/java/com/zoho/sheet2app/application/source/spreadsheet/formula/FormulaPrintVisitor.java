@@ -291,7 +291,7 @@ public class FormulaPrintVisitor extends PrintVisitor {
 
 	/**
 	 * A table reference resolves by exact header match to Col(i+1), with no header list it throws,
-	 * and outside a range an unmatched name sets isError.
+	 * and an unmatched name sets isError.
 	 */
 	public Object visit(ASTTableVarNode node, Object data) throws JepException {
 		if (isReference) {
@@ -312,6 +312,8 @@ public class FormulaPrintVisitor extends PrintVisitor {
 					}
 				}
 				if (atRangeNode) {
+					if (column == null)
+						isError = true;
 					if (firstRef == null)
 						firstRef = column;
 					else
