@@ -55,4 +55,35 @@ public class CreatorUploadTest {
 		assertEquals(2, authorIds.size());
 		assertEquals(books.toString(), authorIds.get(1), books.getJSONArray("data").getJSONObject(0).getString("Writer"));
 	}
+
+	/** An AI app definition whose lookup field is mandatory. */
+	@Test
+	public void createAppWithAIAcceptsAMandatoryLookup() throws Exception {
+		TestWebapp.start();
+		File dir = new File("target/creator-ai");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "42-metazc_ai_dotjson").toPath(), new JSONObject().put("app_name", "Shelf AI").put("has_sample_data", true)
+				.put("forms", new JSONArray()
+						.put(new JSONObject().put("form_name", "Authors").put("form_link_name", "Authors").put("fields", new JSONArray()
+								.put(new JSONObject().put("field_name", "Author").put("field_link_name", "Author").put("field_type", "SINGLE_LINE"))))
+						.put(new JSONObject().put("form_name", "Books").put("form_link_name", "Books").put("fields", new JSONArray()
+								.put(new JSONObject().put("field_name", "Title").put("field_link_name", "Title").put("field_type", "SINGLE_LINE"))
+								.put(new JSONObject().put("field_name", "Writer").put("field_link_name", "Writer").put("field_type", "SINGLE_SELECT_LOOKUP")
+										.put("ref_form", "Authors").put("ref_form_field", "Author").put("is_mandatory", true))))).toString());
+		Files.writeString(new File(dir, "42-datazc_ai_dottxt").toPath(), new JSONObject()
+				.put("Authors", new JSONArray().put(new JSONArray().put("Austen")))
+				.put("Books", new JSONArray().put(new JSONArray().put("Emma").put("Austen"))).toString());
+		System.setProperty("creator.ai.files.dir", dir.getAbsolutePath());
+
+		TestWebapp.signIn(true);
+		JSONObject reply;
+		try {
+			reply = new CreatorUpload().createAppWithAI("42", "UTC", "user@localhost", "user@localhost");
+		} finally {
+			TestWebapp.signIn(false);
+		}
+		assertEquals(reply.toString(), "SUCCESS", reply.getString("result"));
+		JSONObject books = new JSONObject(TestWebapp.get("/stub/creator/api/user@localhost/" + reply.getString("appLinkName") + "/report/Books_Report/records"));
+		assertEquals(1, books.getJSONArray("data").length());
+	}
 }
