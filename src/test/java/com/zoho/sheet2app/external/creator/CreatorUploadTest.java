@@ -86,4 +86,32 @@ public class CreatorUploadTest {
 		JSONObject books = new JSONObject(TestWebapp.get("/stub/creator/api/user@localhost/" + reply.getString("appLinkName") + "/report/Books_Report/records"));
 		assertEquals(1, books.getJSONArray("data").length());
 	}
+
+	/** AI sample data of ten rows, the most a table may have. */
+	@Test
+	public void createAppWithAIPushesTenSampleRows() throws Exception {
+		TestWebapp.start();
+		File dir = new File("target/creator-ai");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "43-metazc_ai_dotjson").toPath(), new JSONObject().put("app_name", "Notes AI").put("has_sample_data", true)
+				.put("forms", new JSONArray().put(new JSONObject().put("form_name", "Notes").put("form_link_name", "Notes").put("fields", new JSONArray()
+						.put(new JSONObject().put("field_name", "Title").put("field_link_name", "Title").put("field_type", "SINGLE_LINE"))))).toString());
+		JSONArray notes = new JSONArray();
+		for (int i = 1; i <= 10; i++) {
+			notes.put(new JSONArray().put("Note " + i));
+		}
+		Files.writeString(new File(dir, "43-datazc_ai_dottxt").toPath(), new JSONObject().put("Notes", notes).toString());
+		System.setProperty("creator.ai.files.dir", dir.getAbsolutePath());
+
+		TestWebapp.signIn(true);
+		JSONObject reply;
+		try {
+			reply = new CreatorUpload().createAppWithAI("43", "UTC", "user@localhost", "user@localhost");
+		} finally {
+			TestWebapp.signIn(false);
+		}
+		assertEquals(reply.toString(), "SUCCESS", reply.getString("result"));
+		JSONObject records = new JSONObject(TestWebapp.get("/stub/creator/api/user@localhost/" + reply.getString("appLinkName") + "/report/Notes_Report/records"));
+		assertEquals(10, records.getJSONArray("data").length());
+	}
 }
