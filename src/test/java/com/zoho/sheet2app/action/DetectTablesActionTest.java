@@ -91,6 +91,20 @@ public class DetectTablesActionTest {
 		assertArrayEquals(new String[] {"O2", "P2", "3", "60"}, stored(reply, orders)[2]);
 	}
 
+	/** A table whose rows start below the first 10000 rows of the sheet. */
+	@Test
+	public void xlsxTableFarDownTheSheetIsTyped() throws Exception {
+		File file = dir.newFile("far.xlsx");
+		try (XSSFWorkbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+			XSSFSheet sheet = book.createSheet("Stock");
+			row(sheet, 10000, "Item", "Count");
+			row(sheet, 10001, "Pens", 12);
+			row(sheet, 10002, "Ink", 5);
+			book.write(out);
+		}
+		assertArrayEquals(new String[] {"SINGLE_LINE", "NUMBER"}, types(table(upload(file), 0)));
+	}
+
 	@Test
 	public void accessDatabaseWithRelationship() throws Exception {
 		File file = new File(dir.getRoot(), "shop.accdb");
