@@ -122,6 +122,7 @@ public class RedisDataUtils {
 			kryo.writeClassAndObject(output, object);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "SHEET2APP::Exception while serialise custom class", e);
+			throw new IOException("SHEET2APP::Exception while serialise custom class", e);
 		} finally {
 			if (output != null)
 				output.close();
