@@ -92,7 +92,7 @@ public class TemporaryStorageManager
     	
 	public static void addToRemovedRows(Jedis client,OperationResultTable oprt, String storeId, String tableId, ArrayList<Integer> rowIds) throws Exception
 	{
-		HashSet<Integer> removedRows = RedisDataStoreTable.getRemovedRows(client, storeId,tableId);
+		HashSet<Integer> removedRows = (HashSet<Integer>) RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, "remove_rows:"+tableId);
                 if(removedRows == null)
                 {
                     removedRows = new HashSet<Integer>();
