@@ -353,7 +353,7 @@ public class Analysis {
 			}
 			catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Exception while checking if a column is a subset:: {0}", e);
-				return true;
+				return false;
 			}
 		}
 		else {
