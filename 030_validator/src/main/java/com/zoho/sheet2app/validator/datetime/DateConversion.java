@@ -497,9 +497,9 @@ public class DateConversion {
 
 		temp = temp.replaceAll("[,.\\/-]+\\s", " "); // removing multiple delimiters
 
-		// Uppercase 'T' is a separator so that ISO date text splits at it. String.split drops
-		// trailing empty tokens, so "2023-05-12T" gives three tokens.
-		String regex = "[\\s,T.\\/-]";
+		// Uppercase 'T' after a digit is a separator so that ISO date text splits at it. String.split
+		// drops trailing empty tokens, so "2023-05-12T" gives three tokens.
+		String regex = "[\\s,.\\/-]|(?<=\\d)T";
 
 		String[] split = temp.split(regex);
 
