@@ -131,12 +131,10 @@ public class CalendarTable {
 	 */
 	public void finishTableParsed() {
 		try {
-			// The header row is written with the first chunk, so it is counted once here if no
-			// chunk has gone out yet.
-			if (!rowsAddedToRedis) {
-				// adding one more row for headers
-				totalRowCount++;
-			}
+			// The header row is written with the first chunk, whether that was an earlier chunk or
+			// this final push, so it is counted once here.
+			// adding one more row for headers
+			totalRowCount++;
 			pushRecordsToRedis();
 			RedisActions.setColumnOrder(storeId, tableId, sortHeaders());
 		} catch (Exception e) {
