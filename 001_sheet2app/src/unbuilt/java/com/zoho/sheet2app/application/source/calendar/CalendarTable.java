@@ -182,11 +182,9 @@ public class CalendarTable {
 
 	public void finishTableParsed() {
 		try {
-			// While nothing has been pushed yet, the coming push adds the header row at index 0,
-			// so count it as one more row.
-			if(!rowsAddedToRedis){ 
-				totalRowCount++; 
-			}
+			// The first push, earlier or this one, adds the header row at index 0, so count it as
+			// one more row.
+			totalRowCount++; 
 			pushRecordsToRedis();
 			// Column order is computed only after the last rows are flushed, so it covers every
 			// header seen.
