@@ -519,7 +519,7 @@ public class RedisDataStore
                         /**********
                          * Since rows can be moved around, order need to be maintained for calculating rank
                          */
-                        hiddenRowsTreeSet.add(currPos); // adding to treeset - it will be in sorted order
+                        hiddenRowsTreeSet.add(currPos != null ? currPos : rowId); // adding to treeset - it will be in sorted order
                     }
                 }
                 else
