@@ -633,7 +633,7 @@ public class RedisDataStore
             throws IOException, Exception
     {
         // Row 0 through -1 means the whole table and uses the full-table path.
-        if(startRow == 0 && endRow == -1)
+        if(startRow != null && endRow != null && startRow == 0 && endRow == -1)
         {
             return getTableRows(client, storeId, tableId, rowIdColumn);
         }
@@ -655,7 +655,7 @@ public class RedisDataStore
             }
             // -1 or an end past the data is clamped to the last visible row, after header and
             // hidden rows are subtracted.
-            if(endRow == -1 || endRow >= noOfVisibleRows)
+            if(endRow == null || endRow == -1 || endRow >= noOfVisibleRows)
             {
                 endRow = noOfVisibleRows - 1;
             }
