@@ -744,9 +744,9 @@ public class RedisDataStore
 
                 end = noOfVisibleRows - 1;
             }
-            // Without a header (-1), any requested start is dropped and reading begins at the
-            // first visible row.
-            if(start < 0 || headerRow == -1)
+            // Without a header (-1), a start of 1 passed to skip a header begins at the first
+            // visible row.
+            if(start < 0 || (headerRow == -1 && start == 1))
             {
                 start = 0;
             }
@@ -820,7 +820,7 @@ public class RedisDataStore
 
                 end = noOfVisibleRows - 1;
             }
-            if(start < 0 || headerRow == -1)
+            if(start < 0 || (headerRow == -1 && start == 1))
             {
                 start = 0;
             }
