@@ -1290,7 +1290,7 @@ public class RedisDataStore
     public static void addToRemovedRows(Jedis client,String dsStoreId, String tableId, ArrayList<Integer> rowIds) throws Exception
     {
         
-        HashSet<Integer> removedRows = RedisDataStoreTable.getRemovedRows(client, dsStoreId, tableId);
+        HashSet<Integer> removedRows = (HashSet<Integer>) RedisDataStoreKeysQuery.getValueByDeserialising(client, dsStoreId, "remove_rows:" + tableId);
         
         if(removedRows == null)
         {
