@@ -147,6 +147,15 @@ public class DataCleaningEditActionsTest {
 	}
 
 	@Test
+	public void splitOfALinkedColumnGetsAColumnOfItsOwn() throws Exception {
+		DcStore book = DcStore.importBook();
+		int linked = response(book.dc("sid", "1", "action", "49", "sid_u", "1", "tid_u", "0", "colId_u", "0", "sid_d", "0", "tid_d", "0", "colId_d", "1")).getInt("insertedColId");
+		JSONObject split = response(book.dc("sid", "1", "action", "26", "col", String.valueOf(linked), "delimiter", "[\",\"]"));
+		assertEquals(List.of("Subform", "1", "2", ""), book.column(1, linked));
+		assertEquals(List.of("Subform1", "3", "", ""), book.column(1, split.getJSONArray("ids").getInt(1)));
+	}
+
+	@Test
 	public void undoRedoAndSummaryFollowTheSteps() throws Exception {
 		DcStore store = DcStore.importCsv(DcStore.PEOPLE);
 		assertEquals("No action performed.", response(store.dc("action", "47")).getString("result"));
