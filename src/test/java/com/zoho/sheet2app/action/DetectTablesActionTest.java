@@ -170,6 +170,15 @@ public class DetectTablesActionTest {
 	}
 
 	@Test
+	public void vcardWithOnlyAStructuredNameKeepsTheName() throws Exception {
+		String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:%s\r\nEMAIL:%s\r\nEND:VCARD\r\n";
+		JSONObject reply = upload(write("contacts21.vcf", String.format(card, "Martin;Alice", "alice@example.com") + String.format(card, "Stone;Bob", "bob@example.com")));
+		JSONObject table = table(reply, 0);
+		assertArrayEquals(new String[] {"NAME", "NAME", "EMAIL"}, types(table));
+		assertArrayEquals(new String[] {"Bob", "Stone", "bob@example.com"}, stored(reply, table)[2]);
+	}
+
+	@Test
 	public void odsValues() throws Exception {
 		File file = new File(dir.getRoot(), "staff.ods");
 		Sheet sheet = new Sheet("Staff", 3, 3);
