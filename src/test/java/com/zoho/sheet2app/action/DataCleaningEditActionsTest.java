@@ -96,6 +96,13 @@ public class DataCleaningEditActionsTest {
 	}
 
 	@Test
+	public void replaceAtBothEndsTakesTheSearchTextLiterally() throws Exception {
+		DcStore store = DcStore.importCsv("Code,Qty\n*A1*,1\n*B2*,2\nC3,3\n");
+		store.dc("action", "41", "col", "0", "v", "*", "rv", "", "leadingOnly", "true", "trailingOnly", "true");
+		assertEquals(List.of("Code", "A1", "B2", "C3"), store.column(0));
+	}
+
+	@Test
 	public void rowCodesReplaceAndRemoveRows() throws Exception {
 		DcStore store = DcStore.importCsv(DcStore.PEOPLE);
 		JSONObject duplicates = response(store.dc("action", "28", "inc", "[\"0\",\"2\"]", "sr", "0", "er", "-1"));
