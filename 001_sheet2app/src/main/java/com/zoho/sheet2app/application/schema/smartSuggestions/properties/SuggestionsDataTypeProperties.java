@@ -387,8 +387,8 @@ public class SuggestionsDataTypeProperties {
 		
 		HashMap<String, ZiaDataObject> basicMap = new HashMap<String, ZiaDataObject>();
 		
-		// The first entity of each category is stored as is, and later entities of the same
-		// category are added to that same object.
+		// Each category gets a new object holding the counts of its entities, so the entity
+		// map's own objects are left unchanged.
 		for(String k : entityMap.keySet())	{
 			
 			String basicType = getDataCategory(k);
@@ -397,7 +397,9 @@ public class SuggestionsDataTypeProperties {
 				basicMap.get(basicType).add(entityMap.get(k));
 			}
 			else {
-				basicMap.put(basicType, entityMap.get(k));
+				ZiaDataObject obj = createObject();
+				obj.add(entityMap.get(k));
+				basicMap.put(basicType, obj);
 			}			
 		}
 		return basicMap;
