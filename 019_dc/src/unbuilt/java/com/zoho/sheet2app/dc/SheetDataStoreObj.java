@@ -17,9 +17,9 @@ public class SheetDataStoreObj implements TableInterface{
 		Iterator<String> iter = values.iterator();
 		while (iter.hasNext()) {
 			String value = iter.next();
-			// An entry must split into exactly two parts. Text containing a comma is skipped, a
+			// Split at the first comma only, so the text may contain commas or be empty. A
 			// non-numeric id throws NumberFormatException, and a repeated id keeps the last value.
-			String[] val = value.split(",");
+			String[] val = value.split(",", 2);
 			if (val.length == 2) {
 				int id = Integer.parseInt(val[0]);
 				map.put(id, val[1]);
