@@ -85,6 +85,13 @@ public class DataCleaningReadActionsTest {
 		assertEquals(0, store.dc("action", "36").getJSONObject("actionResponse").length());
 	}
 
+	@Test(timeout = 60000)
+	public void duplicatesEndWhenOtherColumnsNameDifferentParents() throws Exception {
+		DcStore store = DcStore.importCsv("Code,Group,Batch\na,u,m\na,x,n\na,v,y\na,x,y\nb,w,z\nc,w,z\nd,w,z\na,x,n\n");
+		JSONObject duplicates = store.dc("action", "36").getJSONObject("actionResponse");
+		assertEquals("{\"2\":[8]}", duplicates.toString());
+	}
+
 	@Test
 	public void smartSuggestionsDescribeTheColumnsNotLeftOut() throws Exception {
 		DcStore store = DcStore.importCsv(DcStore.PEOPLE);
