@@ -85,6 +85,14 @@ public class DataCleaningReadActionsTest {
 		assertEquals(0, store.dc("action", "36").getJSONObject("actionResponse").length());
 	}
 
+	@Test
+	public void misspellingsByDistancePairTwoCloseValues() throws Exception {
+		DcStore store = DcStore.importCsv("Name,City\nJonathan,Chennai\nJonathon,Madurai\nPeter,Salem\n");
+		JSONArray clusters = store.dc("action", "67", "col", "0", "level", "3").getJSONObject("actionResponse").getJSONArray("clusters");
+		assertEquals(1, clusters.length());
+		assertEquals("[2]", clusters.getJSONArray(0).getJSONObject(1).getJSONArray("rowID").toString());
+	}
+
 	@Test(timeout = 60000)
 	public void duplicatesEndWhenOtherColumnsNameDifferentParents() throws Exception {
 		DcStore store = DcStore.importCsv("Code,Group,Batch\na,u,m\na,x,n\na,v,y\na,x,y\nb,w,z\nc,w,z\nd,w,z\na,x,n\n");
