@@ -126,7 +126,7 @@ public class ConstructDS
     public static final int DEFAULT_DECIMALS_COUNT = 2;
     public static final int MAXIMUM_DECIMALS_COUNT = 15;
     private static final int MAX_NUMBER_OF_CHOICES = SheetAppConstants.MAX_NUMBER_OF_CHOICES;
-    private static final String APP_NAME_REGEX = "^([0-9a-zA-Z\\p{L}\\p{M}\\p{N}\\\\-\\\\_\\r\\\\t\\\\f\\*\\@\\/\\\\!\\:\\|\\~|&]+)$";
+    private static final String APP_NAME_REGEX = "^([0-9a-zA-Z\\p{L}\\p{M}\\p{N}\\-\\_\\r\\t\\f\\*\\@\\/\\!\\:\\|\\~|&]+)$";
     public static final Pattern APP_NAME_PATTERN = Pattern.compile(APP_NAME_REGEX);
     private static final String[] ADDRESS_SUBTYPES =
     {
