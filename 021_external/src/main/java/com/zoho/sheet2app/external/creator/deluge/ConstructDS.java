@@ -532,7 +532,7 @@ public class ConstructDS
                                 uniqueColValues.add(val);
                             }
                         }
-                        if (uniqueColValues.size() == MAX_NUMBER_OF_CHOICES)
+                        if (uniqueColValues.size() >= MAX_NUMBER_OF_CHOICES)
                         {
                             LOGGER.log(Level.INFO, "SHEET2APP>>Number of choices exceeded threshold {0}", MAX_NUMBER_OF_CHOICES);
                             break;
