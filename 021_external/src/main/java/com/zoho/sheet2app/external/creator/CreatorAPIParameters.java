@@ -233,12 +233,15 @@ public class CreatorAPIParameters {
 		object.put("successData", this.successData);
 		object.put("lookupFetch", this.lookupFetch);
 		object.put("scopeId", this.scopeId);
+		object.put("importErrorMode", this.importErrorMode);
+		object.put("executeWorkflow", this.executeWorkflow);
+		object.put("environment", this.environment);
 
 		return object.toString();
 	}
 
 	/**
-	 * A missing key gives null instead of throwing, which keeps the five optional string fields
+	 * A missing key gives null instead of throwing, which keeps the seven optional string fields
 	 * optional.
 	 */
 	private static String getOrDefault(JSONObject json, String key) {
@@ -250,7 +253,7 @@ public class CreatorAPIParameters {
 	 * The whole JSON is logged at INFO. sharedBy, the six booleans and
 	 * currentNumberOfRecords must be present, or a JSONException is thrown. A missing scopeId
 	 * comes back as null, as it was before toString dropped it. Fields not
-	 * serialized, such as environment, locale and importErrorMode, come back at their defaults.
+	 * serialized, such as locale, come back at their defaults.
 	 */
 	public static CreatorAPIParameters fromJSON(JSONObject json) {
 		LOGGER.log(Level.INFO, "Json from dfs {0}", new Object[]{json});
@@ -268,6 +271,9 @@ public class CreatorAPIParameters {
 		param.currentNumberOfRecords = json.getInt("currentNumberOfRecords");
 		param.lookupFetch = json.getBoolean("lookupFetch");
 		param.scopeId = getOrDefault(json, "scopeId");
+		param.importErrorMode = getOrDefault(json, "importErrorMode");
+		param.executeWorkflow = json.optBoolean("executeWorkflow", false);
+		param.environment = getOrDefault(json, "environment");
 		return param;
 	}
 
