@@ -1746,8 +1746,8 @@ public class ZCRImportUtils {
 						// colPosition is the column's index among stored columns, and +1 skips the
 						// row id in column 0.
 						value = tableRecords[row][colPositionIndex + 1];
-						// Without a linking table the raw cell value is sent quoted; without a
-						// stored id map it is sent unquoted.
+						// Without a linking table, or without a stored id map, the raw cell value
+						// is sent quoted.
 						if (fieldMap.has("linkingTableId")) {
 							/*If linkingTableId not present then it may be a problem with linking the records.
 							 * so just skip the linking part*/
@@ -1781,6 +1781,8 @@ public class ZCRImportUtils {
 										value = "\"" + ZC_MISSING_LOOKUP_VALUE + "\"";
 									}
 								}
+							} else {
+								value = "\"" + value + "\"";
 							}
 						} else {
 							value = "\"" + value + "\"";
@@ -1864,7 +1866,7 @@ public class ZCRImportUtils {
 							// The map was stored by pushRecordsFromDatasource for the linked form.
 							// Row ids absent from it are dropped. Example: "3,7" with {3:"a1"}
 							// gives "\"a1\"". A non-numeric id throws out of this method. Without
-							// a stored map the raw cell is written unquoted.
+							// a stored map the raw cell is written quoted.
 							Object creatorMap = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, ZCR_ID_LINK_MAP_KEY_PREFIX+ ":" +  fieldMap.getString("linkingTableId"));
 							if (creatorMap != null) {
 								HashMap<Integer, String> creatorRecordIdMap = (HashMap<Integer, String>) creatorMap;
@@ -1894,6 +1896,8 @@ public class ZCRImportUtils {
 										value = "\"" + ZC_MISSING_LOOKUP_VALUE + "\"";
 									}
 								}
+							} else {
+								value = "\"" + value + "\"";
 							}
 						} else {
 							value = "\"" + value + "\"";
