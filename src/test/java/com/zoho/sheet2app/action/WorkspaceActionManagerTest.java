@@ -103,7 +103,11 @@ public class WorkspaceActionManagerTest {
 	 * field, and pushes the rows from the file store; the upload's reply with the app's applinkname.
 	 */
 	private JSONObject pushCsv() throws Exception {
-		JSONObject upload = upload(csv());
+		return pushCsv(csv());
+	}
+
+	private JSONObject pushCsv(File file) throws Exception {
+		JSONObject upload = upload(file);
 		JSONObject parsed = parse(upload);
 		JSONObject table = parsed.getJSONArray("data").getJSONArray(0).getJSONObject(0);
 		JSONArray types = table.getJSONArray("type");
@@ -203,6 +207,15 @@ public class WorkspaceActionManagerTest {
 		JSONObject report = errorReport(upload, 1);
 		assertEquals(4 + 2, report.getInt("recordCount"));
 		assertEquals(2, report.getJSONArray("failedRows").getJSONObject(0).getInt("row_number"));
+	}
+
+	@Test
+	public void aPushWhoseRowsAreAllRefusedLeavesTheSheetPaused() throws Exception {
+		File file = new File("target/workspace-test/refused.csv");
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), "Product,Price,Stock\nApple,1.20,many\nBread,2.50,few\n");
+		JSONObject upload = pushCsv(file);
+		assertEquals("PAUSE", summary(upload).getJSONArray("sheets").getJSONObject(0).getString("status"));
 	}
 
 	@Test
