@@ -88,6 +88,19 @@ public class ZCRActionManagerTest {
 	}
 
 	@Test
+	public void createKeepsTheAppWhenABetweenRuleEndsAtACell() throws Exception {
+		JSONObject imported = importFile(csv("prices.csv", "Item,Price\nPen,2.5\nInk,5.25\n"));
+		JSONArray forms = formJSON(imported);
+		JSONObject rule = new JSONObject().put("text", "").put("type", 0).put("operator", 0).put("formula1", "1").put("formula2", "$B$1")
+				.put("timeperiod", 0).put("style", new JSONObject().put("isbold", true));
+		forms.getJSONArray(0).getJSONObject(0).put("conditionalFormats", new JSONArray().put(new JSONObject().put("col", 1)
+				.put("typeSet", "DECIMAL").put("typeDetected", "DECIMAL").put("cfarray", new JSONArray().put(rule))));
+		JSONObject reply = new JSONObject(action("jkey", imported.getString("jkey"), "mode", "create", "appName", "Prices1", "username", USER,
+				"formJSON", forms.toString()));
+		assertEquals("SUCCESS", reply.getString("result"));
+	}
+
+	@Test
 	public void recordPushSendsTheRowsWithLookupsAsParentIds() throws Exception {
 		createApp("Shop2");
 		JSONArray customers = stand("Shop2/report/Customers_Report/records").getJSONArray("data");
