@@ -1140,12 +1140,11 @@ public class ZCRImportUtils {
                 sheetInfo.setFormDelugeName(formLinkName);
                 workspace.setCurrentSheetId(tableId);
 
-                // An already STARTED sheet returns from the whole method. Later tables are then
-                // not pushed and the workspace is not marked SUCCESS.
+                // An already STARTED sheet is skipped, and the remaining tables are still pushed.
                 MigrationStatus status = workspace.getSheetMigrationStatus(tableId);
                 if (status == MigrationStatus.STARTED) {
                     LOGGER.log(Level.INFO, "Import Already Started for sheet={0} zuid={1}", new Object[]{tableId, workspace.getUserZuid()});
-                    return;
+                    continue;
                 }
                 workspace.setSheetMigrationStatus(tableId, MigrationStatus.STARTED);
 
