@@ -1236,7 +1236,7 @@ public class ZCRImportUtils {
                         // row id in column 0.
                         value = tableRecords[row][colPositionIndex + 1];
                         // Without a linking table, or without a stored id map, the raw cell value
-                        // is sent unquoted.
+                        // is sent quoted.
                         if (fieldMap.has("linkingTableId")) {
                             /*If linkingTableId not present then it may be a problem with linking the records.
                              * so just skip the linking part*/
@@ -1270,7 +1270,11 @@ public class ZCRImportUtils {
                                         value = "\"" + ZC_MISSING_LOOKUP_VALUE + "\"";
                                     }
                                 }
+                            } else {
+                                value = "\"" + value + "\"";
                             }
+                        } else {
+                            value = "\"" + value + "\"";
                         }
                     } else if ("DECISION_BOX".equals(typeName)) {
                         value = tableRecords[row][colPositionIndex + 1];
