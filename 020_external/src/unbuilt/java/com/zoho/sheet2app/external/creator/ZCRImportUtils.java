@@ -1350,9 +1350,8 @@ public class ZCRImportUtils {
                     if (fieldMap.has("typeName")) {
                         typeName = fieldMap.getString("typeName");
                     }
-                    // Only subform columns are translated here; lookup columns are passed through
-                    // as raw cell values.
-                    if ("SUBFORM".equals(typeName)) {
+                    // Subform and linked lookup columns are translated to the Creator ids here.
+                    if ("SUBFORM".equals(typeName) || fieldMap.has("linkingTableId")) {
                         long t1 = System.currentTimeMillis();
                         value = tableRecords[row][colPositionIndex + 1];
                         Object creatorMap = RedisDataStoreKeysQuery.getValueByDeserialising(client, storeId, ZCR_ID_LINK_MAP_KEY_PREFIX + ":" + fieldMap.getString("linkingTableId"));
