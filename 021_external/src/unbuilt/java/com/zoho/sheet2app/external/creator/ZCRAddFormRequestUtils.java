@@ -49,8 +49,9 @@ public class ZCRAddFormRequestUtils {
                     String resp = CreatorAPIManager.api.addFormAndView(components, appLinkName, parameters);
                     // A failed batch yields null, so the next batch gets a chance to supply the
                     // first link names.
+                    JSONObject batchLinks = isAddFormAndViewSuccess(resp);
                     if (firstComponentName == null) {
-                        firstComponentName = isAddFormAndViewSuccess(resp);
+                        firstComponentName = batchLinks;
                     }
                     getFormComponentId(resp, formComponentIdMap);
                     componentIndex = 0;
@@ -74,8 +75,9 @@ public class ZCRAddFormRequestUtils {
                 // Same flush rule as the unordered branch.
                 if (componentIndex == noOfComponentsPerAPI || (formIndex + 1 == noOfForms)) {
                     String resp = CreatorAPIManager.api.addFormAndView(components, appLinkName, parameters);
+                    JSONObject batchLinks = isAddFormAndViewSuccess(resp);
                     if (firstComponentName == null) {
-                        firstComponentName = isAddFormAndViewSuccess(resp);
+                        firstComponentName = batchLinks;
                     }
                     getFormComponentId(resp, formComponentIdMap);
                     componentIndex = 0;
