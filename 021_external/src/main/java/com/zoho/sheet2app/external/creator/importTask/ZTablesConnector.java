@@ -253,7 +253,7 @@ public class ZTablesConnector  implements DataConnector{
 						keys.put(key.toLowerCase(), value);
 						choicesCount.put(value, 1);
 					}	
-					if(choicesCount.size() == MAX_NUMBER_OF_CHOICES){
+					if(choicesCount.size() >= MAX_NUMBER_OF_CHOICES){
 						LOGGER.log(Level.INFO, "SHEET2APP>>Number of choices exceeded threshold {0}", MAX_NUMBER_OF_CHOICES);
 						break;
 					}
