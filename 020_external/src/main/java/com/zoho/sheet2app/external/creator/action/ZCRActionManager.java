@@ -116,9 +116,11 @@ public class ZCRActionManager implements ServletRequestAware, ServletResponseAwa
                 writer.write(new JSONObject().put(ZCRJSONConstants.ERROR, errMsg).toString());
             }
         } catch (Exception e) {
-        	// The exception is swallowed with only the action code logged, so the client may get
-        	// an empty body.
-        	LOGGER.log(Level.SEVERE,"Exception in ZCRAction {0}", action);
+        	LOGGER.log(Level.SEVERE,"Exception in ZCRAction " + action, e);
+        	if (writer != null) {
+        		String errMsg = MessageResourcesUtil.getErrorMessage("OOPS_SOME_ERR_REPORT", ZCRActions.getLocaleConstant(request.getLocale().getLanguage()));
+        		writer.write(new JSONObject().put(ZCRJSONConstants.ERROR, errMsg).toString());
+        	}
         } finally {
             if (writer != null) {
                 writer.close();
