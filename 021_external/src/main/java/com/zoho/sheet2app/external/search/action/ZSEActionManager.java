@@ -84,8 +84,8 @@ public class ZSEActionManager implements ServletRequestAware, ServletResponseAwa
 					return null;
 				}
 			}
-			// A missing or non-numeric action throws into the catch below, which only logs, so the
-			// body stays empty.
+			// A missing or non-numeric action throws into the catch below, which writes the generic
+			// error.
 			action = Integer.parseInt(request.getParameter("action"));
 			Object responseJSON = null;
 			String actionName   = null;
@@ -117,7 +117,11 @@ public class ZSEActionManager implements ServletRequestAware, ServletResponseAwa
 
 		} catch (Exception e) {
 
-			LOGGER.log(Level.SEVERE, "Exception in ZSEAction {0}", e);
+			LOGGER.log(Level.SEVERE, "Exception in ZSEAction " + action, e);
+			if (writer != null) {
+				String errMsg = MessageResourcesUtil.getErrorMessage( "OOPS_SOME_ERR_REPORT", ZCRActions.getLocaleConstant( request.getLocale().getLanguage() ) );
+				writer.write(new JSONObject().put("error", errMsg).toString());
+			}
 			return null;
 
 		} finally {
