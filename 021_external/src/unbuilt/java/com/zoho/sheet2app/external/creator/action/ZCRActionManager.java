@@ -99,6 +99,7 @@ public class ZCRActionManager implements ServletRequestAware, ServletResponseAwa
             } catch (Exception e) {
                 String errMsg = MessageResourcesUtil.getErrorMessage("DATA_STORED_CLEARED_ERROR",locale);
                 writer.write(new JSONObject().put("error", errMsg).toString());
+                return null;
             }
             
             String mode = request.getParameter("mode");//No I18N
