@@ -55,6 +55,15 @@ public class ZSEActionManagerTest {
 		assertEquals("The id field  is not among the fields [Name, Age, City]", new JSONObject(reply).getString("error"));
 	}
 
+	@Test
+	public void aKeyFieldNameWithASpaceReachesTheService() throws Exception {
+		String reply = TestWebapp.upload("/zsearchservice.do", null, "action", "2", "jkey", importPeople(), "appId", "app-1", "dsId", "spaced",
+				"sid", "0", "tid", "0", "primaryKey", "0", "fieldsJSON", FIELDS.replace("PRIMARY_KEY", "TEXT").replace("\"Name\"", "\"Full Name\""));
+
+		assertEquals("{\"result\":\"SUCCESS\"}", reply);
+		assertEquals("[Asha, Ravi, Meena]", SearchServlet.DATA_SOURCES.get("app-1/spaced").keySet().toString());
+	}
+
 	private static String importPeople() throws Exception {
 		File file = new File("target/test-people.csv");
 		Files.writeString(file.toPath(), "Name,Age,Joined,City\nAsha,31,12/03/2020,Chennai\nRavi,45,01/11/2019,\"Pune \"\"East\"\"\"\nMeena,28,23/07/2021,Delhi\n", StandardCharsets.UTF_8);
