@@ -572,8 +572,11 @@ public class ZTImportUtils {
                 String value = "";
                 if (fieldMap != null) {
                     int redisColumnId = fieldMap.getInt("col");
-                    // A field with col -1 is skipped and contributes no value for this row.
+                    // A field with col -1 contributes an empty value for this row.
                     if (redisColumnId == -1) {
+                        if (++columnCount != noOfFields) {
+                            recordsCSV.append(csvDelimiter);
+                        }
                         continue;
                     }
                     int colPositionIndex = fieldMap.getInt("colPosition");
@@ -603,7 +606,7 @@ public class ZTImportUtils {
                                         if (tableRecId == null) { // missing record id
                                             value = tableRecords[row][columnCount + 1];
                                             String[] values = value.split(",");
-                                            tableRecId = ZT_MISSING_LOOKUP_VALUE+":"+values[index];
+                                            tableRecId = ZT_MISSING_LOOKUP_VALUE+":"+(index < values.length ? values[index] : "");
                                         }
                                         if (crIdValue.length() > 0) {
                                             crIdValue.append(",");
