@@ -87,7 +87,7 @@ public class ZCRDelugeUtils {
     private Map<String, Integer> dlgDuplicates = null;
     private List<String> dlgNamesList = null;
 
-    private static final String APP_NAME_REGEX = "^([0-9a-zA-Z\\p{L}\\p{M}\\p{N}\\\\-\\\\_\\r\\\\t\\\\f\\*\\@\\/\\\\!\\:\\|\\~|&]+)$";
+    private static final String APP_NAME_REGEX = "^([0-9a-zA-Z\\p{L}\\p{M}\\p{N}\\-\\_\\r\\t\\f\\*\\@\\/\\!\\:\\|\\~|&]+)$";
     public static final Pattern APP_NAME_PATTERN = Pattern.compile(APP_NAME_REGEX);
 
     public ZCRDelugeUtils() {
