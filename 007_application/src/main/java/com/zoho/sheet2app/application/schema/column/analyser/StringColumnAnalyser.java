@@ -195,9 +195,8 @@ public class StringColumnAnalyser {
 									continue;
 								} else if ((decimalValue = DataTypeAnalyserUtils.getValidDecimalString(cellValue,
 										stripTrailingZeroes)) != null) {
-									// Decimal values are not buffered, so they add nothing to the
-									// unique counts.
 									decimalTextCount++;
+									addToBuffer(displayValue);
 									int dec_pos = decimalValue.indexOf(".");
 									if (dec_pos != -1) {
 										// The digits after the point give the decimal count. For
