@@ -50,7 +50,7 @@ public class StringColumnAnalyser {
 	 */
 	public StringType getType() {
 
-		if(stringType == null ) {
+		if(stringType == null && numericType == null && dateType == null) {
 			stringType = iterate();
 		}
 		return stringType;
