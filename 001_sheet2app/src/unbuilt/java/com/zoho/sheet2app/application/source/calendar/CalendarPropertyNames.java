@@ -177,7 +177,7 @@ public class CalendarPropertyNames {
                 break;
             case ToDo: // status for To-Do
                 values.add("NEEDS-ACTION");
-                values.add("IN-PROGRESS");
+                values.add("IN-PROCESS");
                 values.add("ACCEPTED");
                 values.add("COMPLETED");
                 break;
