@@ -370,7 +370,7 @@ public class FormulaPrintVisitor extends PrintVisitor {
 			// remove trailing ".0" for whole number (Number -> ceil -> equal)
 			Double value = (Double) val;
 			// Example: 3.0 prints "3", while 2.5 goes through formatValue.
-			if (Math.ceil(value) == value) {
+			if (Math.ceil(value) == value && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
 				sb.append(value.intValue());
 				addToken(FormulaToken.CONSTANT,String.valueOf(value.intValue()));
 			} else {
