@@ -349,7 +349,7 @@ public class DateConversion {
 		// into "May", "12", "2020".
 		temp = StringUtils.normalizeSpace(temp);
 		temp = temp.replaceAll("[,.\\/-]+\\s", " ");
-		String regex = "[\\s,T.\\/-]";
+		String regex = "[\\s,.\\/-]|(?<=\\d)T";
 		return temp.split(regex);
 	}
 
