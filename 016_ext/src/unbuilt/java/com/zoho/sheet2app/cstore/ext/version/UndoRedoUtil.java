@@ -85,8 +85,7 @@ public class UndoRedoUtil {
 	}
 
 	/**
-	 * Throws when no version file exists. Later failures are logged, and whatever record was
-	 * popped by then is returned.
+	 * Throws when no version file exists. Later failures are logged, and null is returned.
 	 */
 	public static Map<Object, Object> doUndo(Jedis client, String storeId, String tableId) {
 		String blockId = getBlockID(client, storeId, tableId);
@@ -115,6 +114,7 @@ public class UndoRedoUtil {
 			RedisDataStoreKeysManager.addKeyToStore(client, storeId, "redo", undoRedoPair.value.size() > 0 ? "true" : "false");
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while undo", e);
+			actionRecord = null;
 		}
 		return actionRecord;
 	}
@@ -149,6 +149,7 @@ public class UndoRedoUtil {
 			addVersion(client, new OperationResultTable(storeId, tableId), actionRecord);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while redo", e);
+			dataset = null;
 		}
 		return dataset;
 	}
