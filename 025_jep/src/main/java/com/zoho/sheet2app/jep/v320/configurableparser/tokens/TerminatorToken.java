@@ -1,7 +1,7 @@
 package com.zoho.sheet2app.jep.v320.configurableparser.tokens;
 
 /**
- * Terminator token; it adds no tag, so every is...() check returns false.
+ * Terminator token; isTerminal() returns true, every other is...() check returns false.
  */
 public class TerminatorToken extends Token
 {
@@ -10,5 +10,11 @@ public class TerminatorToken extends Token
 	public TerminatorToken(String source)
 	{
 		super(source);
+	}
+
+	@Override
+	public boolean isTerminal()
+	{
+		return true;
 	}
 }
