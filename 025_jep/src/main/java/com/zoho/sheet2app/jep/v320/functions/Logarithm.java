@@ -38,8 +38,8 @@ public class Logarithm extends PostfixMathCommand
     public Object log(Object param) throws EvaluationException {
         if (param instanceof Complex) {
             Complex c = (Complex) param;
-            // log10 |c| + i arg c
-            return(new Complex(Math.log10(c.abs()), c.arg()));
+            // log10 |c| + i arg c / ln 10
+            return(new Complex(Math.log10(c.abs()), c.arg()/Math.log(10)));
         }
         if (param instanceof Number) {
             double num=((Number) param).doubleValue();
@@ -48,8 +48,8 @@ public class Logarithm extends PostfixMathCommand
             // NaN fails num>=0 and is the only value not equal to itself.
             if (num!=num) return(new Double(Double.NaN));
             // Negative reals give a Complex with real part log10 of the magnitude and imaginary
-            // part PI, matching the complex branch.
-            return(new Complex(Math.log10(-num),Math.PI));
+            // part PI/ln 10, matching the complex branch.
+            return(new Complex(Math.log10(-num),Math.PI/Math.log(10)));
         }
         throw new EvaluationException("Invalid parameter type");
     }
