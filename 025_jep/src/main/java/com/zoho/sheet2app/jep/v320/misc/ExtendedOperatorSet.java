@@ -64,7 +64,11 @@ public class ExtendedOperatorSet extends StandardOperatorTable
 
             Long res = 1L;
             for(long i = 2; i <= n; i++)
+            {
+                if (res > Long.MAX_VALUE / i)
+                    throw new EvaluationException("Factorial result too large for a long: " + n + "!");
                 res *= i;
+            }
 
             stack.push(res);
         }
