@@ -112,7 +112,8 @@ public class SheetAppConstants
 	
 	public static final String ENABLE_NEW_CONSTRUCT_DS = (String)PropertiesUtil.getSheetappPropertyValue("ENABLE_NEW_CONSTRUCT_DS");
 	/** Test Users **/
-	public static final List<String> TEST_USERS = Arrays.asList(((String)PropertiesUtil.getSheetappPropertyValue("TEST_USERS")).split(",")); 
+	static String testUsers = (String)PropertiesUtil.getSheetappPropertyValue("TEST_USERS");
+	public static final List<String> TEST_USERS = Arrays.asList(testUsers != null ? testUsers.split(",") : new String[0]); 
         
     /** Sheet related **/
     static String sheetDomain = (String)PropertiesUtil.getSheetappPropertyValue("SHEET_DOMAIN");
