@@ -103,7 +103,7 @@ public class ValidatorUtils
 			// Group 1 holds a leading symbol or code, as in "$10"; otherwise group 4 holds a
 			// trailing one, as in "10 USD".
 			if(m.group(1) != null) {
-				symbol = m.group(1);
+				symbol = m.group(1).replace("-", "");
 			}
 			else {
 				symbol = m.group(4);
