@@ -172,7 +172,8 @@ public class TimeConversion {
 				String label = timeLabels.get(i);
 				if (delimitedTimeTokens.containsKey(label)) {
 					format = format.replaceFirst(timeTokens.get(i).trim(),
-							getRepresentation(label, obj.isInternationlTime()));
+							"s".equals(label) ? timeTokens.get(i).trim().replaceAll("\\d", "S")
+									: getRepresentation(label, obj.isInternationlTime()));
 				}
 			}
 
