@@ -117,7 +117,7 @@ public class ValidatorUtils {
 			// Group 1 holds a leading symbol and group 4 a trailing one. A three-letter code
 			// passes only if it is in CurrencyFormats.currencyCodes.
 			if (m.group(1) != null) {
-				symbol = m.group(1);
+				symbol = m.group(1).replace("-", "");
 			}
 			else {
 				symbol = m.group(4);
