@@ -109,6 +109,10 @@ public class DataCleaningReadActionsTest {
 		assertEquals(3, columns.getJSONObject(0).getInt("colId"));
 		assertEquals("DATE", columns.getJSONObject(0).getString("suggestedDataType"));
 		assertEquals("NUMBER", columns.getJSONObject(1).getString("suggestedDataType"));
+
+		JSONObject money = DcStore.importCsv("Item,Price\nTea,$10\nCake,-$5\n").dc("action", "69").getJSONObject("actionResponse");
+		JSONObject price = money.getJSONObject("result").getJSONArray("tableProperties").getJSONObject(1);
+		assertEquals("[{\"CURRENCY\":2}]", price.getJSONArray("entityMap").toString());
 	}
 
 	static String[] with(String[] params, String... more) {
