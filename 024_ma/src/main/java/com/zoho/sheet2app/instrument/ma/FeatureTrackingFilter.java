@@ -104,16 +104,7 @@ public class FeatureTrackingFilter implements Filter {
             }
         } catch (Exception ex) {
             if (passedOn) {
-                if (ex instanceof IOException) {
-                    throw (IOException) ex;
-                }
-                if (ex instanceof ServletException) {
-                    throw (ServletException) ex;
-                }
-                if (ex instanceof RuntimeException) {
-                    throw (RuntimeException) ex;
-                }
-                throw new ServletException(ex);
+                throw ex;
             }
             chain.doFilter(requests, responses);
             LOGGER.log(Level.SEVERE, "Exception while processing feature tracking", ex);
