@@ -152,8 +152,8 @@ public class SheetAppHTTPClient {
     }
 
     /**
-     * Query parameters are URL-encoded once more before they are put into the URL unless this is
-     * set.
+     * Kept for the callers that set it: the URI builder encodes query parameters exactly once,
+     * whether it is set or not.
      */
     public boolean isSkipEncoding() {
         return skipEncoding;

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,10 +144,6 @@ public class SheetAppHTTPClientUtils {
                     .setConnectTimeout(client.getConnectionTimeout()).build());
         }
         return request;
-    }
-
-    private static String encode(String value, SheetAppHTTPClient client) throws IOException {
-        return value == null || client.isSkipEncoding() ? value : URLEncoder.encode(value, client.getRequestEncoding());
     }
 
     private static HttpEntity getEntity(SheetAppHTTPClient client) throws IOException {
