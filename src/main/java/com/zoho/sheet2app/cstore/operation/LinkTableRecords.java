@@ -218,7 +218,7 @@ public class LinkTableRecords {
         int unresolvedRowCount = 0;
         for(List<Integer> list:childValueMap.values())
             unresolvedRowCount += list.size();
-        int unresolvedNameCount = childValueMap.size();
+        int numberOfValuesNotResolved = childValueMap.size();
         childValueMap.clear();
 
         InsertColumnParameters parameters = new InsertColumnParameters(storeId, childTableId, -1, getLinkedColumnName(childTableId, childColumnId), null);
@@ -229,7 +229,6 @@ public class LinkTableRecords {
         if (colResult != null) {
             insertedColId = (int) colResult;
         }
-        int numberOfValuesNotResolved = unresolvedNameCount;
         if (numberOfValuesNotResolved > 0) {
             LOGGER.log(Level.WARNING, "Number of lookup values not resolved >> {0} ", numberOfValuesNotResolved);
         }

@@ -287,7 +287,7 @@ public class ZCRImportUtils {
 		List<String> delugeNames = new ArrayList<>();
 		int noOfColumns = types.length();
 		for (int col = 0; col < noOfColumns; col++) {
-			JSONObject typeJSON = (JSONObject) types.getJSONObject(col);
+			JSONObject typeJSON = types.getJSONObject(col);
 			String fieldDelugeName = typeJSON.getString("delugeName");
 			delugeNames.add(fieldDelugeName);
 		}
@@ -369,7 +369,7 @@ public class ZCRImportUtils {
 			String recordsCSV = azure.getTableRecordsCSV(table, start, end);
 
 			JSONObject response = CreatorAPIManager.api.importRecords(recordsCSV, appLinkName, formDelugeName, parameters);
-			getTableSummary(formDelugeName, start, response, tableSummary, null,(String[][])null);
+			getTableSummary(formDelugeName, start, response, tableSummary, null,null);
 			start = end + 1;
 		} while (start <= noOfRows && end < noOfRows);
 		summary.put(tableSummary);
@@ -721,7 +721,7 @@ public class ZCRImportUtils {
 			// With no rows, or only null chunks, this records a default "Success" summary with a
 			// record count of 0.
 			if (tableSummary.length() == 0) {
-				getTableSummary(formDelugeName, 0, null, tableSummary, null, (String[][])null);
+				getTableSummary(formDelugeName, 0, null, tableSummary, null, null);
 			}
 			if (unresolvedColumns.length() > 0) {
 				tableSummary.put("unresolved", unresolvedColumns);
@@ -1120,7 +1120,7 @@ public class ZCRImportUtils {
 						long t1 = System.currentTimeMillis();
 						JSONObject recordPushResponse = CreatorAPIManager.api.updateRecords(csvRecords, appLinkName, formLinkName, reportName, importConfig, parameters);
 						LOGGER.log(Level.INFO, "Time taken by creator API:: {0} ms, {1}, {2}", new Object[]{(System.currentTimeMillis() - t1), start, end});
-						getTableSummary(formLinkName, start, recordPushResponse, tableSummary, null, (String[][])null);
+						getTableSummary(formLinkName, start, recordPushResponse, tableSummary, null, null);
 						start = end + 1;
 					} else {
 						break;

@@ -211,8 +211,7 @@ public class ZTAction implements ServletRequestAware, ServletResponseAware{
 
 			String result = ZTAPIUtils.createTable(tablesJSONModified.toString(), RedisDataStore.getFileName(client, jkeyZuid), RedisDataStore.getFileSize(client, jkeyZuid), params, totalRowCount);
 			LOGGER.log(Level.INFO, ">>Tables response {0}", new Object[]{result});
-			JSONObject resultJSON = new JSONObject(result);
-			return resultJSON;
+			return new JSONObject(result);
 		} catch(Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while creating in tables ", e);
 			return new JSONObject().put("error", "Error in creating the table. Please report the issue.");
@@ -251,8 +250,7 @@ public class ZTAction implements ServletRequestAware, ServletResponseAware{
 						childParents = new HashMap<>();
 					}
 					if (childParents.containsKey(childKey)) {
-						JSONArray temp = childParents.get(childKey);
-						temp.put(parentKey);
+						childParents.get(childKey).put(parentKey);
 					} else {
 						childParents.put(childKey, new JSONArray().put(parentKey));
 					}

@@ -54,8 +54,7 @@ public class SecurityFilter implements Filter {
 					parseMultipart(wrapper, uploads);
 				} catch (FileUploadException e) {
 					LOGGER.log(Level.WARNING, "Multipart body of " + request.getRequestURI() + " could not be parsed", e);
-					IAMSecurityException securityException = new IAMSecurityException("MULTIPART_PARSE_FAILED", e);
-					request.setAttribute(IAMSecurityException.class.getName(), securityException);
+					request.setAttribute(IAMSecurityException.class.getName(), new IAMSecurityException("MULTIPART_PARSE_FAILED", e));
 					((HttpServletResponse) servletResponse).sendError(HttpServletResponse.SC_BAD_REQUEST);
 					return;
 				}
