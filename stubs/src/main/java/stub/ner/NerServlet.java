@@ -52,28 +52,28 @@ public class NerServlet extends HttpServlet {
 			response.getWriter().write(new JSONObject().put("status", 401).put("message", "FAILED").toString());
 			return;
 		}
-		boolean parser = "ADDRESS_PARSER".equals(request.getParameter("modelType"));
+		boolean addressParser = "ADDRESS_PARSER".equals(request.getParameter("modelType"));
 		String types = request.getParameter("entityTypes");
 		List<String> wanted = types != null ? Arrays.asList(types.split(",")) : new ArrayList<>();
-		JSONArray list = new JSONArray(request.getParameter("queryList"));
+		JSONArray queries = new JSONArray(request.getParameter("queryList"));
 		JSONArray items = new JSONArray();
-		for (int i = 0; i < list.length(); i++) {
-			String text = list.optString(i, "").trim();
+		for (int i = 0; i < queries.length(); i++) {
+			String text = queries.optString(i, "").trim();
 			JSONObject item = new JSONObject();
-			if (!parser && wanted.contains("person")) {
+			if (!addressParser && wanted.contains("person")) {
 				item = person(text);
 			}
 			else {
 				JSONObject address = address(text);
 				for (String key : address.keySet()) {
-					if (parser || wanted.contains(key)) {
+					if (addressParser || wanted.contains(key)) {
 						item.put(key, address.get(key));
 					}
 				}
 			}
 			items.put(item);
 		}
-		LOGGER.log(Level.INFO, "NER stand-in: {0} queries, model {1}", new Object[] {list.length(), request.getParameter("modelType")});
+		LOGGER.log(Level.INFO, "NER stand-in: {0} queries, model {1}", new Object[] {queries.length(), request.getParameter("modelType")});
 		response.getWriter().write(new JSONObject().put("status", 200).put("data", new JSONObject().put("items", items)).toString());
 	}
 

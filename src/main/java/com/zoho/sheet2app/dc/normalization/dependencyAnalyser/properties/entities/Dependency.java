@@ -41,13 +41,13 @@ public class Dependency {
   }
 
   @Override
-  public boolean equals(Object a) {
-    if (a == null)
+  public boolean equals(Object o) {
+    if (o == null)
       return false;
-    if (this.getClass() != a.getClass())
+    if (this.getClass() != o.getClass())
       return false;
-    Dependency temp = (Dependency) a;
-    return Objects.equals(this.lhs, temp.lhs) && Objects.equals(this.rhs, temp.rhs);
+    Dependency other = (Dependency) o;
+    return Objects.equals(this.lhs, other.lhs) && Objects.equals(this.rhs, other.rhs);
   }
 
   @Override
