@@ -2,6 +2,7 @@ package com.zoho.sheet2app.jep.v320.configurableparser;
 
 import com.zoho.sheet2app.jep.v320.Jep;
 import com.zoho.sheet2app.jep.v320.Operator;
+import com.zoho.sheet2app.jep.v320.OperatorTable;
 import com.zoho.sheet2app.jep.v320.ParseException;
 import com.zoho.sheet2app.jep.v320.configurableparser.matchers.GrammarMatcher;
 import com.zoho.sheet2app.jep.v320.configurableparser.tokens.NumberToken;
@@ -171,7 +172,7 @@ public class ShuntingYard implements GrammarParser{
 				}
 				
 				// operator 5 is multiplication
-				pushOp(jep.getOperatorTable().getOperator(5));
+				pushOp(jep.getOperatorTable().getOperator(OperatorTable.OP_MULTIPLY));
 				prefixSuffix();
 			}
 
