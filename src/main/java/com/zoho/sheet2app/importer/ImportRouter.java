@@ -46,8 +46,8 @@ public class ImportRouter {
         JSONObject result = null;
         try {
             if (response != null) {
-                responseWriter = response.getWriter();
                 response.setContentType("application/json;charset=UTF-8");
+                responseWriter = response.getWriter();
             }
             result = getImportResponse(importType, fileWrapper, locale);
             if (result != null && responseWriter != null) {

@@ -93,6 +93,10 @@ public class DataCleaningEditActionsTest {
 		assertEquals("FullName", store.column(0).get(0));
 		store.dc("action", "21", "col", "1", "replaceCellsJSON", "[{\"v\":\"Chennai\",\"rv\":\"Kovai\"}]");
 		assertEquals(List.of("City", "Kovai", "Trichy", "Kovai", "", "Trichy"), store.column(1));
+
+		store = DcStore.importCsv("Tags,Qty\n\"a, b\",1\n\"c, x\",2\n");
+		assertEquals(1, store.dc("action", "41", "col", "0", "v", "x", "rv", "y", "wholeWord", "true", "typeName", "MULTI_SELECT_LIST").getJSONArray("actionResponse").length());
+		assertEquals(List.of("Tags", "a, b", "c,y"), store.column(0));
 	}
 
 	@Test

@@ -161,6 +161,15 @@ public class DetectTablesActionTest {
 	}
 
 	@Test
+	public void icalendarAlarmsKeepTheirOwnAttendees() throws Exception {
+		String alarm = "BEGIN:VALARM\r\nACTION:EMAIL\r\nTRIGGER:-PT%dM\r\nSUMMARY:Note\r\nDESCRIPTION:Note\r\nATTENDEE:mailto:%s\r\nEND:VALARM\r\n";
+		JSONObject reply = upload(write("alarms.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:1@test\r\nDTSTAMP:20240101T000000Z\r\nDTSTART:20240105T090000Z\r\n"
+				+ String.format(alarm, 15, "ann@example.com") + String.format(alarm, 5, "bob@example.com") + "END:VEVENT\r\nEND:VCALENDAR\r\n"));
+		String row = String.join(",", stored(reply, table(reply, 0))[1]);
+		assertTrue(row, row.contains("ann@example.com") && row.contains("bob@example.com"));
+	}
+
+	@Test
 	public void vcardWithTwoContacts() throws Exception {
 		String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:%s\r\nEMAIL:%s\r\nEND:VCARD\r\n";
 		JSONObject reply = upload(write("contacts.vcf", String.format(card, "Alice Martin", "alice@example.com") + String.format(card, "Bob Stone", "bob@example.com")));

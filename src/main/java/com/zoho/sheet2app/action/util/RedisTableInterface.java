@@ -58,7 +58,7 @@ public class RedisTableInterface implements TableInterface {
             RedisReadonlyColumnList list = new RedisReadonlyColumnList(client, storeId, tableName, colIndex );
             itr =  new DatabaseColumnValueIterator(list.iterator()).iterator();
         }catch (Exception e){
-
+            throw e;
         }
         return  itr;
     }

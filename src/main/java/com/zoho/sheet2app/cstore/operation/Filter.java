@@ -17,8 +17,8 @@ public class Filter {
     private static final Logger LOGGER = Logger.getLogger(Filter.class.getName());
 
     /**
-     * Rebuilds the table's hidden-row set from the stored one. Indexes in showRowIndexes that fall
-     * in 0..rowCount-1 are added, then every index in hideRowIndexes is removed. The result is
+     * Rebuilds the table's hidden-row set from the stored one. Indexes in hideRowIndexes that fall
+     * in 0..rowCount-1 are added, then every index in showRowIndexes is removed. The result is
      * written back under "hide:<tableId>", and out-of-range indexes are dropped.
      */
     public static void filter(OperationResultTable oprt, Jedis client, String storeId, String tableId, ArrayList<Integer> hideRowIndexes, ArrayList<Integer> showRowIndexes) throws Exception {
@@ -31,8 +31,8 @@ public class Filter {
             }
 
             int noOfRows = RedisDataStoreTable.getNumberofRows(client, storeId, tableId);
-            if (showRowIndexes != null){
-                for (Integer id : showRowIndexes) {
+            if (hideRowIndexes != null){
+                for (Integer id : hideRowIndexes) {
                     if (id >= 0 && id < noOfRows) {
                         hiddenRows.add(id);
                     }
@@ -40,7 +40,7 @@ public class Filter {
             }
 
             if (hiddenRows != null) {
-                hiddenRows.removeAll(hideRowIndexes);
+                hiddenRows.removeAll(showRowIndexes);
             }
 
             String key = "hide:" + tableId; //NO I18N

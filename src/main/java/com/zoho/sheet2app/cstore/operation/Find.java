@@ -1,5 +1,6 @@
 package com.zoho.sheet2app.cstore.operation;
 
+import com.zoho.sheet2app.cstore.RedisDataStore;
 import com.zoho.sheet2app.cstore.RedisDataStoreColumn;
 import com.zoho.sheet2app.cstore.RedisDataStoreKeysQuery;
 import com.zoho.sheet2app.cstore.RedisDataStoreTable;
@@ -202,6 +203,10 @@ public class Find {
 				while (itr.hasNext()) {
 					Map.Entry<Integer, String> nextEntry = itr.next();
 					int key = nextEntry.getKey();
+					// Only the rows of the given chunk are searched.
+					if (key / RedisDataStore.getChunkSize() != chunkNo) {
+						continue;
+					}
 					String cellValue = nextEntry.getValue();
 					boolean matched = false;
 					if (options.isMatchWholeWord()) {

@@ -287,9 +287,9 @@ public class Replace {
                 if (options.isMatchWholeWord()) {
                     // In split mode each comma part is trimmed, and the parts are rejoined with
                     // "," and no spaces. Example: "a, B ,c" with find "b" (not match case) and
-                    // replace "x" gives "a,x,c". The rebuilt string is returned even when no part
-                    // matched, so "a, c" comes back as "a,c".
+                    // replace "x" gives "a,x,c". When no part matched, the cell is left as is.
                     if (options.isSplitAndReplace()) {
+                        boolean partMatched = false;
                         StringBuffer splitReplacementValue = new StringBuffer();
                         String[] parts = currentValue.split(",");
                         for (int i = 0; i < parts.length; i++) {
@@ -300,11 +300,14 @@ public class Replace {
                             if ((options.isMatchCase() && partValue.equals(valueToReplace))
                                     || (!options.isMatchCase() && partValue.equalsIgnoreCase(valueToReplace))) {
                                 splitReplacementValue.append(replacementValue);
+                                partMatched = true;
                             } else {
                                 splitReplacementValue.append(partValue);
                             }
                         }
-                        newValue = splitReplacementValue.toString();
+                        if (partMatched) {
+                            newValue = splitReplacementValue.toString();
+                        }
                     } else if (options.isMatchCase()) {
                         if (currentValue.equals(valueToReplace)) {
                             newValue = replacementValue;

@@ -101,9 +101,9 @@ public class FormBuilder {
         for(int i = 0, len = type.length(); i < len; i++)
         {
             // Names are paired with type entries by position i, so the first record row needs at
-            // least as many cells as type has entries. The column index itself comes from each
-            // entry's col.
-            fb.fieldList.add(FormFieldBuilder.getFormFieldFromApplicationJSON(type.getJSONObject(i), type.getJSONObject(i).getInt("col"), columnNamesList.get(i)));
+            // least as many cells as type has entries. With no records the fields have no name.
+            // The column index itself comes from each entry's col.
+            fb.fieldList.add(FormFieldBuilder.getFormFieldFromApplicationJSON(type.getJSONObject(i), type.getJSONObject(i).getInt("col"), columnNamesList == null ? null : columnNamesList.get(i)));
         }
 
         return fb;

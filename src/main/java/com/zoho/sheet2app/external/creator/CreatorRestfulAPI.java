@@ -150,7 +150,7 @@ public class CreatorRestfulAPI implements CreatorAPIInterface {
         params.put("validateDuplicateValues", "true");
         params.put("success_data", String.valueOf(parameters.isSuccessData()));
         params.put("failure_data", "true");
-        boolean skipOnSubmitScript = parameters.isSkipOnCommitScript();
+        boolean skipOnSubmitScript = parameters.isSkipOnSubmitScript();
         params.put("SKIP_ONSUBMIT", String.valueOf(skipOnSubmitScript));
         boolean skipOnCommitScript = parameters.isSkipOnCommitScript();
         params.put("SKIP_ONCOMMIT", String.valueOf(skipOnCommitScript));

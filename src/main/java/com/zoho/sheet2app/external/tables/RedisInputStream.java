@@ -187,10 +187,10 @@ public class RedisInputStream extends InputStream {
     public static long getNumberOfRows(String key, String tableid) {
         long rowcount = 0;
         try {
-            // A failure is logged and gives 0, so the stream then ends at once.
             rowcount = RedisDataStoreTable.getNumberofRows(null, key, tableid);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while fetching number of rows  ", e);
+            throw new IllegalStateException("Exception while fetching number of rows", e);
         }
         return rowcount;
     }

@@ -135,25 +135,8 @@ public class CreatorAPIUtils {
 	}
 	
 	public static String getClientIpAddress(HttpServletRequest request) {
-	    String[] IP_HEADER_CANDIDATES = {
-	        "X-Forwarded-For",
-	        "Proxy-Client-IP",
-	        "WL-Proxy-Client-IP",
-	        "HTTP_X_FORWARDED_FOR",
-	        "HTTP_X_FORWARDED",
-	        "HTTP_X_CLUSTER_CLIENT_IP",
-	        "HTTP_CLIENT_IP",
-	        "HTTP_FORWARDED_FOR",
-	        "HTTP_FORWARDED",
-	        "HTTP_VIA",
-	        "REMOTE_ADDR"
-	    };
-	    for (String header: IP_HEADER_CANDIDATES) {
-	        String ip = request.getHeader(header);
-	        if (ip != null && ip.length() != 0 && !"unknown".equalsIgnoreCase(ip)) {
-	            return ip;
-	        }
-	    }
+	    // Headers such as X-Forwarded-For are set by the client itself, so only the connection's
+	    // own address is taken.
 	    return request.getRemoteAddr();
 	}
 	public static JSONObject importRecordsResponseHandler(String respStr, String formName, CreatorAPIParameters parameters) throws Exception {

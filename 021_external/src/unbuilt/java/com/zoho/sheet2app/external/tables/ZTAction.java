@@ -182,8 +182,8 @@ public class ZTAction {
                             }
                         }catch (Exception e) {
                                 // This is rethrown so that the outer handler stops the loop.
-                                // Tables after the failing one are not pushed, and the partial
-                                // result is returned.
+                                // Tables after the failing one are not pushed, and the error
+                                // object is returned.
                                 throw e;
                         }finally{
                             RedisDataStore.returnRedis(client);
@@ -191,6 +191,7 @@ public class ZTAction {
                     }
                 } catch (Exception e) {
                     LOGGER.log(Level.SEVERE, "Exception while pushing records", e.getMessage());
+                    throw e;
                 } finally {
                     if (jkeyZuid != null) {
                         try {

@@ -43,7 +43,16 @@ public class CalendarDataBaseImpl extends DatabaseImpl {
 	}
 
 	public void add(CalendarTablesList list) {
+		// Lookups name their tables, so they follow a table that addTables renames.
+		HashMap<String, CalendarTable> tablesByName = new HashMap<>();
+		for (CalendarTable table : list.getTables().values()) {
+			tablesByName.put(table.getTableName(), table);
+		}
 		addTables(list.getTables());
+		for (CalendarPropertyParserUtils.LookupObject lookup : list.getLookUp()) {
+			lookup.childTableName = tablesByName.get(lookup.childTableName).getTableName();
+			lookup.parentTableName = tablesByName.get(lookup.parentTableName).getTableName();
+		}
 		addLookUp(list.getLookUp());
 	}
 

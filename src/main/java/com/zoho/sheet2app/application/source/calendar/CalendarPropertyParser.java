@@ -445,7 +445,7 @@ public class CalendarPropertyParser{
 				if(tableList.isLookUp)
 					parseLookUpCase(propertyValue, table, typeName, r);
 				else
-					parseNonLookUpCase(propertyValue, table, typeName, r, false);
+					parseNonLookUpCase(propertyValue, table, typeName, r, false, 0);
 			}
 		}
 			break;
@@ -638,7 +638,7 @@ public class CalendarPropertyParser{
 					if(tableList.isLookUp)
 						parseLookUpCase(propertyValue, table, typeName, r);
 					else
-						parseNonLookUpCase(propertyValue, table, typeName, r, true);
+						parseNonLookUpCase(propertyValue, table, typeName, r, true, alarmCount);
 				}
 		 default:
 			 break;
@@ -680,13 +680,12 @@ public class CalendarPropertyParser{
 
 	
 	/**
-	 * count rises once per instance, so each instance gets its own indexed columns; two attendees
-	 * use indices 0 and 1.
+	 * count starts at the given index (the alarm's index for an alarm's properties) and rises once
+	 * per instance, so each instance gets its own indexed columns; two attendees use indices 0 and 1.
 	 */
-	private void parseNonLookUpCase(List<ICalProperty> propertyValue, CalendarTable parentTable, CalendarProperties typeName, Row r,boolean isAlarm)
+	private void parseNonLookUpCase(List<ICalProperty> propertyValue, CalendarTable parentTable, CalendarProperties typeName, Row r,boolean isAlarm, int count)
 	{
 		LinkedHashSet<OtherProperties> props = CalendarPropertyNames.getOtherProperties(typeName);
-		int count=0;
 		for(int i=0;i<propertyValue.size();i++)
 		{
 			LinkedHashMap<String,ColumnMetaDataObject> obj = CalendarPropertyParserUtils.getParsedProperty(typeName, propertyValue.get(i),count,props,isAlarm);

@@ -340,15 +340,14 @@ public class SuggestionsDataTypeProperties {
 	
 	
 	/**
-	 * A null or empty dataType falls back to the cached basicType, which stays "" until
-	 * getBasicType has been called. The result collects every entity type that isn't valid for
-	 * that type.
+	 * A null or empty dataType falls back to getBasicType. The result collects every entity type
+	 * that isn't valid for that type.
 	 */
 	public ZiaDataObject getInvalidValues(String dataType) 
 	{
 		HashMap<String, ZiaDataObject> basicMap = getEntityMap(SmartSuggestionsJSON.entityTypes);
 		if(dataType == null || dataType.length() == 0)
-			dataType = this.basicType;
+			dataType = getBasicType();
 		ZiaDataObject invalid = createObject();
 		for(String k: basicMap.keySet())
 		{

@@ -224,8 +224,8 @@ public class CreatorOnPremiseImporterDataTask implements ImportDataTask {
             }
         }
         
-        // Stops further chunks when the running failure total equals this chunk's size, the chunk
-        // does not cover all noOfRows, and only one sheet is imported.
+        // Stops further chunks when, on the first chunk, the running failure total equals this
+        // chunk's size, the chunk does not cover all noOfRows, and only one sheet is imported.
         if(isFirstChunk && ((currentChunkRecordCount == totalFailedCount ) && (currentChunkRecordCount != noOfRows)) && isSingleImport) {
             continueProcessing = false;
         }
@@ -242,8 +242,8 @@ public class CreatorOnPremiseImporterDataTask implements ImportDataTask {
             // reading from row 0.
             start = headerRowIndex == 0 ? 1 : 0;
             long t;
+            isFirstChunk = true;
             while (start < noOfRows && continueProcessing) {
-                isFirstChunk = true;
                 beforeBatchUpdate();
                 // end is inclusive. With a chunk size of 500, start 1 gives end 500. With 1201
                 // rows the last chunk is clamped to 1001..1200.

@@ -62,7 +62,16 @@ public class CalendarDataBaseImpl extends DatabaseImpl {
      * @param cal
      */
     public void add(CalendarTablesList cal){
+        // Lookups name their tables, so they follow a table that addTables renames.
+        HashMap<String, CalendarTable> tablesByName = new HashMap<>();
+        for (CalendarTable table : cal.getTables().values()) {
+            tablesByName.put(table.getTableName(), table);
+        }
         addTables(cal.getTables());
+        for (CalendarPropertyParserUtils.LookupObject lookup : cal.getLookUp()) {
+            lookup.childTableName = tablesByName.get(lookup.childTableName).getTableName();
+            lookup.parentTableName = tablesByName.get(lookup.parentTableName).getTableName();
+        }
         addLookUp(cal.getLookUp());
     }
 
@@ -74,7 +83,7 @@ public class CalendarDataBaseImpl extends DatabaseImpl {
         for (Map.Entry<String, CalendarTable> e : tables.entrySet()) {
             // On a name clash, the incoming table is renamed in place before it is stored. For
             // example, a second "Event" with group index 1 and table index 2 becomes "Event_1_2".
-            // Lookup entries must use the renamed name.
+            // add points the lookup entries at the renamed name.
             if (iCalTables.containsKey(e.getValue().getTableName())) {
                 CalendarTable table = e.getValue();
                 table.setTableName(table.getTableName().concat("_" + table.getGroupIndex() + "_" + table.getTableIndex()));

@@ -41,7 +41,7 @@ public class ColumnAnalyser {
 	/**
 	 * A given type skips inference, and the iterator may be separate from the column's own.
 	 */
-	public ColumnAnalyser(ColumnImpl columnImpl, Iterator<Value> columnIterator, DataType type) {
+	public ColumnAnalyser(ColumnImpl columnImpl, Iterator<Value> columnIterator, DataType type) throws Exception {
 		this.columnImpl = columnImpl;
 		this.columnIterator = columnIterator;
 		this.type = type;
@@ -85,14 +85,14 @@ public class ColumnAnalyser {
 		return DataType.TEXT;
 	}
 
-	private void getColumnProperties() {
+	private void getColumnProperties() throws Exception {
 		if (type == null) {
 			getPrimitiveType();
+			columnIterator = columnImpl.iterator();
 		}
 		ColumnProperties properties = null;
 		if (type == DataType.TEXT) {
-			// The sub-analysers read on from where getPrimitiveType stopped, so the value that
-			// chose the type is not read again.
+			// After type inference the sub-analysers read the column again from its first value.
 			StringColumnAnalyser strAnalyser = new StringColumnAnalyser(columnIterator);
 			strAnalyser.setAnalyseNumericText(true);
 			// A string type takes precedence over a numeric reading of the text.

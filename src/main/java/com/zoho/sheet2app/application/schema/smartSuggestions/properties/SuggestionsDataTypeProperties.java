@@ -458,10 +458,8 @@ public class SuggestionsDataTypeProperties {
 	{
 		HashMap<String, ZiaDataObject> basicMap = getBasicMap();
 		
-		// Falls back to the cached basicType field, not getBasicType(). Until that has been
-		// computed the field is "", so every category counts as invalid.
 		if(dataType == null || dataType.length() == 0) {
-			dataType = basicType;
+			dataType = getBasicType();
 		}
 		
 		// Everything outside the chosen category is gathered into one new object.

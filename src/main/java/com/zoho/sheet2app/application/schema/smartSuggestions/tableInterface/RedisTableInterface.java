@@ -61,9 +61,8 @@ public class RedisTableInterface implements TableInterface {
 		 itr = new DatabaseColumnValueIterator(list.iterator(), rowCount).iterator();
 		}
 		catch(Exception e){
-			
+			throw e;
 		}
-		// Null when the column could not be read.
 		return itr;
 	}
 

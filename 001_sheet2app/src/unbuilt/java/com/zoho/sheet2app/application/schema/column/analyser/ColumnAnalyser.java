@@ -49,7 +49,7 @@ public class ColumnAnalyser{
 	 * type-specific analyser.
 	 */
 	public ColumnAnalyser(ColumnImpl columnImpl, 
-			Iterator<Value> columnIterator, DataType type) {
+			Iterator<Value> columnIterator, DataType type) throws Exception {
 		super();
 		this.columnImpl = columnImpl;
 		this.columnIterator = columnIterator;
@@ -63,8 +63,8 @@ public class ColumnAnalyser{
 	 * skipping empty values.
 	 */
 	private void getPrimitiveType(){
-		// The first non-empty value is consumed here, so later analysers see only the values after
-		// it. If all values are empty, type stays null and the column falls back to SINGLE_LINE.
+		// The first non-empty value is consumed here, and the column is then read again from its
+		// start. If all values are empty, type stays null and the column falls back to SINGLE_LINE.
 		while(this.columnIterator.hasNext()){
 			Value value = this.columnIterator.next();
 			if(value != null && value.getDisplayValue().trim().length() != 0){
@@ -100,9 +100,10 @@ public class ColumnAnalyser{
 		}
 	}
 	
-	private void getColumnProperties(){
+	private void getColumnProperties() throws Exception {
 		if(this.type == null){
 			this.getPrimitiveType();
+			this.columnIterator = this.columnImpl.iterator();
 		}
 		ColumnProperties properties = null;
 		if(this.type == DataType.TEXT)
@@ -137,7 +138,7 @@ public class ColumnAnalyser{
 				NumberColumnProperties numProperties = 
 						new NumberColumnProperties(NumericType.AUTO_NUMBER);
 				numProperties.setAutoNumber(true);
-				numProperties.setStartNumber(numProperties.getStartNumber());
+				numProperties.setStartNumber((int) numAnalyser.getStartNumber());
 				properties = numProperties;
 			}else if(numAnalyser.isWholeNumber()){
 				//Marking the column as possible parent....
