@@ -361,17 +361,22 @@ public class SuggestionsDataTypeProperties {
 	
 	/**
 	 * Every format other than dateFormat has each other format's entries removed from it, while
-	 * dateFormat's own entry is left untouched. The objects are the ones held in map, so the
-	 * removal persists in this instance.
+	 * dateFormat's own entry keeps all its values. The removal works on copies and reads the
+	 * objects held in map, so map is left as it was.
 	 */
 	public HashMap<String, ZiaDataObject> getDateFormatMap(String dateFormat)
 	{
-		HashMap<String, ZiaDataObject> dateMap = getDateFormatMap();
+		HashMap<String, ZiaDataObject> stored = getDateFormatMap();
+		HashMap<String, ZiaDataObject> dateMap = new HashMap<String, ZiaDataObject>();
+		for(String k : stored.keySet()) {
+			dateMap.put(k, createObject());
+			dateMap.get(k).add(stored.get(k));
+		}
 		Set<String> formats = dateMap.keySet();
 		for(String k : formats) {
 			for(String j : formats) {
 				if(!j.equals(k) && !j.equals(dateFormat)) {
-					dateMap.get(j).remove(dateMap.get(k));
+					dateMap.get(j).remove(stored.get(k));
 				}
 			}
 		}

@@ -479,20 +479,25 @@ public class SuggestionsDataTypeProperties {
 	
 	public HashMap<String, ZiaDataObject> getDateFormatMap(String dateFormat){
 		
-		 HashMap<String, ZiaDataObject> dateMap = getDateFormatMap();
+		 HashMap<String, ZiaDataObject> stored = getDateFormatMap();
+		 HashMap<String, ZiaDataObject> dateMap = new HashMap<String, ZiaDataObject>();
+		 for(String k : stored.keySet()) {
+			 dateMap.put(k, createObject());
+			 dateMap.get(k).add(stored.get(k));
+		 }
 		
 		Set<String> formats = dateMap.keySet();
 		
 		// For each pair of distinct formats, values matched by k are removed from j unless j is
-		// the given format, so the given format keeps all its matches. These are the objects held
-		// in map itself.
+		// the given format, so the given format keeps all its matches. The removal works on
+		// copies and reads the stored objects, so map is left as it was.
 		for(String k : formats) {		
 			for(String j : formats) {		
 				if(!j.equals(k)) {
 				
 					if(!j.equals(dateFormat)) {
 					
-						dateMap.get(j).remove(dateMap.get(k));
+						dateMap.get(j).remove(stored.get(k));
 					}
 				}
 			}
